@@ -1,0 +1,18 @@
+package conn.worker.yi_qizhuang.activity;
+
+import android.content.Intent;
+
+import conn.worker.yi_qizhuang.module.URLPathManager;
+
+public class MyCompanyActivity extends BaseShareCordovaActivity {
+
+    @Override
+    public void initData(Intent intent) {
+    }
+
+    @Override
+    public String getUrlToLoad() {
+        return URLPathManager.getInstance().getPathMyCompanyList(this);
+    }
+
+}

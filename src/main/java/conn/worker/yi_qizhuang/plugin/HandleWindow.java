@@ -1,0 +1,46 @@
+package conn.worker.yi_qizhuang.plugin;
+
+import android.content.Intent;
+
+import conn.worker.yi_qizhuang.activity.ActivityManager;
+import conn.worker.yi_qizhuang.util.L;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * 关闭当前窗口。
+ */
+public class HandleWindow extends CordovaPlugin {
+
+	public static final String ACTION_CLOSE = "close";
+	public static final String ACTION_BACK = "back";
+	
+	public static final int OPT_CLOSE = 1, OPT_BACK = 2;
+
+	@Override
+	public boolean execute(String action, JSONArray args,
+			CallbackContext callbackContext) throws JSONException {
+		L.d("handlewindow: " + action);
+		if (action.equals(ACTION_CLOSE)) {
+			// A missing or non-numeric option defaults to 2, which is OPT_BACK.
+			int opt = args.optInt(0, 2);
+			L.d("opt: " + opt);
+			if (opt == OPT_CLOSE) {
+				ActivityManager.getActivityManager().closeActivity(cordova.getActivity());
+			} else if (opt == OPT_BACK) {
+				// OPT_BACK closes nothing here; it only broadcasts "mainpage" for a receiver to
+				// handle.
+				cordova.getActivity().sendBroadcast(new Intent("mainpage"));
+			}
+		} else if (action.equals(ACTION_BACK)) {
+			cordova.getActivity().sendBroadcast(new Intent("back"));
+		}
+
+		// Returns true for every action, including ones that match neither constant.
+		return true;
+	}
+
+}

@@ -1,0 +1,118 @@
+package conn.worker.yi_qizhuang.plugin;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import conn.worker.yi_qizhuang.bean.ShareItem;
+import conn.worker.yi_qizhuang.bean.ShareTask;
+import conn.worker.yi_qizhuang.presenter.IShowShareIcon;
+import conn.worker.yi_qizhuang.view.MultipleShareDialog;
+import conn.worker.yi_qizhuang.wxapi.WXShareUtil;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @describe: 分享加响应点击的方式触发
+ */
+public class Share extends CordovaPlugin {
+    private MultipleShareDialog shareDialog;
+
+    /**
+     * Static so the activity can read the last "auto" task after this call returns; each such call
+     * replaces it.
+     */
+    public static ShareTask mTask;
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        // Parsing errors are swallowed and the action still returns true, so the page receives no
+        // error.
+        boolean flag = false;
+        if (action.equals("onMenuShare")) {
+            try {
+                ShareTask task = parseArgsToShareTask(args);
+                if (task != null) {
+                    if(TextUtils.equals(task.getTriggerType(), "click")) {
+                        // With one item only "timeline" or "message" share directly; any other
+                        // single key does nothing.
+                        if (task.getItems().size() == 1) {
+                            if (task.getItems().containsKey("timeline")) {
+                                WXShareUtil.getInstance(cordova.getActivity()).share2Circle(task.getItems().get("timeline"));
+                            } else if (task.getItems().containsKey("message")) {
+                                WXShareUtil.getInstance(cordova.getActivity()).share2Freinds(task.getItems().get("message"));
+                            }
+                        } else if (task.getItems().size() > 1) {
+                            // More than one item opens the chooser dialog instead of sharing at
+                            // once.
+                            task.setType("1");
+                            shareDialog = new MultipleShareDialog(cordova.getActivity(), task);
+                            shareDialog.setCanceledOnTouchOutside(true);
+                            shareDialog.show();
+                        }
+                    } else if(TextUtils.equals(task.getTriggerType(), "auto")) {
+                        mTask = task;
+                        Activity activity = cordova.getActivity();
+                        // Only activities implementing IShowShareIcon show the share icon; others
+                        // just keep the task.
+                        if (activity instanceof IShowShareIcon){
+                            ((IShowShareIcon)activity).show(true);
+                        }
+                    }
+
+                }
+            } catch (JSONException e) {
+            }
+
+            flag = true;
+        }
+        return flag;
+    }
+
+    private ShareTask parseArgsToShareTask(JSONArray args) throws JSONException {
+        // Expects exactly [itemsObject, triggerType]; any other length is rejected.
+        if (args.length() != 2) {
+            throw new JSONException("");
+        }
+
+        Map<String, ShareItem> items = new HashMap<>();
+        String triggerType = args.getString(1);
+        JSONObject params = args.getJSONObject(0);
+        Iterator<String> iterator = params.keys();
+        while (iterator.hasNext()){
+            String key = iterator.next();
+            // Every value must be an object, else the whole parse fails.
+            JSONObject item = params.getJSONObject(key);
+            ShareItem shareItem = new ShareItem();
+
+            // The "onEvent" key carries tracking ids instead of share content.
+            if ("onEvent".equals(key)){
+                shareItem.setEventId(item.optString("eventId"));
+                shareItem.setPersonId(item.optString("personId"));
+                shareItem.setProjectId(item.optString("projectId"));
+                shareItem.setCompanyId(item.optString("companyId"));
+                shareItem.setClassicalId(item.optString("classicalProjectId"));
+            } else {
+                shareItem.setTitle(item.optString("title"));
+                shareItem.setDesc(item.optString("desc"));
+                shareItem.setLink(item.optString("link"));
+                shareItem.setImgUrl(item.optString("imgUrl"));
+            }
+
+            items.put(key, shareItem);
+        }
+
+        ShareTask task = new ShareTask();
+        task.setItems(items);
+        task.setTriggerType(triggerType);
+        return task;
+    }
+
+}
