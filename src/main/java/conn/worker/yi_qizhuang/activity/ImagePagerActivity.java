@@ -162,12 +162,7 @@ public class ImagePagerActivity extends FragmentActivity {
 				File imageFile = new File(getSDCardPath() + "/1qizhuang/" + new Date().getTime() + ".jpg");
 
 				InputStream inputStream = null;
-				String newImgUrl;
-				if (TextUtils.isEmpty(newImageUrl)) {
-					newImgUrl = mImageUrl;
-				} else {
-					newImgUrl = newImageUrl;
-				}
+				String newImgUrl = newFileList.get(mPager.getCurrentItem());
 
 				URL url = null;
 				url = new URL(newImgUrl);

@@ -18,6 +18,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import conn.worker.yi_qizhuang.R;
+import conn.worker.yi_qizhuang.module.User;
 import conn.worker.yi_qizhuang.api.YiQiZhuangApi;
 import conn.worker.yi_qizhuang.util.DialogHelp;
 import conn.worker.yi_qizhuang.util.FormValidateUtil;
@@ -86,11 +87,13 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Vie
             super.onSuccess(statusCode, headers, response);
             L.d("person info: " + response.toString());
             try {
-                SPUtils.put(LoginPage.this, "memberDegree", response.get("memberDegree"));
-                SPUtils.put(LoginPage.this, "managerDegree", response.get("managerDegree"));
+                User.getInstance().mUserEntity.setMemberDegree(response.getString("memberDegree"));
+                User.getInstance().mUserEntity.setManagerDegree(response.getString("managerDegree"));
                 if(response.has("companyId")){
-                    SPUtils.put(LoginPage.this, "companyId", response.get("companyId"));
+                    User.getInstance().mUserEntity.setCompanyId(response.getString("companyId"));
                 }
+                User.getInstance().mUserEntity.setPersonId(response.getString("personId"));
+                User.getInstance().setLogin();
                 Intent it = new Intent(LoginPage.this, MainNewActivity.class);
                 it.putExtra("personId", response.getString("personId"));
                 startActivity(it);

@@ -265,6 +265,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
 
         menubarShop.setNeedUpdateUI(false);
         menubarShop.initialBar();
+        menubarShop.setItemClickListener(shopMenuBarItemSeleteListener);
 
         imbGo.setOnClickListener(this);
         imbtuBack.setOnClickListener(this);
@@ -515,7 +516,8 @@ public class MainNewActivity extends BaseCordovaActivity implements
                         shareDialog.show();
                     }
 
-                } else if (URLPathManager.getInstance().isGroupMessagePage(strData) || URLPathManager.getInstance().isGroupPersonPage(strData)) {
+                } else if (URLPathManager.getInstance().isGroupMessagePage(strData) || URLPathManager.getInstance().isGroupPersonPage(strData)
+                        || URLPathManager.getInstance().isPathCompanyListPage(strData) || URLPathManager.getInstance().isPathProjectListPage(strData)) {
                     if (URLPathManager.getInstance().isPathCompanyListPage(strData)) {
                         startActivity(new Intent(this, MapCompanyActivity.class));
                     } else if (URLPathManager.getInstance().isPathProjectListPage(strData)) {
@@ -997,6 +999,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         f.addAction("setGroupBack");
         f.addAction("share_inviteCard");
         f.addAction("share_er_code");
+        f.addAction("back");
         registerReceiver(receiver, f);
     }
 
@@ -1011,6 +1014,8 @@ public class MainNewActivity extends BaseCordovaActivity implements
                 menubarShop.getItem(SHOP_MENU_CART).setMsgNume(s);
             } else if ("mainpage".equals(intent.getAction())) {
                 loadUrl(URLPathManager.getInstance().getPathMainPage(mContext));
+            } else if ("back".equals(intent.getAction())) {
+                handleKeyBack();
             } else if ("msg_sync".equals(intent.getAction())) {
                 if (intent.getExtras() == null) {
                     return;

@@ -133,7 +133,7 @@ public class MapMyProjectActivity extends BaseMapActivity {
                 ArrayList<NearbyProjectInfo> items = infomations.getProjectList();
                 L.d("onSuccess items size:" + items.size());
                 MyLocationData locationdata = mBaiduMap.getLocationData();
-                double distance = 0.0d;
+                double distance = Double.MAX_VALUE;
 
                 IProjectInfo nearestLocation = null;
                 for (int i = 0; i < items.size(); i++) {
@@ -155,10 +155,7 @@ public class MapMyProjectActivity extends BaseMapActivity {
                         // The bitmap is recycled straight after the marker is built from it.
                         BitmapUtil.recycleImg(bitmap);
                         double tempDistance = Math.abs(locationdata.latitude - info.getLat()) + Math.abs(locationdata.longitude - info.getLng());
-                        // Starting from 0.0 with a strict >, this keeps the first item with the
-                        // largest degree sum. With points 0.01 and 0.05 away, the 0.05 one is
-                        // kept.
-                        if (tempDistance > distance) {
+                        if (tempDistance <= distance) {
                             distance = tempDistance;
                             nearestLocation = info;
                         }

@@ -20,6 +20,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import conn.worker.yi_qizhuang.R;
+import conn.worker.yi_qizhuang.module.User;
 import conn.worker.yi_qizhuang.api.YiQiZhuangApi;
 import conn.worker.yi_qizhuang.util.DialogHelp;
 import conn.worker.yi_qizhuang.util.FormValidateUtil;
@@ -327,11 +328,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			L.d("person info: " + response.toString());
 
 			try {
-				SPUtils.put(RegisterActivity.this, "memberDegree", response.get("memberDegree"));
-				SPUtils.put(RegisterActivity.this, "managerDegree", response.get("managerDegree"));
+				User.getInstance().mUserEntity.setMemberDegree(response.getString("memberDegree"));
+				User.getInstance().mUserEntity.setManagerDegree(response.getString("managerDegree"));
 				if (response.has("companyId")) {
-					SPUtils.put(RegisterActivity.this, "companyId", response.get("companyId"));
+					User.getInstance().mUserEntity.setCompanyId(response.getString("companyId"));
 				}
+				User.getInstance().mUserEntity.setPersonId(response.getString("personId"));
+				User.getInstance().setLogin();
 				Intent intent2 = new Intent(RegisterActivity.this, MainNewActivity.class);
 				intent2.putExtra("personId", response.getString("personId"));
 				startActivity(intent2);

@@ -36,8 +36,8 @@ public class User {
     private LoginStateChangeListener mLoginStateChangeListener;
 
     //微信
-    public static String GetCodeRequest = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code&lang=zh_CN";
-    public static String GetUserInfo = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
+    public static String GetCodeRequest = Constant.WX_API + "sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code&lang=zh_CN";
+    public static String GetUserInfo = Constant.WX_API + "sns/userinfo?access_token=%s&openid=%s&lang=zh_CN";
 
     public static User getInstance() {
         if (mUser == null) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import conn.worker.yi_qizhuang.activity.BookListActivity;
+import conn.worker.yi_qizhuang.activity.MainNewActivity;
+import conn.worker.yi_qizhuang.module.URLPathManager;
 
 import java.util.regex.Pattern;
 
@@ -44,9 +46,13 @@ public class WebOpenAppPage extends CordovaPlugin {
     }
 
     /**
-     * Has an empty body, so the message-center route currently opens no page.
+     * 跳转到消息中心
      */
     private void gotoMsgCenterPage(Activity activity) {
+        Intent intent = new Intent(activity, MainNewActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("url", URLPathManager.getInstance().getPathMsgCenter(activity));
+        activity.startActivity(intent);
     }
 
     /**

@@ -149,9 +149,8 @@ public class MyProjectDetailDialog extends AlertDialog {
     private void initImageLayout() {
         List<String> images = mData.getImgs();
         if (images != null && images.size() != 0) {
-            // Only three slots exist, so more than three images throws IndexOutOfBoundsException
-            // on imgsViews.get(3).
-            for (int i = 0; i < images.size(); i++) {
+            // only as many images as there are photo views
+            for (int i = 0; i < images.size() && i < imgsViews.size(); i++) {
                 ImageView img = imgsViews.get(i);
                 ViewGroup.LayoutParams params = img.getLayoutParams();
                 // Makes each slot square, with its height equal to its width. The width is 0 if

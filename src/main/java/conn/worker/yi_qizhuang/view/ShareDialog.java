@@ -18,6 +18,7 @@ import conn.worker.yi_qizhuang.R;
 import conn.worker.yi_qizhuang.api.YiQiZhuangApi;
 import conn.worker.yi_qizhuang.module.AbstractShareEntry;
 import conn.worker.yi_qizhuang.module.ShareEntryClassicCase;
+import conn.worker.yi_qizhuang.module.ShareEntryCompleteProj;
 import conn.worker.yi_qizhuang.module.ShareEntryCompanyProfile;
 import conn.worker.yi_qizhuang.module.ShareEntryGoods;
 import conn.worker.yi_qizhuang.module.ShareEntryInvitationCode;
@@ -75,7 +76,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
             new ShareEntryInvitationCode(),
             new ShareEntryPromotion(),
             new ShareEntryTaskDetail(),
-            new ShareEntryGoods()
+            new ShareEntryGoods(),
+            new ShareEntryCompleteProj()
     };
     private AbstractShareEntry mShareEntry;
     @Override

@@ -1,5 +1,6 @@
-package conn.worker.yi_qizhuang.activity;
+package conn.worker.yi_qizhuang.activity.album;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import conn.worker.yi_qizhuang.R;
+import conn.worker.yi_qizhuang.activity.BaseActivity;
 import conn.worker.yi_qizhuang.adapter.AlbumDetailAdapter;
 import conn.worker.yi_qizhuang.util.AlbumHelper;
 
@@ -17,7 +19,7 @@ import java.util.List;
 /**
  * 显示手机相册目录
  */
-public class LocalAlbumActivity extends BaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
+public class AlbumActivity extends BaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
 
 	private static final String TAG="LocalAlbumActivity";
 	
@@ -59,7 +61,7 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.album_selecte_count:
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, new Intent().putStringArrayListExtra("pathSelected", AlbumHelper.getInstance().getCheckedPaths()));
 			finish();
 			break;
 		}
@@ -84,5 +86,19 @@ public class LocalAlbumActivity extends BaseActivity implements View.OnClickList
 		}
 		tvSelectedCount.setText(getResources().getString(R.string.localalbum_count) + "(" + 
 				checkItems.size() + "/" + maxPhotoCount + ")");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 88) {
+			setResult(RESULT_OK, data);
+			finish();
+		} else if (resultCode == 89 && data != null) {
+			AlbumHelper.getInstance().setCheckedPaths(data.getStringArrayListExtra("pathSelected"));
+			((AlbumDetailAdapter) photoContainer.getAdapter()).notifyDataSetChanged();
+			tvSelectedCount.setText(getResources().getString(R.string.localalbum_count) + "(" + 
+					checkItems.size() + "/" + maxPhotoCount + ")");
+		}
 	}
 }

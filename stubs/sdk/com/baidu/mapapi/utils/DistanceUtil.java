@@ -1,0 +1,23 @@
+// Stand-in for the Baidu Map SDK's DistanceUtil: great-circle (haversine) distance in metres,
+// -1 when a point is missing.
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DistanceUtil {
+    /** Mean earth radius in metres. */
+    private static final double EARTH_RADIUS = 6371008.8d;
+
+    public static double getDistance(LatLng from, LatLng to) {
+        if (from == null || to == null) {
+            return -1.0d;
+        }
+        double lat1 = Math.toRadians(from.latitude);
+        double lat2 = Math.toRadians(to.latitude);
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(to.longitude - from.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * EARTH_RADIUS * Math.asin(Math.min(1.0d, Math.sqrt(h)));
+    }
+}

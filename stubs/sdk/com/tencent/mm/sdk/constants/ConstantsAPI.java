@@ -1,0 +1,13 @@
+// Stands in for the old WeChat SDK (com.tencent.mm.sdk.constants.ConstantsAPI): the command type
+// of a request or response, as returned by BaseResp.getType().
+package com.tencent.mm.sdk.constants;
+
+public final class ConstantsAPI {
+
+    public static final int COMMAND_SENDAUTH = 1;
+    public static final int COMMAND_SENDMESSAGE_TO_WX = 2;
+    public static final int COMMAND_PAY_BY_WX = 5;
+
+    private ConstantsAPI() {
+    }
+}

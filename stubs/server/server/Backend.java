@@ -1,0 +1,736 @@
+// Stand-in for the app's backend server (decisions §3): a small HTTP server on the JDK's
+// com.sun.net.httpserver that answers the endpoints the app's jobs call (util.Constant holds their
+// URLs), the WeChat web API's sns/oauth2/access_token and sns/userinfo, the uploaded images and
+// the H5 bundle zip. Everything is kept in memory: accounts made by registration or WeChat login,
+// SMS codes, uploads, and the records that a run or a test stores with put(kind, record).
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Records are plain maps grouped by kind. The kinds the endpoints read, with the field each is
+ * looked up by: "person" (personId, telephone, openid; also password, nickName, memberDegree,
+ * managerDegree, companyId, imgUrlOssUrl, wxHeadImgUrl), "company" (companyId; latitude,
+ * longitude), "project" (projectId; city, personId, companyId, latitude, longitude,
+ * projectStatus), "appointment" (personId, date), "goods" (goodsId), "merchant" (merchantId),
+ * "promotion" (promotionId), "task" (taskId), "show" (showId), "classicCase" (classicalProjectId),
+ * "invite" (inviteId), "order" (orderNo, price, subject), "wxUser" (code, openid, nickname,
+ * headimgurl). The server itself adds "person" records, "photo" uploads and the reports
+ * "shareEvent" and "jpush". Every other field of a record is handed to the app as it is.
+ */
+public class Backend {
+
+    private static final long CODE_LIFETIME = 5 * 60 * 1000L;
+    private static final long CODE_INTERVAL = 60 * 1000L;
+    private static final String NO_DATA = "暂无数据";
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Map<String, List<Map<String, Object>>> store = new HashMap<String, List<Map<String, Object>>>();
+    /** phone → {code, creation time} */
+    private final Map<String, String[]> codes = new HashMap<String, String[]>();
+    /** WeChat access_token → openid */
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
+    private String latestApp = "1.0";
+    private String minimumApp = "1.0";
+    private String h5Version = "1.0.1";
+
+    private Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
+        executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "backend");
+                t.setDaemon(true);
+                return t;
+            }
+        });
+        server.setExecutor(executor);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                serve(ex);
+            }
+        });
+    }
+
+    /** Starts the server on localhost at the port (0 picks a free one). */
+    public static Backend start(int port) throws IOException {
+        Backend backend = new Backend(port);
+        backend.server.start();
+        return backend;
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Stores a record of the kind; a later record with the same id wins the lookups. */
+    public synchronized void put(String kind, Map<String, ?> record) {
+        records(kind).add(new LinkedHashMap<String, Object>(record));
+    }
+
+    /** The records of the kind, oldest first (copies). */
+    public synchronized List<Map<String, Object>> list(String kind) {
+        List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> r : records(kind)) {
+            copy.add(new LinkedHashMap<String, Object>(r));
+        }
+        return copy;
+    }
+
+    /** The last code sent to the phone (the SMS the person would read), or null. */
+    public synchronized String lastCode(String phone) {
+        String[] code = codes.get(phone);
+        return code == null ? null : code[0];
+    }
+
+    public synchronized void setVersions(String latestApp, String minimumApp, String h5Version) {
+        this.latestApp = latestApp;
+        this.minimumApp = minimumApp;
+        this.h5Version = h5Version;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Backend backend = start(Integer.getInteger("yqz.port", 8765));
+        backend.setVersions(System.getProperty("yqz.latestApp", "1.0"),
+                System.getProperty("yqz.minimumApp", "1.0"), System.getProperty("yqz.h5Version", "1.0.1"));
+        System.out.println("backend on http://localhost:" + backend.port());
+        Thread.currentThread().join();
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            Request req = new Request(ex);
+            String path = req.path;
+            if (path.equals("/img")) {
+                Map<String, Object> photo = photo(req.get("photoId"));
+                if (photo == null) {
+                    send(ex, 404, "application/json; charset=utf-8", bytes(Json.write(message("no such photo"))));
+                } else {
+                    send(ex, 200, (String) photo.get("contentType"), (byte[]) photo.get("bytes"));
+                }
+                return;
+            }
+            if (path.equals("/h5/app.zip")) {
+                send(ex, 200, "application/zip", h5Zip());
+                return;
+            }
+            Object answer = answer(path, req);
+            if (answer == null) {
+                send(ex, 404, "application/json; charset=utf-8", bytes(Json.write(message("no such endpoint"))));
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", bytes(Json.write(answer)));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "application/json; charset=utf-8", bytes(Json.write(message(String.valueOf(e)))));
+        }
+    }
+
+    private synchronized Object answer(String path, Request req) throws Exception {
+        if (path.equals("/user/login")) return login(req);
+        if (path.equals("/user/authDegree")) return authDegree(req);
+        if (path.equals("/user/requestCode")) return requestCode(req);
+        if (path.equals("/user/verificationCode")) return verificationCode(req);
+        if (path.equals("/user/register")) return register(req);
+        if (path.equals("/user/loginByPhone")) return loginByPhone(req);
+        if (path.equals("/user/personInfo")) return personInfo(req);
+        if (path.equals("/user/jpush")) return report("jpush", req);
+        if (path.equals("/share/event")) return report("shareEvent", req);
+        if (path.equals("/sns/oauth2/access_token")) return wxAccessToken(req);
+        if (path.equals("/sns/userinfo")) return wxUserInfo(req);
+        if (path.equals("/map/companies")) return projectList(companies());
+        if (path.equals("/map/company")) return withDistance(company(req.get("companyId")), req.get("latitude"), req.get("longitude"));
+        if (path.equals("/map/projects")) return projectList(projectsIn(req.get("city"), null));
+        if (path.equals("/map/myProjects")) return projectList(projectsIn(req.get("city"), req.get("personId")));
+        if (path.equals("/map/project")) return withDistance(find("project", "projectId", req.get("projectId")), req.get("nowLatitude"), req.get("nowLongitude"));
+        if (path.equals("/message/list")) return appointments(req);
+        if (path.equals("/mart/merchant")) return orNoData(find("merchant", "merchantId", req.get("merchantId")));
+        if (path.equals("/mart/goods")) return matching("goods", "goodsId", req.get("goodsId"));
+        if (path.equals("/pay/ali/prepay")) return aliPrepay(req);
+        if (path.equals("/pay/wx/prepay")) return wxPrepay(req);
+        if (path.equals("/share/classicCase")) return orNoData(find("classicCase", "classicalProjectId", req.get("classicalProjectId")));
+        if (path.equals("/share/companyProfile")) return orNoData(company(req.get("companyId")));
+        if (path.equals("/share/show")) return orNoData(find("show", "showId", req.get("showId")));
+        if (path.equals("/share/invite")) return orNoData(find("invite", "inviteId", req.get("inviteId")));
+        if (path.equals("/share/promotion")) return orNoData(find("promotion", "promotionId", req.get("promotionId")));
+        if (path.equals("/share/task")) return orNoData(find("task", "taskId", req.get("taskId")));
+        if (path.equals("/share/project")) return projectDetail(req);
+        if (path.equals("/photo/upload")) return upload(req);
+        if (path.equals("/app/upgrade")) return upgrade(req);
+        return null;
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    private Object login(Request req) {
+        Map<String, Object> person = find("person", "telephone", req.get("userName"));
+        String password = req.get("password");
+        if (person == null || password.isEmpty() || !password.equals(person.get("password"))) {
+            return obj("returnCode", "-1", "returnDescription", "用户名或密码错误");
+        }
+        return obj("returnCode", "0", "personId", person.get("personId"));
+    }
+
+    private Object authDegree(Request req) {
+        Map<String, Object> person = find("person", "personId", req.get("personId"));
+        if (person == null) {
+            return obj("returnCode", "-1", "returnDescription", "用户不存在");
+        }
+        return obj("personId", person.get("personId"), "memberDegree", str(person, "memberDegree"),
+                "managerDegree", str(person, "managerDegree"), "companyId", str(person, "companyId"));
+    }
+
+    private Object requestCode(Request req) {
+        String phone = req.get("mobile");
+        if (phone.isEmpty()) {
+            return obj("returnCode", 0);
+        }
+        newCode(phone);
+        return obj("returnCode", 1);
+    }
+
+    /** "0" a first code, "1" a new code replacing an older one, "2" asked again within 60 s. */
+    private Object verificationCode(Request req) {
+        String phone = req.get("telephone");
+        if (phone.isEmpty()) {
+            return obj("returnCode", "-1", "verificationCode", "");
+        }
+        String[] previous = codes.get(phone);
+        if (previous != null && now() - Long.parseLong(previous[1]) < CODE_INTERVAL) {
+            return obj("returnCode", "2", "verificationCode", "");
+        }
+        newCode(phone);
+        // The code goes to the phone (lastCode), not into the answer.
+        return obj("returnCode", previous == null ? "0" : "1", "verificationCode", "");
+    }
+
+    private Object register(Request req) {
+        String phone = req.get("login");
+        String password = req.get("password");
+        if (phone.isEmpty() || password.isEmpty()) {
+            return obj("returnCode", -9);
+        }
+        if (find("person", "telephone", phone) != null) {
+            return obj("returnCode", -6);
+        }
+        int check = checkCode(phone, req.get("verificationCode"));
+        if (check != 0) {
+            return obj("returnCode", check);
+        }
+        Map<String, Object> person = newPerson();
+        person.put("telephone", phone);
+        person.put("password", password);
+        person.put("nickName", req.get("nickName"));
+        return obj("returnCode", 0, "personId", person.get("personId"));
+    }
+
+    private Object loginByPhone(Request req) {
+        String phone = req.get("telephone");
+        String code = req.get("verificationCode");
+        if (phone.isEmpty() || code.isEmpty()) {
+            return obj("returnCode", "0");
+        }
+        int check = checkCode(phone, code);
+        if (check != 0) {
+            return obj("returnCode", String.valueOf(check));
+        }
+        Map<String, Object> person = find("person", "telephone", phone);
+        if (person == null || str(person, "openid").isEmpty()) {
+            return obj("returnCode", "4", "telephone", phone);
+        }
+        Map<String, Object> answer = personFields(person);
+        answer.put("returnCode", "3");
+        return answer;
+    }
+
+    /** WeChat login: the WeChat user info plus telephone, sent URL-encoded inside the form field. */
+    private Object personInfo(Request req) throws Exception {
+        Map<String, Object> info = Json.readObject(URLDecoder.decode(req.get("personInfo"), "UTF-8"));
+        String openid = info.get("openid") == null ? "" : String.valueOf(info.get("openid"));
+        String phone = info.get("telephone") == null ? "" : String.valueOf(info.get("telephone"));
+        if (openid.isEmpty()) {
+            return obj("returnCode", "-1", "returnDescription", "openid为空");
+        }
+        Map<String, Object> person = find("person", "openid", openid);
+        if (person == null && !phone.isEmpty()) {
+            Map<String, Object> byPhone = find("person", "telephone", phone);
+            if (byPhone != null && str(byPhone, "openid").isEmpty()) {
+                person = byPhone;
+            }
+        }
+        if (person == null) {
+            person = newPerson();
+        }
+        person.put("openid", openid);
+        if (str(person, "telephone").isEmpty()) {
+            person.put("telephone", phone);
+        }
+        if (str(person, "nickName").isEmpty() && info.get("nickname") != null) {
+            person.put("nickName", info.get("nickname"));
+        }
+        if (info.get("headimgurl") != null) {
+            person.put("wxHeadImgUrl", info.get("headimgurl"));
+        }
+        return personFields(person);
+    }
+
+    private Object report(String kind, Request req) {
+        records(kind).add(new LinkedHashMap<String, Object>(req.params));
+        return new LinkedHashMap<String, Object>();
+    }
+
+    private Map<String, Object> newPerson() {
+        int n = records("person").size() + 1;
+        while (find("person", "personId", String.valueOf(n)) != null) {
+            n++;
+        }
+        Map<String, Object> person = new LinkedHashMap<String, Object>();
+        person.put("personId", String.valueOf(n));
+        records("person").add(person);
+        return person;
+    }
+
+    private Map<String, Object> personFields(Map<String, Object> person) {
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        for (String key : new String[]{"personId", "memberDegree", "managerDegree", "companyId", "telephone",
+                "nickName", "imgUrlOssUrl", "wxHeadImgUrl"}) {
+            answer.put(key, str(person, key));
+        }
+        return answer;
+    }
+
+    private void newCode(String phone) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(phone, new String[]{code, String.valueOf(now())});
+    }
+
+    /** 0 right (the code is used up), 1 wrong or never sent, 2 expired. */
+    private int checkCode(String phone, String given) {
+        String[] code = codes.get(phone);
+        if (code == null || !code[0].equals(given)) {
+            return 1;
+        }
+        if (now() - Long.parseLong(code[1]) > CODE_LIFETIME) {
+            return 2;
+        }
+        codes.remove(phone);
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- WeChat web API
+
+    private Object wxAccessToken(Request req) throws Exception {
+        String code = req.get("code");
+        if (code.isEmpty()) {
+            return obj("errcode", 40029, "errmsg", "invalid code");
+        }
+        Map<String, Object> wxUser = find("wxUser", "code", code);
+        String openid = wxUser != null && !str(wxUser, "openid").isEmpty()
+                ? str(wxUser, "openid") : "o" + hex(digest("SHA-256", code)).substring(0, 27);
+        if (wxUser != null) {
+            wxUser.put("openid", openid);
+        }
+        String token = hex(digest("SHA-256", openid + now() + random.nextLong()));
+        tokens.put(token, openid);
+        return obj("access_token", token, "expires_in", 7200, "openid", openid, "scope", "snsapi_userinfo");
+    }
+
+    private Object wxUserInfo(Request req) {
+        String openid = req.get("openid");
+        if (!openid.equals(tokens.get(req.get("access_token")))) {
+            return obj("errcode", 40001, "errmsg", "invalid credential");
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        Map<String, Object> wxUser = find("wxUser", "openid", openid);
+        if (wxUser != null) {
+            answer.putAll(wxUser);
+            answer.remove("code");
+        }
+        answer.put("openid", openid);
+        if (str(answer, "nickname").isEmpty()) {
+            answer.put("nickname", "微信用户" + openid.substring(openid.length() - 4));
+        }
+        if (!answer.containsKey("headimgurl")) {
+            answer.put("headimgurl", "");
+        }
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- maps, lists, details
+
+    private Object projectList(List<Map<String, Object>> list) {
+        if (list.isEmpty()) {
+            return message(NO_DATA);
+        }
+        return obj("projectList", list);
+    }
+
+    private List<Map<String, Object>> companies() {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : records("company")) {
+            out.add(withCounts(c));
+        }
+        return out;
+    }
+
+    private Map<String, Object> company(String companyId) {
+        Map<String, Object> company = find("company", "companyId", companyId);
+        return company == null ? null : withCounts(company);
+    }
+
+    /** The company record with its project counts, counted from the projects when not stored. */
+    private Map<String, Object> withCounts(Map<String, Object> record) {
+        Map<String, Object> company = new LinkedHashMap<String, Object>(record);
+        String companyId = str(company, "companyId");
+        int working = 0;
+        int finished = 0;
+        for (Map<String, Object> p : matching("project", "companyId", companyId)) {
+            if ("Y".equals(p.get("projectStatus"))) {
+                finished++;
+            } else {
+                working++;
+            }
+        }
+        putIfAbsent(company, "projectNum", String.valueOf(working));
+        putIfAbsent(company, "workingProNum", String.valueOf(working));
+        putIfAbsent(company, "finishProNum", String.valueOf(finished));
+        return company;
+    }
+
+    /** Projects in the city ("上海" matches "上海市"), of the person when personId is given. */
+    private List<Map<String, Object>> projectsIn(String city, String personId) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        String want = trimCity(city);
+        for (Map<String, Object> p : records("project")) {
+            if (!want.isEmpty() && want.equals(trimCity(str(p, "city")))
+                    && (personId == null || (!personId.isEmpty() && has(p.get("personId"), personId)))) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    private Object withDistance(Map<String, Object> record, String lat, String lng) {
+        if (record == null) {
+            return message(NO_DATA);
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>(record);
+        try {
+            double meters = distance(Double.parseDouble(lat), Double.parseDouble(lng),
+                    Double.parseDouble(str(record, "latitude")), Double.parseDouble(str(record, "longitude")));
+            answer.put("distance", meters < 1000 ? Math.round(meters) + "m" : String.format("%.1fkm", meters / 1000));
+        } catch (NumberFormatException e) {
+            answer.put("distance", "");
+        }
+        return answer;
+    }
+
+    /** The person's appointments grouped by date, newest first, pageSize dates before the cursor. */
+    private Object appointments(Request req) {
+        int pageSize;
+        try {
+            pageSize = Math.max(1, Integer.parseInt(req.get("pageSize")));
+        } catch (NumberFormatException e) {
+            pageSize = 10;
+        }
+        String cursor = req.get("date");
+        List<Map<String, Object>> mine = matching("appointment", "personId", req.get("personId"));
+        TreeSet<String> dates = new TreeSet<String>(Collections.reverseOrder());
+        for (Map<String, Object> a : mine) {
+            String date = str(a, "date");
+            if (cursor.isEmpty() || date.compareTo(cursor) < 0) {
+                dates.add(date);
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        for (String date : dates) {
+            if (page.size() == pageSize) {
+                break;
+            }
+            List<Map<String, Object>> day = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> a : mine) {
+                if (date.equals(a.get("date"))) {
+                    day.add(a);
+                }
+            }
+            page.put(date, day);
+        }
+        page.put("over", dates.size() > pageSize ? "N" : "Y");
+        return obj("message", page);
+    }
+
+    private Object projectDetail(Request req) {
+        Map<String, Object> project = find("project", "projectId", req.get("projectId"));
+        return project == null ? message(NO_DATA) : obj("project", project);
+    }
+
+    // ---------------------------------------------------------------- payment
+
+    private Object aliPrepay(Request req) throws Exception {
+        Map<String, Object> order = find("order", "orderNo", req.get("orderNo"));
+        if (order == null || str(order, "price").isEmpty()) {
+            return obj("status", 0);
+        }
+        String content = "out_trade_no=\"" + order.get("orderNo") + "\"&subject=\""
+                + (str(order, "subject").isEmpty() ? order.get("orderNo") : order.get("subject"))
+                + "\"&total_fee=\"" + order.get("price") + "\"&service=\"mobile.securitypay.pay\""
+                + "&payment_type=\"1\"&_input_charset=\"utf-8\"";
+        return obj("sign", content + "&sign=\"" + hex(digest("SHA-256", content)) + "\"");
+    }
+
+    private Object wxPrepay(Request req) throws Exception {
+        Map<String, Object> order = find("order", "orderNo", req.get("orderNo"));
+        if (order == null || str(order, "price").isEmpty()) {
+            return obj("status", 0);
+        }
+        Map<String, Object> pay = new LinkedHashMap<String, Object>();
+        pay.put("appid", System.getProperty("yqz.wxAppId", "YOUR_WX_APP_ID"));
+        pay.put("noncestr", hex(digest("MD5", String.valueOf(random.nextLong()))));
+        pay.put("package", "Sign=WXPay");
+        pay.put("partnerid", System.getProperty("yqz.wxPartnerId", "YOUR_WX_PARTNER_ID"));
+        pay.put("prepayid", "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now()))
+                + hex(digest("MD5", order.get("orderNo") + ":" + random.nextLong())).substring(0, 16));
+        pay.put("timestamp", String.valueOf(now() / 1000));
+        StringBuilder toSign = new StringBuilder();
+        for (Map.Entry<String, Object> e : pay.entrySet()) {
+            toSign.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        toSign.append("key=").append(System.getProperty("yqz.wxApiKey", "YOUR_WX_API_KEY"));
+        pay.put("sign", hex(digest("MD5", toSign.toString())).toUpperCase());
+        order.put("prepayid", pay.get("prepayid"));
+        return pay;
+    }
+
+    // ---------------------------------------------------------------- uploads, upgrade, H5 bundle
+
+    private Object upload(Request req) {
+        Request.Part img = req.files.get("img");
+        if (img == null) {
+            return obj("error", "noImage");
+        }
+        String photoId = String.valueOf(records("photo").size() + 1);
+        String url = "http://" + req.host + "/img?photoId=" + photoId;
+        Map<String, Object> photo = new LinkedHashMap<String, Object>(req.params);
+        photo.put("photoId", photoId);
+        photo.put("url", url);
+        photo.put("contentType", img.contentType.startsWith("image/") ? img.contentType : "image/jpeg");
+        photo.put("bytes", img.bytes);
+        records("photo").add(photo);
+        return obj("photoId", photoId, "url", url);
+    }
+
+    private Object upgrade(Request req) {
+        String appV = req.get("appV");
+        return obj("forceUpdate", isNewVersion(appV, minimumApp) ? "Y" : "N",
+                "appUpdate", isNewVersion(appV, latestApp) ? "Y" : "N",
+                "appVersion", latestApp,
+                "h5Update", isNewVersion(req.get("h5V"), h5Version) ? "Y" : "N",
+                "h5Version", h5Version,
+                "h5Url", "http://" + req.host + "/h5/app.zip");
+    }
+
+    /** The app's rule (StringUtil.isNewVersion): newV is a higher dotted numeric version than curV. */
+    static boolean isNewVersion(String curV, String newV) {
+        if (curV.isEmpty() || newV.isEmpty() || curV.equals(newV)) {
+            return false;
+        }
+        String[] cur = curV.split("\\.");
+        String[] next = newV.split("\\.");
+        try {
+            for (int i = 0; i < Math.min(cur.length, next.length); i++) {
+                int c = Integer.parseInt(cur[i]);
+                int n = Integer.parseInt(next[i]);
+                if (c != n) {
+                    return c < n;
+                }
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        for (int i = cur.length; i < next.length; i++) {
+            if (!next[i].equals("0")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private synchronized Map<String, Object> photo(String photoId) {
+        return find("photo", "photoId", photoId);
+    }
+
+    private synchronized byte[] h5Zip() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        for (String dir : new String[]{"app/", "app/com/", "app/com/app/", "app/mart/", "app/mart/app/"}) {
+            zip.putNextEntry(new ZipEntry(dir));
+            zip.closeEntry();
+        }
+        zipFile(zip, "app/com/app/app.html", page("一起装"));
+        zipFile(zip, "app/com/app/h5v.js", "var h5v = \"" + h5Version + "\";\n");
+        zipFile(zip, "app/mart/app/index.html", page("一起装商城"));
+        zip.close();
+        return out.toByteArray();
+    }
+
+    private static String page(String title) {
+        return "<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>" + title
+                + "</title>\n</head>\n<body>\n<div id=\"app\"></div>\n</body>\n</html>\n";
+    }
+
+    private static void zipFile(ZipOutputStream zip, String name, String text) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(bytes(text));
+        zip.closeEntry();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private List<Map<String, Object>> records(String kind) {
+        List<Map<String, Object>> list = store.get(kind);
+        if (list == null) {
+            list = new ArrayList<Map<String, Object>>();
+            store.put(kind, list);
+        }
+        return list;
+    }
+
+    /** The last record of the kind whose field holds the value (or a list containing it). */
+    private Map<String, Object> find(String kind, String field, String value) {
+        List<Map<String, Object>> list = records(kind);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (!value.isEmpty() && has(list.get(i).get(field), value)) {
+                return list.get(i);
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> matching(String kind, String field, String value) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> r : records(kind)) {
+            if (!value.isEmpty() && has(r.get(field), value)) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    private static boolean has(Object field, String value) {
+        if (field instanceof Collection) {
+            for (Object o : (Collection<?>) field) {
+                if (value.equals(String.valueOf(o))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return field != null && value.equals(String.valueOf(field));
+    }
+
+    private static String str(Map<String, Object> record, String key) {
+        Object v = record.get(key);
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    private static void putIfAbsent(Map<String, Object> map, String key, Object value) {
+        if (!map.containsKey(key)) {
+            map.put(key, value);
+        }
+    }
+
+    private static String trimCity(String city) {
+        city = city.trim();
+        return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
+    }
+
+    private static Object orNoData(Map<String, Object> record) {
+        return record == null ? message(NO_DATA) : record;
+    }
+
+    private static Map<String, Object> message(String text) {
+        return obj("message", text);
+    }
+
+    private static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Great-circle distance in meters (haversine). */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    private static byte[] digest(String algorithm, String text) throws Exception {
+        return MessageDigest.getInstance(algorithm).digest(bytes(text));
+    }
+
+    private static String hex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+}
