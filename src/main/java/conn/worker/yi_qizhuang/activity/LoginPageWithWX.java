@@ -62,6 +62,13 @@ public class LoginPageWithWX extends BaseActivity {
                 }
             }
         });
+
+        findViewById(R.id.login_account_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginPageWithWX.this, LoginPage.class));
+            }
+        });
     }
 
     @Override
