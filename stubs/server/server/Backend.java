@@ -62,6 +62,7 @@ public class Backend {
     private String latestApp = "1.0";
     private String minimumApp = "1.0";
     private String h5Version = "1.0.1";
+    private static volatile long clockAhead;
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
@@ -116,6 +117,11 @@ public class Backend {
     public synchronized String lastCode(String phone) {
         String[] code = codes.get(phone);
         return code == null ? null : code[0];
+    }
+
+    /** Lets time pass on the server (SMS codes age): its clock runs the millis further ahead. */
+    public void advanceClock(long millis) {
+        clockAhead += millis;
     }
 
     public synchronized void setVersions(String latestApp, String minimumApp, String h5Version) {
@@ -262,8 +268,8 @@ public class Backend {
     }
 
     private Object loginByPhone(Request req) {
-        String phone = req.get("telephone");
-        String code = req.get("verificationCode");
+        String phone = req.get("telephone").trim();
+        String code = req.get("verificationCode").trim();
         if (phone.isEmpty() || code.isEmpty()) {
             return obj("returnCode", "0");
         }
@@ -402,10 +408,13 @@ public class Backend {
         return obj("projectList", list);
     }
 
+    /** The companies that have a position (only those can be put on a map). */
     private List<Map<String, Object>> companies() {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : records("company")) {
-            out.add(withCounts(c));
+            if (located(c)) {
+                out.add(withCounts(c));
+            }
         }
         return out;
     }
@@ -434,12 +443,12 @@ public class Backend {
         return company;
     }
 
-    /** Projects in the city ("上海" matches "上海市"), of the person when personId is given. */
+    /** Projects with a position in the city ("上海" matches "上海市"), of the person when personId is given. */
     private List<Map<String, Object>> projectsIn(String city, String personId) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         String want = trimCity(city);
         for (Map<String, Object> p : records("project")) {
-            if (!want.isEmpty() && want.equals(trimCity(str(p, "city")))
+            if (!want.isEmpty() && want.equals(trimCity(str(p, "city"))) && located(p)
                     && (personId == null || (!personId.isEmpty() && has(p.get("personId"), personId)))) {
                 out.add(p);
             }
@@ -665,6 +674,16 @@ public class Backend {
         return field != null && value.equals(String.valueOf(field));
     }
 
+    private static boolean located(Map<String, Object> record) {
+        try {
+            Double.parseDouble(str(record, "latitude"));
+            Double.parseDouble(str(record, "longitude"));
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private static String str(Map<String, Object> record, String key) {
         Object v = record.get(key);
         return v == null ? "" : String.valueOf(v);
@@ -707,7 +726,7 @@ public class Backend {
     }
 
     private static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockAhead;
     }
 
     private static byte[] digest(String algorithm, String text) throws Exception {

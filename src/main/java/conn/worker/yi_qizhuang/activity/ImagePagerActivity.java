@@ -189,8 +189,13 @@ public class ImagePagerActivity extends FragmentActivity {
 				Uri localUri = Uri.fromFile(imageFile);
 				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
 				mContext.sendBroadcast(localIntent);
-			} catch (Exception e) {
-				Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
+			} catch (final Exception e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 			return result;

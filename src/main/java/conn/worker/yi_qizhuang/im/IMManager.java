@@ -35,7 +35,7 @@ public class IMManager {
     }
 
     public static synchronized IMManager getInstance(Context context) {
-        if (mIMManager == null) {
+        if (mIMManager == null || mIMManager.mContext != context.getApplicationContext()) {
             mIMManager = new IMManager(context);
         }
         return mIMManager;

@@ -1,14 +1,14 @@
 package conn.worker.yi_qizhuang.im.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import conn.worker.yi_qizhuang.view.HackyViewPager;
 
 /**
- * 图片浏览 ViewPager：吞掉多点触摸时 ViewPager 抛出的 IllegalArgumentException（pointerIndex out of range）。
+ * 图片浏览 ViewPager：与 HackyViewPager 相同，吞掉多点触摸时 ViewPager 抛出的 IllegalArgumentException。
  */
-public class ImgBrowserViewPager extends ViewPager {
+public class ImgBrowserViewPager extends HackyViewPager {
 
     public ImgBrowserViewPager(Context context) {
         super(context);
@@ -16,23 +16,5 @@ public class ImgBrowserViewPager extends ViewPager {
 
     public ImgBrowserViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        try {
-            return super.onTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 }
