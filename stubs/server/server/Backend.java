@@ -2,18 +2,24 @@
 // com.sun.net.httpserver that answers the endpoints the app's jobs call (util.Constant holds their
 // URLs), the WeChat web API's sns/oauth2/access_token and sns/userinfo, the uploaded images and
 // the H5 bundle zip. Everything is kept in memory: accounts made by registration or WeChat login,
-// SMS codes, uploads, and the records that a run or a test stores with put(kind, record).
+// SMS codes, uploads, and the records that a run or a test stores with put(kind, record). It runs
+// inside the tests' Robolectric sandbox, so it reads and writes JSON with the sandbox's org.json.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -28,11 +34,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import conn.worker.yi_qizhuang.util.StringUtil;
 
 /**
  * Records are plain maps grouped by kind. The kinds the endpoints read, with the field each is
@@ -41,9 +48,9 @@ import java.util.zip.ZipOutputStream;
  * longitude), "project" (projectId; city, personId, companyId, latitude, longitude,
  * projectStatus), "appointment" (personId, date), "goods" (goodsId), "merchant" (merchantId),
  * "promotion" (promotionId), "task" (taskId), "show" (showId), "classicCase" (classicalProjectId),
- * "invite" (inviteId), "order" (orderNo, price, subject), "wxUser" (code, openid, nickname,
- * headimgurl). The server itself adds "person" records, "photo" uploads and the reports
- * "shareEvent" and "jpush". Every other field of a record is handed to the app as it is.
+ * "invite" (inviteId), "order" (orderNo, price, subject), "photo" (photoId, bytes). The server
+ * itself adds "person" records, "photo" uploads and the reports "shareEvent" and "jpush". Every
+ * other field of a record is handed to the app as it is.
  */
 public class Backend {
 
@@ -52,7 +59,6 @@ public class Backend {
     private static final String NO_DATA = "暂无数据";
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final Map<String, List<Map<String, Object>>> store = new HashMap<String, List<Map<String, Object>>>();
     /** phone → {code, creation time} */
     private final Map<String, String[]> codes = new HashMap<String, String[]>();
@@ -66,15 +72,14 @@ public class Backend {
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
-        executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+        server.setExecutor(Executors.newFixedThreadPool(4, new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "backend");
                 t.setDaemon(true);
                 return t;
             }
-        });
-        server.setExecutor(executor);
+        }));
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
@@ -83,20 +88,11 @@ public class Backend {
         });
     }
 
-    /** Starts the server on localhost at the port (0 picks a free one). */
+    /** Starts the server on localhost at the port. */
     public static Backend start(int port) throws IOException {
         Backend backend = new Backend(port);
         backend.server.start();
         return backend;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** Stores a record of the kind; a later record with the same id wins the lookups. */
@@ -130,14 +126,6 @@ public class Backend {
         this.h5Version = h5Version;
     }
 
-    public static void main(String[] args) throws Exception {
-        Backend backend = start(Integer.getInteger("yqz.port", 8765));
-        backend.setVersions(System.getProperty("yqz.latestApp", "1.0"),
-                System.getProperty("yqz.minimumApp", "1.0"), System.getProperty("yqz.h5Version", "1.0.1"));
-        System.out.println("backend on http://localhost:" + backend.port());
-        Thread.currentThread().join();
-    }
-
     // ---------------------------------------------------------------- dispatch
 
     private void serve(HttpExchange ex) throws IOException {
@@ -147,9 +135,11 @@ public class Backend {
             if (path.equals("/img")) {
                 Map<String, Object> photo = photo(req.get("photoId"));
                 if (photo == null) {
-                    send(ex, 404, "application/json; charset=utf-8", bytes(Json.write(message("no such photo"))));
+                    send(ex, 404, "application/json; charset=utf-8", json(message("no such photo")));
                 } else {
-                    send(ex, 200, (String) photo.get("contentType"), (byte[]) photo.get("bytes"));
+                    byte[] bytes = (byte[]) photo.get("bytes");
+                    String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
+                    send(ex, 200, type != null ? type : "application/octet-stream", bytes);
                 }
                 return;
             }
@@ -159,13 +149,13 @@ public class Backend {
             }
             Object answer = answer(path, req);
             if (answer == null) {
-                send(ex, 404, "application/json; charset=utf-8", bytes(Json.write(message("no such endpoint"))));
+                send(ex, 404, "application/json; charset=utf-8", json(message("no such endpoint")));
             } else {
-                send(ex, 200, "application/json; charset=utf-8", bytes(Json.write(answer)));
+                send(ex, 200, "application/json; charset=utf-8", json(answer));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "application/json; charset=utf-8", bytes(Json.write(message(String.valueOf(e)))));
+            send(ex, 500, "application/json; charset=utf-8", json(message(String.valueOf(e))));
         }
     }
 
@@ -180,7 +170,7 @@ public class Backend {
         if (path.equals("/user/jpush")) return report("jpush", req);
         if (path.equals("/share/event")) return report("shareEvent", req);
         if (path.equals("/sns/oauth2/access_token")) return wxAccessToken(req);
-        if (path.equals("/sns/userinfo")) return wxUserInfo(req);
+        if (path.equals("/sns/userinfo")) return obj("openid", tokens.get(req.get("access_token")));
         if (path.equals("/map/companies")) return projectList(companies());
         if (path.equals("/map/company")) return withDistance(company(req.get("companyId")), req.get("latitude"), req.get("longitude"));
         if (path.equals("/map/projects")) return projectList(projectsIn(req.get("city"), null));
@@ -205,39 +195,28 @@ public class Backend {
 
     // ---------------------------------------------------------------- accounts
 
-    private Object login(Request req) {
+    private Map<String, Object> login(Request req) {
         Map<String, Object> person = find("person", "telephone", req.get("userName"));
-        String password = req.get("password");
-        if (person == null || password.isEmpty() || !password.equals(person.get("password"))) {
+        if (person == null || !req.get("password").equals(person.get("password"))) {
             return obj("returnCode", "-1", "returnDescription", "用户名或密码错误");
         }
         return obj("returnCode", "0", "personId", person.get("personId"));
     }
 
-    private Object authDegree(Request req) {
+    private Map<String, Object> authDegree(Request req) {
         Map<String, Object> person = find("person", "personId", req.get("personId"));
-        if (person == null) {
-            return obj("returnCode", "-1", "returnDescription", "用户不存在");
-        }
         return obj("personId", person.get("personId"), "memberDegree", str(person, "memberDegree"),
                 "managerDegree", str(person, "managerDegree"), "companyId", str(person, "companyId"));
     }
 
-    private Object requestCode(Request req) {
-        String phone = req.get("mobile");
-        if (phone.isEmpty()) {
-            return obj("returnCode", 0);
-        }
-        newCode(phone);
+    private Map<String, Object> requestCode(Request req) {
+        newCode(req.get("mobile"));
         return obj("returnCode", 1);
     }
 
     /** "0" a first code, "1" a new code replacing an older one, "2" asked again within 60 s. */
-    private Object verificationCode(Request req) {
+    private Map<String, Object> verificationCode(Request req) {
         String phone = req.get("telephone");
-        if (phone.isEmpty()) {
-            return obj("returnCode", "-1", "verificationCode", "");
-        }
         String[] previous = codes.get(phone);
         if (previous != null && now() - Long.parseLong(previous[1]) < CODE_INTERVAL) {
             return obj("returnCode", "2", "verificationCode", "");
@@ -247,12 +226,8 @@ public class Backend {
         return obj("returnCode", previous == null ? "0" : "1", "verificationCode", "");
     }
 
-    private Object register(Request req) {
+    private Map<String, Object> register(Request req) {
         String phone = req.get("login");
-        String password = req.get("password");
-        if (phone.isEmpty() || password.isEmpty()) {
-            return obj("returnCode", -9);
-        }
         if (find("person", "telephone", phone) != null) {
             return obj("returnCode", -6);
         }
@@ -262,12 +237,12 @@ public class Backend {
         }
         Map<String, Object> person = newPerson();
         person.put("telephone", phone);
-        person.put("password", password);
+        person.put("password", req.get("password"));
         person.put("nickName", req.get("nickName"));
         return obj("returnCode", 0, "personId", person.get("personId"));
     }
 
-    private Object loginByPhone(Request req) {
+    private Map<String, Object> loginByPhone(Request req) {
         String phone = req.get("telephone").trim();
         String code = req.get("verificationCode").trim();
         if (phone.isEmpty() || code.isEmpty()) {
@@ -286,14 +261,14 @@ public class Backend {
         return answer;
     }
 
-    /** WeChat login: the WeChat user info plus telephone, sent URL-encoded inside the form field. */
-    private Object personInfo(Request req) throws Exception {
-        Map<String, Object> info = Json.readObject(URLDecoder.decode(req.get("personInfo"), "UTF-8"));
-        String openid = info.get("openid") == null ? "" : String.valueOf(info.get("openid"));
-        String phone = info.get("telephone") == null ? "" : String.valueOf(info.get("telephone"));
-        if (openid.isEmpty()) {
-            return obj("returnCode", "-1", "returnDescription", "openid为空");
-        }
+    /**
+     * WeChat login: the WeChat user info plus telephone, sent URL-encoded inside the form field. A
+     * phone that has an account without WeChat gets the openid; otherwise a new account is made.
+     */
+    private Map<String, Object> personInfo(Request req) throws Exception {
+        JSONObject info = new JSONObject(URLDecoder.decode(req.get("personInfo"), "UTF-8"));
+        String openid = info.getString("openid");
+        String phone = info.optString("telephone");
         Map<String, Object> person = find("person", "openid", openid);
         if (person == null && !phone.isEmpty()) {
             Map<String, Object> byPhone = find("person", "telephone", phone);
@@ -308,16 +283,10 @@ public class Backend {
         if (str(person, "telephone").isEmpty()) {
             person.put("telephone", phone);
         }
-        if (str(person, "nickName").isEmpty() && info.get("nickname") != null) {
-            person.put("nickName", info.get("nickname"));
-        }
-        if (info.get("headimgurl") != null) {
-            person.put("wxHeadImgUrl", info.get("headimgurl"));
-        }
         return personFields(person);
     }
 
-    private Object report(String kind, Request req) {
+    private Map<String, Object> report(String kind, Request req) {
         records(kind).add(new LinkedHashMap<String, Object>(req.params));
         return new LinkedHashMap<String, Object>();
     }
@@ -360,48 +329,17 @@ public class Backend {
         return 0;
     }
 
-    // ---------------------------------------------------------------- WeChat web API
-
-    private Object wxAccessToken(Request req) throws Exception {
-        String code = req.get("code");
-        if (code.isEmpty()) {
-            return obj("errcode", 40029, "errmsg", "invalid code");
-        }
-        Map<String, Object> wxUser = find("wxUser", "code", code);
-        String openid = wxUser != null && !str(wxUser, "openid").isEmpty()
-                ? str(wxUser, "openid") : "o" + hex(digest("SHA-256", code)).substring(0, 27);
-        if (wxUser != null) {
-            wxUser.put("openid", openid);
-        }
+    /** WeChat's answer to an authorization code: the user's openid (one per code) and a token for it. */
+    private Map<String, Object> wxAccessToken(Request req) throws Exception {
+        String openid = "o" + hex(digest("SHA-256", req.get("code"))).substring(0, 27);
         String token = hex(digest("SHA-256", openid + now() + random.nextLong()));
         tokens.put(token, openid);
         return obj("access_token", token, "expires_in", 7200, "openid", openid, "scope", "snsapi_userinfo");
     }
 
-    private Object wxUserInfo(Request req) {
-        String openid = req.get("openid");
-        if (!openid.equals(tokens.get(req.get("access_token")))) {
-            return obj("errcode", 40001, "errmsg", "invalid credential");
-        }
-        Map<String, Object> answer = new LinkedHashMap<String, Object>();
-        Map<String, Object> wxUser = find("wxUser", "openid", openid);
-        if (wxUser != null) {
-            answer.putAll(wxUser);
-            answer.remove("code");
-        }
-        answer.put("openid", openid);
-        if (str(answer, "nickname").isEmpty()) {
-            answer.put("nickname", "微信用户" + openid.substring(openid.length() - 4));
-        }
-        if (!answer.containsKey("headimgurl")) {
-            answer.put("headimgurl", "");
-        }
-        return answer;
-    }
-
     // ---------------------------------------------------------------- maps, lists, details
 
-    private Object projectList(List<Map<String, Object>> list) {
+    private Map<String, Object> projectList(List<Map<String, Object>> list) {
         if (list.isEmpty()) {
             return message(NO_DATA);
         }
@@ -427,19 +365,18 @@ public class Backend {
     /** The company record with its project counts, counted from the projects when not stored. */
     private Map<String, Object> withCounts(Map<String, Object> record) {
         Map<String, Object> company = new LinkedHashMap<String, Object>(record);
-        String companyId = str(company, "companyId");
         int working = 0;
         int finished = 0;
-        for (Map<String, Object> p : matching("project", "companyId", companyId)) {
+        for (Map<String, Object> p : matching("project", "companyId", str(company, "companyId"))) {
             if ("Y".equals(p.get("projectStatus"))) {
                 finished++;
             } else {
                 working++;
             }
         }
-        putIfAbsent(company, "projectNum", String.valueOf(working));
-        putIfAbsent(company, "workingProNum", String.valueOf(working));
-        putIfAbsent(company, "finishProNum", String.valueOf(finished));
+        company.putIfAbsent("projectNum", String.valueOf(working));
+        company.putIfAbsent("workingProNum", String.valueOf(working));
+        company.putIfAbsent("finishProNum", String.valueOf(finished));
         return company;
     }
 
@@ -449,36 +386,27 @@ public class Backend {
         String want = trimCity(city);
         for (Map<String, Object> p : records("project")) {
             if (!want.isEmpty() && want.equals(trimCity(str(p, "city"))) && located(p)
-                    && (personId == null || (!personId.isEmpty() && has(p.get("personId"), personId)))) {
+                    && (personId == null || (!personId.isEmpty() && personId.equals(p.get("personId"))))) {
                 out.add(p);
             }
         }
         return out;
     }
 
-    private Object withDistance(Map<String, Object> record, String lat, String lng) {
+    private Map<String, Object> withDistance(Map<String, Object> record, String lat, String lng) {
         if (record == null) {
             return message(NO_DATA);
         }
         Map<String, Object> answer = new LinkedHashMap<String, Object>(record);
-        try {
-            double meters = distance(Double.parseDouble(lat), Double.parseDouble(lng),
-                    Double.parseDouble(str(record, "latitude")), Double.parseDouble(str(record, "longitude")));
-            answer.put("distance", meters < 1000 ? Math.round(meters) + "m" : String.format("%.1fkm", meters / 1000));
-        } catch (NumberFormatException e) {
-            answer.put("distance", "");
-        }
+        double meters = distance(Double.parseDouble(lat), Double.parseDouble(lng),
+                Double.parseDouble(str(record, "latitude")), Double.parseDouble(str(record, "longitude")));
+        answer.put("distance", meters < 1000 ? Math.round(meters) + "m" : String.format("%.1fkm", meters / 1000));
         return answer;
     }
 
     /** The person's appointments grouped by date, newest first, pageSize dates before the cursor. */
-    private Object appointments(Request req) {
-        int pageSize;
-        try {
-            pageSize = Math.max(1, Integer.parseInt(req.get("pageSize")));
-        } catch (NumberFormatException e) {
-            pageSize = 10;
-        }
+    private Map<String, Object> appointments(Request req) {
+        int pageSize = Integer.parseInt(req.get("pageSize"));
         String cursor = req.get("date");
         List<Map<String, Object>> mine = matching("appointment", "personId", req.get("personId"));
         TreeSet<String> dates = new TreeSet<String>(Collections.reverseOrder());
@@ -493,40 +421,33 @@ public class Backend {
             if (page.size() == pageSize) {
                 break;
             }
-            List<Map<String, Object>> day = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> a : mine) {
-                if (date.equals(a.get("date"))) {
-                    day.add(a);
-                }
-            }
-            page.put(date, day);
+            page.put(date, matching(mine, "date", date));
         }
         page.put("over", dates.size() > pageSize ? "N" : "Y");
         return obj("message", page);
     }
 
-    private Object projectDetail(Request req) {
+    private Map<String, Object> projectDetail(Request req) {
         Map<String, Object> project = find("project", "projectId", req.get("projectId"));
         return project == null ? message(NO_DATA) : obj("project", project);
     }
 
     // ---------------------------------------------------------------- payment
 
-    private Object aliPrepay(Request req) throws Exception {
+    private Map<String, Object> aliPrepay(Request req) throws Exception {
         Map<String, Object> order = find("order", "orderNo", req.get("orderNo"));
-        if (order == null || str(order, "price").isEmpty()) {
+        if (order == null) {
             return obj("status", 0);
         }
-        String content = "out_trade_no=\"" + order.get("orderNo") + "\"&subject=\""
-                + (str(order, "subject").isEmpty() ? order.get("orderNo") : order.get("subject"))
+        String content = "out_trade_no=\"" + order.get("orderNo") + "\"&subject=\"" + order.get("subject")
                 + "\"&total_fee=\"" + order.get("price") + "\"&service=\"mobile.securitypay.pay\""
                 + "&payment_type=\"1\"&_input_charset=\"utf-8\"";
         return obj("sign", content + "&sign=\"" + hex(digest("SHA-256", content)) + "\"");
     }
 
-    private Object wxPrepay(Request req) throws Exception {
+    private Map<String, Object> wxPrepay(Request req) throws Exception {
         Map<String, Object> order = find("order", "orderNo", req.get("orderNo"));
-        if (order == null || str(order, "price").isEmpty()) {
+        if (order == null) {
             return obj("status", 0);
         }
         Map<String, Object> pay = new LinkedHashMap<String, Object>();
@@ -549,56 +470,26 @@ public class Backend {
 
     // ---------------------------------------------------------------- uploads, upgrade, H5 bundle
 
-    private Object upload(Request req) {
-        Request.Part img = req.files.get("img");
-        if (img == null) {
-            return obj("error", "noImage");
-        }
+    private Map<String, Object> upload(Request req) {
         String photoId = String.valueOf(records("photo").size() + 1);
         String url = "http://" + req.host + "/img?photoId=" + photoId;
         Map<String, Object> photo = new LinkedHashMap<String, Object>(req.params);
         photo.put("photoId", photoId);
         photo.put("url", url);
-        photo.put("contentType", img.contentType.startsWith("image/") ? img.contentType : "image/jpeg");
-        photo.put("bytes", img.bytes);
+        photo.put("bytes", req.files.get("img"));
         records("photo").add(photo);
         return obj("photoId", photoId, "url", url);
     }
 
-    private Object upgrade(Request req) {
+    /** The app's version rule (StringUtil.isNewVersion) against the server's versions. */
+    private Map<String, Object> upgrade(Request req) {
         String appV = req.get("appV");
-        return obj("forceUpdate", isNewVersion(appV, minimumApp) ? "Y" : "N",
-                "appUpdate", isNewVersion(appV, latestApp) ? "Y" : "N",
+        return obj("forceUpdate", StringUtil.isNewVersion(appV, minimumApp) ? "Y" : "N",
+                "appUpdate", StringUtil.isNewVersion(appV, latestApp) ? "Y" : "N",
                 "appVersion", latestApp,
-                "h5Update", isNewVersion(req.get("h5V"), h5Version) ? "Y" : "N",
+                "h5Update", StringUtil.isNewVersion(req.get("h5V"), h5Version) ? "Y" : "N",
                 "h5Version", h5Version,
                 "h5Url", "http://" + req.host + "/h5/app.zip");
-    }
-
-    /** The app's rule (StringUtil.isNewVersion): newV is a higher dotted numeric version than curV. */
-    static boolean isNewVersion(String curV, String newV) {
-        if (curV.isEmpty() || newV.isEmpty() || curV.equals(newV)) {
-            return false;
-        }
-        String[] cur = curV.split("\\.");
-        String[] next = newV.split("\\.");
-        try {
-            for (int i = 0; i < Math.min(cur.length, next.length); i++) {
-                int c = Integer.parseInt(cur[i]);
-                int n = Integer.parseInt(next[i]);
-                if (c != n) {
-                    return c < n;
-                }
-            }
-        } catch (NumberFormatException e) {
-            return false;
-        }
-        for (int i = cur.length; i < next.length; i++) {
-            if (!next[i].equals("0")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private synchronized Map<String, Object> photo(String photoId) {
@@ -608,10 +499,6 @@ public class Backend {
     private synchronized byte[] h5Zip() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
-        for (String dir : new String[]{"app/", "app/com/", "app/com/app/", "app/mart/", "app/mart/app/"}) {
-            zip.putNextEntry(new ZipEntry(dir));
-            zip.closeEntry();
-        }
         zipFile(zip, "app/com/app/app.html", page("一起装"));
         zipFile(zip, "app/com/app/h5v.js", "var h5v = \"" + h5Version + "\";\n");
         zipFile(zip, "app/mart/app/index.html", page("一起装商城"));
@@ -626,7 +513,7 @@ public class Backend {
 
     private static void zipFile(ZipOutputStream zip, String name, String text) throws IOException {
         zip.putNextEntry(new ZipEntry(name));
-        zip.write(bytes(text));
+        zip.write(text.getBytes(StandardCharsets.UTF_8));
         zip.closeEntry();
     }
 
@@ -641,37 +528,24 @@ public class Backend {
         return list;
     }
 
-    /** The last record of the kind whose field holds the value (or a list containing it). */
+    /** The last record of the kind whose field holds the value. */
     private Map<String, Object> find(String kind, String field, String value) {
-        List<Map<String, Object>> list = records(kind);
-        for (int i = list.size() - 1; i >= 0; i--) {
-            if (!value.isEmpty() && has(list.get(i).get(field), value)) {
-                return list.get(i);
-            }
-        }
-        return null;
+        List<Map<String, Object>> list = matching(kind, field, value);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
     private List<Map<String, Object>> matching(String kind, String field, String value) {
+        return matching(records(kind), field, value);
+    }
+
+    private static List<Map<String, Object>> matching(List<Map<String, Object>> from, String field, String value) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> r : records(kind)) {
-            if (!value.isEmpty() && has(r.get(field), value)) {
+        for (Map<String, Object> r : from) {
+            if (!value.isEmpty() && value.equals(str(r, field))) {
                 out.add(r);
             }
         }
         return out;
-    }
-
-    private static boolean has(Object field, String value) {
-        if (field instanceof Collection) {
-            for (Object o : (Collection<?>) field) {
-                if (value.equals(String.valueOf(o))) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        return field != null && value.equals(String.valueOf(field));
     }
 
     private static boolean located(Map<String, Object> record) {
@@ -689,18 +563,12 @@ public class Backend {
         return v == null ? "" : String.valueOf(v);
     }
 
-    private static void putIfAbsent(Map<String, Object> map, String key, Object value) {
-        if (!map.containsKey(key)) {
-            map.put(key, value);
-        }
-    }
-
     private static String trimCity(String city) {
         city = city.trim();
         return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
     }
 
-    private static Object orNoData(Map<String, Object> record) {
+    private static Map<String, Object> orNoData(Map<String, Object> record) {
         return record == null ? message(NO_DATA) : record;
     }
 
@@ -730,7 +598,7 @@ public class Backend {
     }
 
     private static byte[] digest(String algorithm, String text) throws Exception {
-        return MessageDigest.getInstance(algorithm).digest(bytes(text));
+        return MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String hex(byte[] data) {
@@ -741,7 +609,10 @@ public class Backend {
         return sb.toString();
     }
 
-    private static byte[] bytes(String text) {
+    /** A map as a JSON object, a list as a JSON array. */
+    private static byte[] json(Object answer) {
+        String text = answer instanceof Collection ? new JSONArray((Collection<?>) answer).toString()
+                : new JSONObject((Map<?, ?>) answer).toString();
         return text.getBytes(StandardCharsets.UTF_8);
     }
 

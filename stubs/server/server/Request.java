@@ -1,35 +1,24 @@
 // Stand-in for the app's backend server (part of it): one HTTP request with its parameters read from
-// the query, a form body (application/x-www-form-urlencoded) or a multipart body.
+// the query or a form body (application/x-www-form-urlencoded), and the files of a multipart body.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 public class Request {
 
-    /** An uploaded file part. */
-    public static class Part {
-        public final byte[] bytes;
-        public final String contentType;
-
-        Part(byte[] bytes, String contentType) {
-            this.bytes = bytes;
-            this.contentType = contentType;
-        }
-    }
-
     final String path;
     final String host;
     final Map<String, String> params = new HashMap<String, String>();
-    final Map<String, Part> files = new HashMap<String, Part>();
+    /** part name → content of the multipart parts that carry a file */
+    final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     Request(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();
@@ -41,18 +30,13 @@ public class Request {
         if (query != null) {
             parseForm(query.replace('?', '&'));
         }
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || body.length == 0) {
             return;
         }
         if (type.startsWith("multipart/form-data")) {
-            int b = type.indexOf("boundary=");
-            if (b >= 0) {
-                String boundary = type.substring(b + 9).replace("\"", "");
-                int semi = boundary.indexOf(';');
-                parseMultipart(body, semi >= 0 ? boundary.substring(0, semi) : boundary);
-            }
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }
@@ -74,57 +58,26 @@ public class Request {
         }
     }
 
+    /** Each part: "--boundary" CRLF, headers, CRLF CRLF, content, CRLF; "--boundary--" ends the body. */
     private void parseMultipart(byte[] body, String boundary) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, delim, 0);
         while (start >= 0) {
-            int partStart = start + delim.length;
-            // "--" after the boundary closes the body
-            if (partStart + 1 < body.length && body[partStart] == '-' && body[partStart + 1] == '-') {
-                return;
-            }
-            partStart += 2; // CRLF
+            int partStart = start + delim.length + 2;
             int end = indexOf(body, delim, partStart);
-            if (end < 0) {
+            int headerEnd = indexOf(body, blank, partStart);
+            if (end < 0 || headerEnd < 0 || headerEnd > end) {
                 return;
             }
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
-            if (headerEnd > 0 && headerEnd < end) {
-                String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
-                int contentStart = headerEnd + 4;
-                int contentEnd = Math.max(contentStart, end - 2); // CRLF before the boundary
-                byte[] content = new byte[contentEnd - contentStart];
-                System.arraycopy(body, contentStart, content, 0, content.length);
-                String name = headerValue(headers, "name");
-                String contentType = "application/octet-stream";
-                for (String line : headers.split("\r\n")) {
-                    if (line.toLowerCase().startsWith("content-type:")) {
-                        contentType = line.substring(13).trim();
-                    }
-                }
-                if (headerValue(headers, "filename") != null) {
-                    files.put(name, new Part(content, contentType));
-                } else if (name != null) {
-                    params.put(name, new String(content, StandardCharsets.UTF_8));
-                }
+            String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
+            int name = headers.indexOf(" name=\"") + 7;
+            if (headers.contains("filename=\"")) {
+                files.put(headers.substring(name, headers.indexOf('"', name)),
+                        Arrays.copyOfRange(body, headerEnd + 4, end - 2));
             }
             start = end;
         }
-    }
-
-    /** The quoted value of key="..." in the part headers. */
-    private static String headerValue(String headers, String key) {
-        String marker = key + "=\"";
-        int i = -1;
-        int from = 0;
-        while ((i = headers.indexOf(marker, from)) > 0) {
-            char before = headers.charAt(i - 1);
-            if (before == ' ' || before == ';') break;
-            from = i + 1;
-        }
-        if (i < 0) return null;
-        int end = headers.indexOf('"', i + marker.length());
-        return end < 0 ? null : headers.substring(i + marker.length(), end);
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
@@ -136,15 +89,5 @@ public class Request {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -17,8 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocationClient {
     private final LocationManager mLocationManager;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final List<BDLocationListener> mListeners = new CopyOnWriteArrayList<BDLocationListener>();
-    private LocationClientOption mOption = new LocationClientOption();
+    private final CopyOnWriteArrayList<BDLocationListener> mListeners = new CopyOnWriteArrayList<BDLocationListener>();
+    private LocationClientOption mOption;
     private volatile boolean mStarted;
     private final LocationListener mPlatformListener = new LocationListener() {
         @Override
@@ -33,9 +33,7 @@ public class LocationClient {
     }
 
     public void registerLocationListener(BDLocationListener listener) {
-        if (listener != null && !mListeners.contains(listener)) {
-            mListeners.add(listener);
-        }
+        mListeners.addIfAbsent(listener);
     }
 
     public void unRegisterLocationListener(BDLocationListener listener) {
@@ -43,13 +41,11 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        if (option != null) {
-            this.mOption = option;
-        }
+        this.mOption = option;
     }
 
     public void start() {
-        if (mStarted || mLocationManager == null) {
+        if (mStarted) {
             return;
         }
         mStarted = true;
@@ -74,14 +70,11 @@ public class LocationClient {
                 }
             });
         }
-        long minTime = mOption.mScanSpan >= 1000 ? mOption.mScanSpan : 0;
         for (String provider : providers) {
             try {
-                mLocationManager.requestLocationUpdates(provider, minTime, 0f, mPlatformListener, Looper.getMainLooper());
+                mLocationManager.requestLocationUpdates(provider, mOption.mScanSpan, 0f, mPlatformListener, Looper.getMainLooper());
             } catch (SecurityException e) {
                 // No location permission: no updates.
-            } catch (IllegalArgumentException e) {
-                // Provider gone: no updates from it.
             }
         }
     }
@@ -92,9 +85,7 @@ public class LocationClient {
         }
         mStarted = false;
         mMainHandler.removeCallbacksAndMessages(null);
-        if (mLocationManager != null) {
-            mLocationManager.removeUpdates(mPlatformListener);
-        }
+        mLocationManager.removeUpdates(mPlatformListener);
     }
 
     private List<String> providers() {
@@ -111,12 +102,8 @@ public class LocationClient {
 
     /** Runs on the main thread. */
     private void deliver(Location location) {
-        if (!mStarted || location == null) {
+        if (!mStarted) {
             return;
-        }
-        if (mOption.mScanSpan < 1000) {
-            // A single fix was asked for; start() asks for another.
-            stop();
         }
         BDLocation bdLocation = new BDLocation(location);
         for (BDLocationListener listener : mListeners) {

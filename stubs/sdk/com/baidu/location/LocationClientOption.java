@@ -3,17 +3,15 @@ package com.baidu.location;
 
 public class LocationClientOption {
     boolean mOpenGps;
-    /** Kept as given; the stand-in passes the platform's coordinates on unconverted. */
-    String mCoorType;
-    /** Milliseconds between fixes; below 1000 means a single fix, as in the real SDK. */
+    /** Milliseconds between fixes. */
     int mScanSpan;
 
     public void setOpenGps(boolean openGps) {
         this.mOpenGps = openGps;
     }
 
+    /** The stand-in passes the platform's coordinates on unconverted, so the type is not kept. */
     public void setCoorType(String coorType) {
-        this.mCoorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {

@@ -8,17 +8,11 @@ public class SDKInitializer {
     private static Context sContext;
 
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sContext = context.getApplicationContext();
     }
 
-    /**
-     * For the other stand-ins: the context given to initialize(), as the real SDK requires it
-     * before any map class is used.
-     */
+    /** For the other stand-ins: the context given to initialize(). */
     public static Context getAppContext() {
-        if (sContext == null) {
-            throw new IllegalStateException("SDKInitializer.initialize(Context) has not been called");
-        }
         return sContext;
     }
 }

@@ -23,41 +23,16 @@ public class BadgeView extends TextView {
         super(context);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         int padH = dip(5);
         int padV = dip(1);
         setPadding(padH, padV, padH, padV);
         setMinWidth(dip(16));
-        setBackground(9, Color.RED);
-        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
         setText(getText());
     }
 
-    /**
-     * Shows the badge over target: in target's parent when that is a FrameLayout, otherwise in a
-     * new FrameLayout that takes target's place (and layout parameters) in its parent.
-     */
+    /** Shows the badge over target, in target's parent (a FrameLayout in every layout that has a badge). */
     public void setTargetView(View target) {
-        if (getParent() != null) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
-        if (target == null || !(target.getParent() instanceof ViewGroup)) {
-            return;
-        }
-        ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent instanceof FrameLayout) {
-            parent.addView(this);
-            return;
-        }
-        int index = parent.indexOfChild(target);
-        ViewGroup.LayoutParams params = target.getLayoutParams();
-        parent.removeView(target);
-        FrameLayout container = new FrameLayout(getContext());
-        parent.addView(container, index, params);
-        container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        container.addView(this);
+        ((ViewGroup) target.getParent()).addView(this);
     }
 
     public void setBackground(int dipRadius, int badgeColor) {
@@ -69,9 +44,8 @@ public class BadgeView extends TextView {
 
     /** Where the badge sits over the target, e.g. Gravity.RIGHT | Gravity.TOP. */
     public void setBadgeGravity(int gravity) {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        params.gravity = gravity;
-        setLayoutParams(params);
+        setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
     }
 
     /** When true (the default) the badge hides while its text is null, empty or "0". */

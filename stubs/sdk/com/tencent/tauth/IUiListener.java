@@ -3,7 +3,7 @@ package com.tencent.tauth;
 
 public interface IUiListener {
 
-    /** QQ finished the request; response is the JSONObject QQ answered with. */
+    /** QQ finished the request; response is the text QQ answered with. */
     void onComplete(Object response);
 
     void onError(UiError e);

@@ -1,15 +1,6 @@
-// Stands in for the QQ SDK (com.tencent.tauth.UiError): why a QQ request failed.
+// Stands in for the QQ SDK (com.tencent.tauth.UiError): a failed QQ request (the app reads no
+// detail of it).
 package com.tencent.tauth;
 
 public class UiError {
-
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

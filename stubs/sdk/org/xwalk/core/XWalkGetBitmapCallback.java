@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 
 public abstract class XWalkGetBitmapCallback {
 
-    public XWalkGetBitmapCallback() {
-    }
-
     /** bitmap is null and response non-zero when the capture failed; response 0 on success. */
     public abstract void onFinishGetBitmap(Bitmap bitmap, int response);
 }

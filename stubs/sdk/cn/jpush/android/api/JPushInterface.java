@@ -1,15 +1,12 @@
 // Stand-in for the JPush SDK's JPushInterface: there is no push server, so it keeps the push
-// state the app sets (initialised, stopped, alias, how many notifications to keep), clears
-// notifications through the platform NotificationManager, and names the intent actions and
-// extras a push broadcast carries.
+// state the app sets (stopped, alias), clears notifications through the platform
+// NotificationManager, and names the intent actions and extras a push broadcast carries.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
 import android.content.Context;
 
 public class JPushInterface {
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     /** JSON text of the extras sent with a push. */
@@ -18,20 +15,16 @@ public class JPushInterface {
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     /** int id of a notification. */
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-    /** Text of a custom message. */
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
-    private static boolean sInitialised;
     private static volatile boolean sStopped;
     private static volatile String sAlias;
-    private static int sLatestNotificationNumber;
 
+    /** Nothing to connect to without a push server. */
     public static void init(Context context) {
-        sInitialised = true;
     }
 
+    /** The stand-in posts no notifications of its own, so there are none to limit. */
     public static void setLatestNotificationNumber(Context context, int maxNum) {
-        sLatestNotificationNumber = maxNum;
     }
 
     public static void resumePush(Context context) {
@@ -46,12 +39,9 @@ public class JPushInterface {
         return sStopped;
     }
 
-    /** An empty alias clears it. The callback, when given, hears success (0). */
+    /** An empty alias clears it. No server answers, so the callback is not called. */
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
         sAlias = alias;
-        if (callback != null) {
-            callback.gotResult(0, alias, null);
-        }
     }
 
     /** The alias last set (for tests: the real SDK keeps it on its server). */

@@ -1,8 +1,6 @@
-// Stand-in for the JPush SDK's TagAliasCallback: told the outcome of setAlias (0 = success).
+// Stand-in for the JPush SDK's TagAliasCallback: the type of setAlias's callback (the app passes
+// none, and the stand-in, with no server, never calls one).
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 public interface TagAliasCallback {
-    void gotResult(int responseCode, String alias, Set<String> tags);
 }

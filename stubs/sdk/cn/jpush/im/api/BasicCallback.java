@@ -3,9 +3,6 @@ package cn.jpush.im.api;
 
 public abstract class BasicCallback {
 
-    public BasicCallback() {
-    }
-
     /**
      * @param responseCode 0 on success, otherwise the error code
      */

@@ -1,7 +1,8 @@
 // Stands in for the Alipay SDK (com.alipay.sdk.app.PayTask) and for Alipay's cashier: billing.
 // Every order it is handed is kept in sentOrders. It answers unpaid, resultStatus 6001 (the user
 // left the cashier), unless a test's own call set the next answer with setNextResultStatus.
-// The answer is Alipay's result string: resultStatus={..};memo={..};result={..}.
+// The answer is Alipay's result string, resultStatus={..};memo={..};result={..}, with only the
+// status filled in (the app reads nothing else).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -34,23 +35,6 @@ public class PayTask {
     /** Blocks until the cashier is done; call it off the main thread. */
     public String pay(String orderInfo, boolean showLoading) {
         sentOrders.add(orderInfo);
-        String status = takeResultStatus();
-        String memo;
-        if ("9000".equals(status)) {
-            memo = "订单支付成功";
-        } else if ("8000".equals(status)) {
-            memo = "正在处理中";
-        } else if ("4000".equals(status)) {
-            memo = "订单支付失败";
-        } else if ("6001".equals(status)) {
-            memo = "用户中途取消";
-        } else if ("6002".equals(status)) {
-            memo = "网络连接出错";
-        } else {
-            memo = "";
-        }
-        // A paid order's result echoes the order with success="true"; other outcomes carry none.
-        String result = "9000".equals(status) ? orderInfo + "&success=\"true\"" : "";
-        return "resultStatus={" + status + "};memo={" + memo + "};result={" + result + "}";
+        return "resultStatus={" + takeResultStatus() + "};memo={};result={}";
     }
 }

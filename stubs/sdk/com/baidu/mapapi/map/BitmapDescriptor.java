@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's BitmapDescriptor: an icon bitmap (its own copy, so the caller
-// may recycle the source).
+// Stand-in for the Baidu Map SDK's BitmapDescriptor: an icon bitmap.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;

@@ -75,8 +75,8 @@ public class MapView extends FrameLayout {
 
     /** Main thread. */
     void updateMarker(Marker marker) {
-        if (marker.mView instanceof ImageView) {
-            ((ImageView) marker.mView).setImageBitmap(marker.getIcon().getBitmap());
+        if (marker.mView != null) {
+            marker.mView.setImageBitmap(marker.getIcon().getBitmap());
         }
     }
 

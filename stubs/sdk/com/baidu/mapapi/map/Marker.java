@@ -4,6 +4,7 @@ package com.baidu.mapapi.map;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -12,7 +13,7 @@ public class Marker extends Overlay {
     private volatile BitmapDescriptor mIcon;
     private volatile Bundle mExtraInfo;
     /** The view showing this marker; set and read on the main thread. */
-    View mView;
+    ImageView mView;
     volatile boolean mRemoved;
 
     Marker(BaiduMap map, LatLng position, BitmapDescriptor icon) {
@@ -30,9 +31,6 @@ public class Marker extends Overlay {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        if (icon == null) {
-            throw new IllegalArgumentException("marker icon can not be null");
-        }
         this.mIcon = icon;
         mMap.iconChanged(this);
     }

@@ -19,9 +19,6 @@ public class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay newOverlay(BaiduMap map) {
-        if (mPosition == null || mIcon == null) {
-            throw new IllegalArgumentException("a marker needs a position and an icon");
-        }
         return new Marker(map, mPosition, mIcon);
     }
 }

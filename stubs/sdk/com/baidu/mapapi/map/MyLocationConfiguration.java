@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK's MyLocationConfiguration: how the user's position is drawn.
+// Stand-in for the Baidu Map SDK's MyLocationConfiguration: how the user's position is drawn. The
+// stand-in draws the custom icon only (no mode, no direction arrow).
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -6,14 +7,10 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    /** Icon drawn at the user's position; null draws nothing in the stand-in. */
-    public final BitmapDescriptor customMarker;
+    /** Icon drawn at the user's position; null draws nothing. */
+    final BitmapDescriptor customMarker;
 
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
         this.customMarker = customMarker;
     }
 }

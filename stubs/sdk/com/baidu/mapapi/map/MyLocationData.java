@@ -1,32 +1,25 @@
-// Stand-in for the Baidu Map SDK's MyLocationData: the user's position shown on the map.
+// Stand-in for the Baidu Map SDK's MyLocationData: the user's position shown on the map. The
+// stand-in draws no accuracy circle or direction, so those are not kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
     public final double latitude;
     public final double longitude;
-    public final float accuracy;
-    public final float direction;
 
-    MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+    MyLocationData(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.accuracy = accuracy;
-        this.direction = direction;
     }
 
     public static class Builder {
         private double mLatitude;
         private double mLongitude;
-        private float mAccuracy;
-        private float mDirection;
 
         public Builder accuracy(float accuracy) {
-            this.mAccuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.mDirection = direction;
             return this;
         }
 
@@ -41,7 +34,7 @@ public class MyLocationData {
         }
 
         public MyLocationData build() {
-            return new MyLocationData(mLatitude, mLongitude, mAccuracy, mDirection);
+            return new MyLocationData(mLatitude, mLongitude);
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Baidu Map SDK's DistanceUtil: great-circle (haversine) distance in metres,
-// -1 when a point is missing.
+// Stand-in for the Baidu Map SDK's DistanceUtil: great-circle (haversine) distance in metres.
 package com.baidu.mapapi.utils;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,9 +8,6 @@ public class DistanceUtil {
     private static final double EARTH_RADIUS = 6371008.8d;
 
     public static double getDistance(LatLng from, LatLng to) {
-        if (from == null || to == null) {
-            return -1.0d;
-        }
         double lat1 = Math.toRadians(from.latitude);
         double lat2 = Math.toRadians(to.latitude);
         double dLat = lat2 - lat1;

@@ -32,9 +32,7 @@ public class ActivityManager {
      * 记录新打开的页面
      */
     public void onCreateActivity(Activity activity) {
-        if (activity != null && !contains(activity)) {
-            mActivities.add(new WeakReference<Activity>(activity));
-        }
+        mActivities.add(new WeakReference<Activity>(activity));
     }
 
     /**
@@ -48,9 +46,6 @@ public class ActivityManager {
      * 关闭页面，未记录的页面也会关闭
      */
     public void closeActivity(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         remove(activity);
         activity.finish();
     }
@@ -67,18 +62,9 @@ public class ActivityManager {
                 a.finish();
             }
         }
-        if (activity != null && !activity.isFinishing()) {
+        if (!activity.isFinishing()) {
             activity.finish();
         }
-    }
-
-    private boolean contains(Activity activity) {
-        for (WeakReference<Activity> ref : mActivities) {
-            if (ref.get() == activity) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // Also drops the entries whose activity is already gone.

@@ -37,7 +37,7 @@ public class AlbumDetailAdapter extends BaseAdapter {
                               CompoundButton.OnCheckedChangeListener listener) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
-        this.photos = photos == null ? new ArrayList<AlbumHelper.AlbumPhotoFile>() : photos;
+        this.photos = photos;
         mListener = listener;
     }
 
@@ -107,9 +107,6 @@ public class AlbumDetailAdapter extends BaseAdapter {
      * Preview from this photo on, over all photos of the grid, with the current selection.
      */
     private void openBrowser(int position) {
-        if (!(mContext instanceof Activity)) {
-            return;
-        }
         Activity activity = (Activity) mContext;
         ArrayList<String> pathList = new ArrayList<String>();
         for (AlbumHelper.AlbumPhotoFile photo : photos) {

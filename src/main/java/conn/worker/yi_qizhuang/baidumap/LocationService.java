@@ -15,7 +15,7 @@ public class LocationService {
     private final LocationClient client;
 
     public LocationService(Context context) {
-        client = new LocationClient(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        client = new LocationClient(context);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
@@ -24,15 +24,11 @@ public class LocationService {
     }
 
     public void registerListener(BDLocationListener listener) {
-        if (listener != null) {
-            client.registerLocationListener(listener);
-        }
+        client.registerLocationListener(listener);
     }
 
     public void unregisterListener(BDLocationListener listener) {
-        if (listener != null) {
-            client.unRegisterLocationListener(listener);
-        }
+        client.unRegisterLocationListener(listener);
     }
 
     public void start() {

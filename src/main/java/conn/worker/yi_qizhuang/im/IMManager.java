@@ -3,8 +3,6 @@ package conn.worker.yi_qizhuang.im;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import cn.jpush.im.android.api.JMessageClient;
@@ -27,11 +25,10 @@ public class IMManager {
 
     private static IMManager mIMManager;
     private Context mContext;
-    private Handler mHandler = new Handler(Looper.getMainLooper());
     private OfflineDialog mOfflineDialog;
 
     private IMManager(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized IMManager getInstance(Context context) {
@@ -48,25 +45,20 @@ public class IMManager {
     }
 
     /**
-     * 登录IM，结果在主线程回调
+     * 登录IM，结果在主线程回调（JMessage 在主线程回调 BasicCallback）
      */
     public void longin(String personId, final LoginStateListener listener) {
         JMessageClient.login(WORKER_PREFIX + personId, IM_PASSWORD, new BasicCallback() {
             @Override
-            public void gotResult(final int responseCode, String responseMessage) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener == null) {
-                            return;
-                        }
-                        if (responseCode == 0) {
-                            listener.onLoginOK();
-                        } else {
-                            listener.onLoginError();
-                        }
-                    }
-                });
+            public void gotResult(int responseCode, String responseMessage) {
+                if (listener == null) {
+                    return;
+                }
+                if (responseCode == 0) {
+                    listener.onLoginOK();
+                } else {
+                    listener.onLoginError();
+                }
             }
         });
     }
@@ -136,13 +128,5 @@ public class IMManager {
         intent.putExtra(ChatActivity.EXTRA_TARGET_ID, userName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
-    }
-
-    private void runOnMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
-        } else {
-            mHandler.post(r);
-        }
     }
 }

@@ -43,9 +43,6 @@ public class UpdatePresenter implements Presenter {
 
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    public UpdatePresenter() {
-    }
-
     public void setView(UpdatePageView view) {
         mView = view;
     }
@@ -54,10 +51,7 @@ public class UpdatePresenter implements Presenter {
      * 请求版本更新信息
      */
     public void requestUpdateInfo() {
-        Context c = getContext();
-        if (mView == null || c == null) {
-            return;
-        }
+        Context c = MainownerApplication.getAppContext();
         YiQiZhuangApi.updateInfo(YiQiZhuangApi.getAppVersion(c), YiQiZhuangApi.getH5Version(c),
                 YiQiZhuangApi.getPlatformUser(), YiQiZhuangApi.getPlatform(), new TextHttpResponseHandler() {
                     @Override
@@ -84,8 +78,8 @@ public class UpdatePresenter implements Presenter {
     }
 
     private void handleUpdateInfo() {
-        Context c = getContext();
-        if (mUpdateInfo == null || c == null) {
+        Context c = MainownerApplication.getAppContext();
+        if (mUpdateInfo == null) {
             gotoNextPage();
             return;
         }
@@ -109,11 +103,8 @@ public class UpdatePresenter implements Presenter {
      * 检查h5包更新：有新包时下载、解压并替换 files/app
      */
     public void checkH5Update() {
-        if (mView == null) {
-            return;
-        }
-        final Context c = getContext();
-        if (c == null || mUpdateInfo == null || !"Y".equals(mUpdateInfo.optString("h5Update"))) {
+        final Context c = MainownerApplication.getAppContext();
+        if (mUpdateInfo == null || !"Y".equals(mUpdateInfo.optString("h5Update"))) {
             gotoNextPage();
             return;
         }
@@ -185,14 +176,6 @@ public class UpdatePresenter implements Presenter {
     @Override
     public void destroy() {
         mView = null;
-    }
-
-    private Context getContext() {
-        Context c = MainownerApplication.getAppContext();
-        if (c == null && mView instanceof Context) {
-            c = (Context) mView;
-        }
-        return c;
     }
 
     /**

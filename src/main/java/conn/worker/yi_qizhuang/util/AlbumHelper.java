@@ -52,7 +52,7 @@ public class AlbumHelper {
     private AlbumHelper() {
     }
 
-    public static synchronized AlbumHelper getInstance() {
+    public static AlbumHelper getInstance() {
         if (instance == null) {
             instance = new AlbumHelper();
         }
@@ -64,26 +64,22 @@ public class AlbumHelper {
      */
     public static void init(Context context) {
         AlbumHelper helper = getInstance();
-        synchronized (helper) {
-            helper.mContext = context.getApplicationContext();
-            helper.folderMap = null;
-            helper.checkedItems.clear();
-        }
+        helper.mContext = context.getApplicationContext();
+        helper.folderMap = null;
+        helper.checkedItems.clear();
     }
 
     /**
-     * Never null; the "all" list is empty when there is no context, no provider or no image.
+     * Never null; the "all" list is empty when there is no provider or no image.
      */
-    public synchronized Map<String, List<AlbumPhotoFile>> getFolderMap() {
+    public Map<String, List<AlbumPhotoFile>> getFolderMap() {
         if (folderMap == null) {
             folderMap = new HashMap<String, List<AlbumPhotoFile>>();
             List<AlbumPhotoFile> all = new ArrayList<AlbumPhotoFile>();
-            if (mContext != null) {
-                for (String path : queryPaths(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                    all.add(new AlbumPhotoFile(path));
-                }
-                Collections.sort(all, new SortPictureList());
+            for (String path : queryPaths(mContext, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                all.add(new AlbumPhotoFile(path));
             }
+            Collections.sort(all, new SortPictureList());
             folderMap.put(KEY_ALL, all);
         }
         return folderMap;
@@ -93,7 +89,7 @@ public class AlbumHelper {
      * Adds the image behind a MediaStore item uri (content://media/external/images/media/<id>)
      * at the head of "all". Before the first scan there is nothing to update: the scan will find it.
      */
-    public synchronized void update(Context context, Uri uri) {
+    public void update(Context context, Uri uri) {
         if (folderMap == null) {
             return;
         }

@@ -31,10 +31,10 @@ public class BitmapUtil {
      * sizeType sent by the page (PhotoPicker keeps it as isVR): "1" asks for the picture as taken
      * (panoramas must keep every pixel), any other value for a normal upload picture.
      */
-    public static final String SIZE_TYPE_ORIGINAL = "1";
+    private static final String SIZE_TYPE_ORIGINAL = "1";
     /** Longest side of a normal upload picture. */
-    public static final int MAX_SIDE = 1280;
-    public static final int JPEG_QUALITY = 80;
+    private static final int MAX_SIDE = 1280;
+    private static final int JPEG_QUALITY = 80;
 
     private static final String COMPRESS_DIR = "compress";
 
@@ -84,20 +84,18 @@ public class BitmapUtil {
         List<File> newFiles = new ArrayList<>();
         boolean tooBig = false;
         long limit = limitSizeMB * 1024L * 1024L;
-        if (files != null) {
-            for (File file : files) {
-                File result = file;
-                if (!SIZE_TYPE_ORIGINAL.equals(sizeType)) {
-                    File compressed = compressImage(context, file, MAX_SIDE, JPEG_QUALITY);
-                    if (compressed != null) {
-                        result = compressed;
-                    }
+        for (File file : files) {
+            File result = file;
+            if (!SIZE_TYPE_ORIGINAL.equals(sizeType)) {
+                File compressed = compressImage(context, file);
+                if (compressed != null) {
+                    result = compressed;
                 }
-                if (result.length() > limit) {
-                    tooBig = true;
-                }
-                newFiles.add(result);
             }
+            if (result.length() > limit) {
+                tooBig = true;
+            }
+            newFiles.add(result);
         }
         Map<String, Object> map = new HashMap<>();
         map.put("tooBig", tooBig);
@@ -106,11 +104,11 @@ public class BitmapUtil {
     }
 
     /**
-     * Decodes the picture at most maxSide pixels on its longest side, turned upright as its EXIF
+     * Decodes the picture at most MAX_SIDE pixels on its longest side, turned upright as its EXIF
      * orientation says, and writes it as JPEG into cache/compress. Null when it cannot be decoded
      * or written.
      */
-    public static File compressImage(Context context, File file, int maxSide, int quality) {
+    public static File compressImage(Context context, File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decode(file, options);
@@ -120,7 +118,7 @@ public class BitmapUtil {
         }
         int longest = Math.max(options.outWidth, options.outHeight);
         int sample = 1;
-        while (longest / (sample * 2) >= maxSide) {
+        while (longest / (sample * 2) >= MAX_SIDE) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
@@ -129,7 +127,7 @@ public class BitmapUtil {
         if (bitmap == null) {
             return null;
         }
-        float scale = (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        float scale = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
         Matrix matrix = new Matrix();
         if (scale < 1) {
             matrix.postScale(scale, scale);
@@ -151,7 +149,7 @@ public class BitmapUtil {
         try {
             File out = File.createTempFile("img_", ".jpg", dir);
             fos = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fos);
             return out;
         } catch (IOException e) {
             L.e("compressImage: " + e);

@@ -3,7 +3,7 @@ package conn.worker.yi_qizhuang.util;
 /**
  * Every backend URL as the callers use it: complete URLs built on one base address, which is a
  * setting (system property "yqz.server"). Endpoint values carry no '?': the callers add their own
- * query.
+ * query (IMG_URL ends with its '?'; the IMG_SIZE_* suffixes go after an image URL).
  */
 public class Constant {
 

@@ -4,26 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every key of the app lives in one SharedPreferences file. put stores by the value's runtime type
- * (String, Integer, Boolean, Float, Long; anything else, null included, as its text); get reads by
- * the type of the default value.
+ * Every key of the app lives in one SharedPreferences file. put stores a Boolean as a boolean and
+ * anything else (null included) as its text; get reads a boolean for a Boolean default, otherwise
+ * a String for a String default.
  */
 public class SPUtils {
 
-    public static final String FILE_NAME = "share_data";
+    private static final String FILE_NAME = "share_data";
 
     public static void put(Context context, String key, Object object) {
         SharedPreferences.Editor editor = getSp(context).edit();
-        if (object instanceof String) {
-            editor.putString(key, (String) object);
-        } else if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
+        if (object instanceof Boolean) {
             editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         } else {
             editor.putString(key, String.valueOf(object));
         }
@@ -32,18 +24,10 @@ public class SPUtils {
 
     public static Object get(Context context, String key, Object defaultObject) {
         SharedPreferences sp = getSp(context);
-        if (defaultObject instanceof String) {
-            return sp.getString(key, (String) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
+        if (defaultObject instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         }
-        return null;
+        return sp.getString(key, (String) defaultObject);
     }
 
     private static SharedPreferences getSp(Context context) {

@@ -1,7 +1,6 @@
 package conn.worker.yi_qizhuang.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -22,22 +21,11 @@ import conn.worker.yi_qizhuang.util.Constant;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private IWXAPI api;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, WXUtil.APP_ID, true);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, WXUtil.APP_ID, true);
         if (!api.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!api.handleIntent(intent, this)) {
             finish();
         }
     }

@@ -44,8 +44,7 @@ public class WXShareUtil {
      */
     public static synchronized WXShareUtil getInstance(Context context) {
         if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new WXShareUtil(app != null ? app : context);
+            instance = new WXShareUtil(context.getApplicationContext());
         }
         return instance;
     }

@@ -10,14 +10,14 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
  */
 public class WXUtil {
 
-    /** The app's WeChat app id, the same literal the share and login code register. */
+    /** The app's WeChat app id, the same literal ShareDialog and the ShareEntry* code register. */
     public static final String APP_ID = "YOUR_WX_APP_ID";
 
     /**
-     * False, with a toast, when there is no API object or WeChat is not installed.
+     * False, with a toast, when WeChat is not installed.
      */
     public static boolean checkWX(IWXAPI api, Context context) {
-        if (api == null || !api.isWXAppInstalled()) {
+        if (!api.isWXAppInstalled()) {
             Toast.makeText(context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -29,6 +29,6 @@ public class WXUtil {
      * "webpage1700000000000".
      */
     public static String buildTransaction(String type) {
-        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+        return type + System.currentTimeMillis();
     }
 }

@@ -63,17 +63,10 @@ public final class IMServer {
         send(c.createSendTextMessage(text));
     }
 
-    /**
-     * Ends the current login and posts a LoginStateChangeEvent with the reason. For user_deleted the
-     * account and its conversations are removed too (a later login makes it anew).
-     */
+    /** Ends the current login and posts a LoginStateChangeEvent with the reason. */
     public static void kickOff(LoginStateChangeEvent.Reason reason) {
-        UserInfo me = JMessageClient.getMyInfo();
-        if (me == null) {
+        if (JMessageClient.getMyInfo() == null) {
             return;
-        }
-        if (reason == LoginStateChangeEvent.Reason.user_deleted) {
-            removeUser(me.getUserName());
         }
         JMessageClient.logout();
         JMessageClient.post(new LoginStateChangeEvent(reason));
@@ -202,14 +195,5 @@ public final class IMServer {
             sGroupMembers.put(groupId, m);
         }
         return m;
-    }
-
-    private static synchronized void removeUser(String userName) {
-        sUsers.remove(userName);
-        sPasswords.remove(userName);
-        sConversations.remove(userName);
-        for (Set<String> m : sGroupMembers.values()) {
-            m.remove(userName);
-        }
     }
 }

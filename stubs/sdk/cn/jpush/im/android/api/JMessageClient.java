@@ -47,8 +47,6 @@ public class JMessageClient {
     private static final String KEY_USER = "login_user";
     private static final String ACTION_CLICK = "cn.jpush.im.android.NOTIFICATION_CLICK";
     private static final String CHANNEL = "jmessage";
-    /** login with an empty user name or password */
-    private static final int ERROR_INVALID_PARAMETERS = 871301;
 
     private static Context sContext;
     private static boolean sDebug;
@@ -68,15 +66,14 @@ public class JMessageClient {
 
     /** msgRoaming: ignored, the stand-in's server keeps every message anyway */
     public static void init(Context context, boolean msgRoaming) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (sClickReceiver != null && sContext != null) {
+        if (sClickReceiver != null) {
             try {
                 sContext.unregisterReceiver(sClickReceiver);
             } catch (IllegalArgumentException e) {
                 // was not registered in this context
             }
         }
-        sContext = app;
+        sContext = context.getApplicationContext();
         synchronized (sReceivers) {
             sReceivers.clear();
         }
@@ -116,39 +113,28 @@ public class JMessageClient {
      * give its password. The callback runs on the main thread.
      */
     public static void login(String userName, String password, final BasicCallback callback) {
-        final int code;
-        if (userName == null || userName.length() == 0 || password == null || password.length() == 0) {
-            code = ERROR_INVALID_PARAMETERS;
-        } else {
-            code = IMServer.checkLogin(userName, password);
-        }
+        final int code = IMServer.checkLogin(userName, password);
         if (code == 0) {
             synchronized (JMessageClient.class) {
                 sMyInfo = IMServer.user(userName);
             }
-            if (sContext != null) {
-                prefs().edit().putString(KEY_USER, userName).apply();
-            }
+            prefs().edit().putString(KEY_USER, userName).apply();
         }
-        final String text = code == 0 ? "Success" : code == ERROR_INVALID_PARAMETERS ? "invalid parameters" : "invalid password";
+        final String text = code == 0 ? "Success" : "invalid password";
         log("login " + userName + ": " + code);
-        if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.gotResult(code, text);
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.gotResult(code, text);
+            }
+        });
     }
 
     public static void logout() {
         synchronized (JMessageClient.class) {
             sMyInfo = null;
         }
-        if (sContext != null) {
-            prefs().edit().remove(KEY_USER).apply();
-        }
+        prefs().edit().remove(KEY_USER).apply();
     }
 
     public static void registerEventReceiver(Object receiver) {
@@ -218,11 +204,9 @@ public class JMessageClient {
 
     private static void enter(String key) {
         sOpenConversation = key;
-        if (sContext != null) {
-            int id = key.hashCode();
-            sNotified.remove(id);
-            ((NotificationManager) sContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
-        }
+        int id = key.hashCode();
+        sNotified.remove(id);
+        ((NotificationManager) sContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
     }
 
     /** IMServer stored message for recipient: tell the app if that is the logged-in user */
@@ -232,7 +216,7 @@ public class JMessageClient {
             return;
         }
         String key = message.getTargetType() + ":" + message.getTargetID();
-        if (sNotificationMode != 0 && sContext != null && !key.equals(sOpenConversation)) {
+        if (sNotificationMode != 0 && !key.equals(sOpenConversation)) {
             notify(key.hashCode(), recipient, message);
         }
         post(new MessageEvent(message));

@@ -48,7 +48,7 @@ public class GeoCoder {
      * arrives later through the listener.
      */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        if (mDestroyed || option == null || option.mLocation == null) {
+        if (mDestroyed || option.mLocation == null) {
             return false;
         }
         final LatLng point = option.mLocation;

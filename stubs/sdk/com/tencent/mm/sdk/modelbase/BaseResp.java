@@ -9,12 +9,9 @@ public abstract class BaseResp {
     public interface ErrCode {
         int ERR_OK = 0;
         int ERR_USER_CANCEL = -2;
-        int ERR_AUTH_DENIED = -4;
     }
 
     public int errCode;
-    public String errStr;
-    public String transaction;
 
     /** One of the ConstantsAPI.COMMAND_* values. */
     public abstract int getType();
@@ -23,14 +20,10 @@ public abstract class BaseResp {
     public void toBundle(Bundle b) {
         b.putInt("wx_resp_type", getType());
         b.putInt("wx_resp_errCode", errCode);
-        b.putString("wx_resp_errStr", errStr);
-        b.putString("wx_resp_transaction", transaction);
     }
 
     /** Reads back what toBundle wrote. */
     public void fromBundle(Bundle b) {
         errCode = b.getInt("wx_resp_errCode");
-        errStr = b.getString("wx_resp_errStr");
-        transaction = b.getString("wx_resp_transaction");
     }
 }

@@ -74,7 +74,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (!installed || req == null) {
+            if (!installed) {
                 return false;
             }
             sentRequests.add(req);
@@ -83,8 +83,8 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            Bundle extras = intent == null ? null : intent.getExtras();
-            if (extras == null || handler == null || !extras.containsKey("wx_resp_type")) {
+            Bundle extras = intent.getExtras();
+            if (extras == null || !extras.containsKey("wx_resp_type")) {
                 return false;
             }
             BaseResp resp;

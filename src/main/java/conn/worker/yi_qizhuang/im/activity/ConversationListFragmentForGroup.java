@@ -28,7 +28,7 @@ import de.greenrobot.event.EventBus;
  */
 public class ConversationListFragmentForGroup extends Fragment {
 
-    public static final String ACTION_SET_GROUP_LIST = "setGroupList";
+    private static final String ACTION_SET_GROUP_LIST = "setGroupList";
 
     private ConvListAdapter mAdapter;
 

@@ -21,7 +21,7 @@ public class Luban {
     private File mFile;
 
     private Luban(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     public static Luban get(Context context) {
@@ -38,7 +38,7 @@ public class Luban {
         return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
-                File out = BitmapUtil.compressImage(mContext, file, BitmapUtil.MAX_SIDE, BitmapUtil.JPEG_QUALITY);
+                File out = BitmapUtil.compressImage(mContext, file);
                 if (out == null) {
                     throw new IOException("cannot compress " + file);
                 }

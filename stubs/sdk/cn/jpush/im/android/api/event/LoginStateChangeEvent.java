@@ -8,9 +8,7 @@ public class LoginStateChangeEvent {
         /** the account logged in on another device */
         user_logout,
         /** the account's password was changed */
-        user_password_change,
-        /** the account was deleted */
-        user_deleted
+        user_password_change
     }
 
     private final Reason reason;

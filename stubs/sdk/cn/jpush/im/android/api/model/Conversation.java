@@ -61,9 +61,8 @@ public class Conversation {
         return unreadCount;
     }
 
-    public synchronized boolean resetUnreadCount() {
+    public synchronized void resetUnreadCount() {
         unreadCount = 0;
-        return true;
     }
 
     public synchronized Message getLatestMessage() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 public class PhotoView extends ImageView {
 
     /**
-     * The flag (the album browser passes false) selects no behaviour here.
+     * The flag (every caller passes false) selects no behaviour here.
      */
     public PhotoView(boolean fromChat, Context context) {
         super(context);

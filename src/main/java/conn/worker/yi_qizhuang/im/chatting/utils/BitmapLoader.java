@@ -29,19 +29,17 @@ public class BitmapLoader {
     }
 
     /**
-     * Decodes the file subsampled by the largest power of two that keeps it at least width x height
-     * (no subsampling when a bound is not positive); null when it cannot be decoded.
+     * Decodes the file subsampled by the largest power of two that keeps it at least width x height;
+     * null when it cannot be decoded.
      */
     public static Bitmap getBitmapFromFile(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sampleSize = 1;
-        if (width > 0 && height > 0) {
-            while (options.outWidth / (sampleSize * 2) >= width
-                    && options.outHeight / (sampleSize * 2) >= height) {
-                sampleSize *= 2;
-            }
+        while (options.outWidth / (sampleSize * 2) >= width
+                && options.outHeight / (sampleSize * 2) >= height) {
+            sampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;

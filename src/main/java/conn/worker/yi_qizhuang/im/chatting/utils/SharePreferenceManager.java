@@ -15,19 +15,14 @@ public class SharePreferenceManager {
 
     /** the IM appKey last stored, "" if none */
     public static String getCachedAppKey() {
-        SharedPreferences sp = prefs();
-        return sp == null ? "" : sp.getString(KEY_CACHED_APPKEY, "");
+        return prefs().getString(KEY_CACHED_APPKEY, "");
     }
 
     public static void setCachedAppKey(String appKey) {
-        SharedPreferences sp = prefs();
-        if (sp != null) {
-            sp.edit().putString(KEY_CACHED_APPKEY, appKey).apply();
-        }
+        prefs().edit().putString(KEY_CACHED_APPKEY, appKey).apply();
     }
 
     private static SharedPreferences prefs() {
-        Context c = MainownerApplication.getAppContext();
-        return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return MainownerApplication.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }
