@@ -52,10 +52,8 @@ public class AppStart {
             android.widget.ProgressBar bar = (android.widget.ProgressBar) screen.findViewById(R.id.prg_progress);
             if (bar != null && bar.isShown() && bar.getProgress() != progress) {
                 progress = bar.getProgress();
-                System.out.println("  progress " + progress + "%");
-                if (progress > 0 && progress < 100) {
-                    AppRun.shot(screen, n + "-" + screen.getClass().getSimpleName() + "-progress");
-                }
+                System.out.println("  progress " + progress + "% -> "
+                        + AppRun.shot(screen, n + "-" + screen.getClass().getSimpleName() + "-" + progress));
             }
             Thread.sleep(50);
         }
