@@ -239,6 +239,7 @@ public class Backend {
         person.put("telephone", phone);
         person.put("password", req.get("password"));
         person.put("nickName", req.get("nickName"));
+        person.put("companyId", req.get("pl_company"));
         return obj("returnCode", 0, "personId", person.get("personId"));
     }
 

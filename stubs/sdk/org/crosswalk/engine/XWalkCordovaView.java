@@ -18,7 +18,7 @@ public class XWalkCordovaView extends SystemWebView {
     }
 
     /**
-     * Draws the view as it is now into a bitmap of its size (at least 1x1) and hands it to
+     * Draws the view as it is now into a bitmap of the size it was measured to (at least 1x1) and hands it to
      * callback on the main thread: (bitmap, 0), or (null, 1) when drawing failed.
      */
     public void captureBitmapAsync(final XWalkGetBitmapCallback callback) {
@@ -27,7 +27,7 @@ public class XWalkCordovaView extends SystemWebView {
             public void run() {
                 Bitmap bitmap;
                 try {
-                    bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()),
+                    bitmap = Bitmap.createBitmap(Math.max(1, getMeasuredWidth()), Math.max(1, getMeasuredHeight()),
                             Bitmap.Config.ARGB_8888);
                     draw(new Canvas(bitmap));
                 } catch (RuntimeException e) {

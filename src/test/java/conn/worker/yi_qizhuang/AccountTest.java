@@ -27,14 +27,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.im.android.api.IMServer;
 import cn.jpush.im.android.api.JMessageClient;
 import conn.worker.yi_qizhuang.activity.BindPhoneActivity;
+import conn.worker.yi_qizhuang.activity.GuideActivity;
+import conn.worker.yi_qizhuang.activity.IndexActivity;
 import conn.worker.yi_qizhuang.activity.InfoActivity;
 import conn.worker.yi_qizhuang.activity.LoginPage;
 import conn.worker.yi_qizhuang.activity.LoginPageWithPhone;
 import conn.worker.yi_qizhuang.activity.LoginPageWithWX;
 import conn.worker.yi_qizhuang.activity.MainNewActivity;
+import conn.worker.yi_qizhuang.activity.MainownerApplication;
 import conn.worker.yi_qizhuang.activity.RegisterActivity;
+import conn.worker.yi_qizhuang.activity.UpdateActivity;
 import conn.worker.yi_qizhuang.module.User;
 import conn.worker.yi_qizhuang.util.Constant;
 import conn.worker.yi_qizhuang.wxapi.WXEntryActivity;
@@ -51,6 +56,7 @@ public class AccountTest {
     public void setUp() throws Exception {
         backend = AppRun.server();
         WXAPIFactory.sentRequests.clear();
+        IMServer.reset();
     }
 
     @Test
@@ -106,6 +112,7 @@ public class AccountTest {
         click(page, R.id.login_login);
         assertSessionAndMain(phone, "c" + phone, "2");
         assertTrue(page.isFinishing());
+        restartStartsOnMain();
     }
 
     @Test
@@ -120,7 +127,8 @@ public class AccountTest {
         AppRun.waitFor("account", () -> find("person", "telephone", phone) != null);
         Map<String, Object> person = find("person", "telephone", phone);
         assertEquals("小王", person.get("nickName"));
-        assertSessionAndMain(person.get("personId").toString(), "", "");
+        assertSessionAndMain(person.get("personId").toString(), "1", "");
+        restartStartsOnMain();
     }
 
     @Test
@@ -271,6 +279,19 @@ public class AccountTest {
         assertEquals(personId, prefs.getString("personId", null));
         assertEquals(companyId, prefs.getString("companyId", null));
         assertEquals(managerDegree, prefs.getString("managerDegree", null));
+    }
+
+    /** The app starts again over the saved state: the Application, then splash, guide and update. */
+    private static void restartStartsOnMain() throws Exception {
+        AppRun.idleFor(0);
+        ((MainownerApplication) RuntimeEnvironment.getApplication()).onCreate();
+        Robolectric.buildActivity(IndexActivity.class).setup();
+        AppRun.idleFor(1000);
+        AppRun.next(GuideActivity.class);
+        AppRun.next(UpdateActivity.class);
+        waitForStart();
+        AppRun.next(MainNewActivity.class);
+        assertEquals("timon" + User.getInstance().getPersonId(), JMessageClient.getMyInfo().getUserName());
     }
 
     private static void waitForStart() throws Exception {

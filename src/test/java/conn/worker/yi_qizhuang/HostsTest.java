@@ -88,7 +88,7 @@ public class HostsTest {
         }
     }
 
-    /** J15: a page's back and close(2) reach the main screen; webOpenAppPage opens the appointment list and the message centre. */
+    /** J15: a page's back moves its own screen, close(2) reaches the main screen; webOpenAppPage opens the appointment list and the message centre. */
     @Test
     public void handleWindowAndWebOpenAppPage() throws Exception {
         MainNewActivity main = MainScreenTest.main("92101");
@@ -106,6 +106,13 @@ public class HostsTest {
         AppRun.next(BookListActivity.class);
         AppRun.exec(host, "WebOpenAppPage", "webOpenAppPage", "[\"" + com() + "message/center\"]");
         assertEquals("file:///android_asset/blank.html", loaded(AppRun.next(MainNewActivity.class)));
+
+        // back on a host's page moves that host (no history: it closes); the main screen behind stays
+        int mainBacks = shadowOf(AppRun.web(main)).getGoBackInvocations();
+        AppRun.exec(host, "HandleWindow", "back", "[]");
+        assertTrue(host.isFinishing());
+        assertEquals(mainBacks, shadowOf(AppRun.web(main)).getGoBackInvocations());
+        assertEquals(com() + "worker/index", loaded(main));
     }
 
     /** J16: the appointment list pages through the server's dates, calls a customer and goes to the shop. */
@@ -157,10 +164,10 @@ public class HostsTest {
         float x = pull.getWidth() / 2f;
         float y = pull.getHeight() - 10f;
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        for (int i = 1; i <= 30; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
         }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 600, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, x, y - 600, 0));
         AppRun.idleFor(10);
     }
 

@@ -113,9 +113,17 @@ public class ImTest {
         assertNull(JMessageClient.getMyInfo());
 
         login("2901");
+        // with only the main screen open, logged in elsewhere: the offline dialog; "confirm" logs in again
+        Robolectric.buildActivity(MainNewActivity.class).setup();
+        IMServer.kickOff(LoginStateChangeEvent.Reason.user_logout);
+        idle();
+        offlineDialog().findViewById(R.id.comfirm_dialog_comfirm).performClick();
+        idle();
+        assertEquals(me, JMessageClient.getMyInfo().getUserName());
+
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(app, ChatActivity.class).putExtra(ChatActivity.EXTRA_TARGET_ID, "timon2902")).setup().get();
-        // logged in elsewhere: the offline dialog; "confirm" logs in again
+        // on a chat screen too
         IMServer.kickOff(LoginStateChangeEvent.Reason.user_logout);
         idle();
         assertTrue(AppRun.texts(offlineDialog().getWindow().getDecorView()).contains(app.getString(R.string.offline_notice)));

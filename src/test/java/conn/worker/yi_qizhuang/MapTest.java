@@ -147,6 +147,7 @@ public class MapTest {
         MapCompanyActivity screen = AppRun.next(MapCompanyActivity.class);
         fix(45.75, 126.63);
         Marker marker = marker(map(screen), "m18c");
+        AppRun.shot(screen, "map-company");
         ICompanyInfo info = (ICompanyInfo) marker.getExtraInfo().getSerializable("DATA");
         assertEquals("近邻装饰...(1工地)", info.getCompanyShortName() + "(" + info.getProjectNum() + "工地)");
         // about 1.1 km to the nearest company: the first scale above it is 2 km, zoom 14
@@ -171,6 +172,7 @@ public class MapTest {
         MapProjectActivity screen = AppRun.next(MapProjectActivity.class);
         fix(30.75, 120.75);
         Marker marker = marker(map(screen), "m19a");
+        AppRun.shot(screen, "map-project");
         assertEquals(30.75, CityGeocoder.asked[0], 1e-6);
         assertEquals(120.75, CityGeocoder.asked[1], 1e-6);
         assertEquals(14f, map(screen).getMapStatus().zoom, 0f);
@@ -208,6 +210,7 @@ public class MapTest {
         Marker near = marker(map(screen), "m20near");
         marker(map(screen), "m20far");
         assertEquals(2, map(screen).getMarkers().size());
+        AppRun.shot(screen, "map-my-project");
         // nearest is 2.2 km away, a fifth of it is under 1 km: zoom 15 (the farthest would give 11)
         assertEquals(15f, map(screen).getMapStatus().zoom, 0f);
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -38,6 +39,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import conn.worker.yi_qizhuang.activity.MainNewActivity;
+import conn.worker.yi_qizhuang.activity.ProFileActivity;
 import conn.worker.yi_qizhuang.activity.PromotionActivity;
 import conn.worker.yi_qizhuang.module.URLPathManager;
 import conn.worker.yi_qizhuang.module.User;
@@ -227,6 +229,13 @@ public class ShareTest {
         for (String to : new String[]{"message", "timeline", "qqShare", "inviteCard", "qrCode", "copyLink"}) {
             event("eventTo", to, "eventId", "E", "projectId", p);
         }
+
+        // the same sheet on a project page in a page host, as the project map opens it
+        ProFileActivity host = Robolectric.buildActivity(ProFileActivity.class,
+                new Intent(main, ProFileActivity.class).putExtra("projectId", p)).setup().get();
+        AppRun.exec(host, "ShareProject", "shareProject", args);
+        ShadowDialog.getLatestDialog().findViewById(R.id.qq_share).performClick();
+        assertEquals(2, Tencent.sharedToQQ.size());
     }
 
     @Test
@@ -242,6 +251,11 @@ public class ShareTest {
         File png = new File(scan.getData().getPath());
         assertEquals(Environment.getExternalStorageDirectory(), png.getParentFile());
         assertTrue(png.getName().endsWith(".png") && png.length() > 0);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(png.getPath(), size);
+        assertEquals(AppRun.web(main).getMeasuredWidth() + "x" + AppRun.web(main).getMeasuredHeight(),
+                size.outWidth + "x" + size.outHeight);
     }
 
     @Test

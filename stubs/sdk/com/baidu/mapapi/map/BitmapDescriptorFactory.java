@@ -12,7 +12,8 @@ public class BitmapDescriptorFactory {
         return fromBitmap(((BitmapDrawable) SDKInitializer.getAppContext().getResources().getDrawable(resId)).getBitmap());
     }
 
+    /** The icon is a copy: callers recycle their bitmap once the marker is added. */
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor(bitmap.copy(Bitmap.Config.ARGB_8888, false));
     }
 }

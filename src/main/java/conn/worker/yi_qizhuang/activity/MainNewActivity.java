@@ -30,6 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.jauker.widget.BadgeView;
@@ -138,6 +140,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.head_color));
         //注册EventBus
         EventBus.getDefault().register(this);
+        JMessageClient.registerEventReceiver(this);
         initData();
         findView();
         initView();
@@ -460,6 +463,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
                 unregisterReceiver(receiver);
             }
             EventBus.getDefault().unregister(this);
+            JMessageClient.unRegisterEventReceiver(this);
             locService.unregisterListener(loclistener); //注销掉监听
             locService.stop(); //停止定位服务
             if (Build.VERSION.SDK_INT >= 16) {
@@ -999,7 +1003,6 @@ public class MainNewActivity extends BaseCordovaActivity implements
         f.addAction("setGroupBack");
         f.addAction("share_inviteCard");
         f.addAction("share_er_code");
-        f.addAction("back");
         registerReceiver(receiver, f);
     }
 
@@ -1014,8 +1017,6 @@ public class MainNewActivity extends BaseCordovaActivity implements
                 menubarShop.getItem(SHOP_MENU_CART).setMsgNume(s);
             } else if ("mainpage".equals(intent.getAction())) {
                 loadUrl(URLPathManager.getInstance().getPathMainPage(mContext));
-            } else if ("back".equals(intent.getAction())) {
-                handleKeyBack();
             } else if ("msg_sync".equals(intent.getAction())) {
                 if (intent.getExtras() == null) {
                     return;

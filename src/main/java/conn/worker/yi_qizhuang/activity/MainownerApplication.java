@@ -1,7 +1,10 @@
 package conn.worker.yi_qizhuang.activity;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
@@ -73,6 +76,7 @@ public class MainownerApplication extends Application {
             JPushInterface.stopPush(this);
         }
         URLPathManager.getInstance().init(this);
+        registerReceiver(imLoginReceiver, new IntentFilter(ACTION_LOG));
         locationService = new LocationService(getApplicationContext());
         //注册一个监听相册图片变化的监听
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -139,6 +143,13 @@ public class MainownerApplication extends Application {
     }
 
     public static final String ACTION_LOG = "conn.owner.yi_qizhuang.activity.MainApplication.log";
+    /* 账号密码登录、注册后发来 ACTION_LOG，登录极光IM */
+    private BroadcastReceiver imLoginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            IMManager.getInstance(context).longin(intent.getStringExtra("personId"), null);
+        }
+    };
     private Pattern mPattern = Pattern.compile("^content://media/external/images/media/\\d+$");
     /**
      * 监听系统中新增图片的操作

@@ -1,6 +1,8 @@
 package conn.worker.yi_qizhuang.plugin;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import conn.worker.yi_qizhuang.activity.ActivityManager;
 import conn.worker.yi_qizhuang.util.L;
@@ -36,7 +38,14 @@ public class HandleWindow extends CordovaPlugin {
 				cordova.getActivity().sendBroadcast(new Intent("mainpage"));
 			}
 		} else if (action.equals(ACTION_BACK)) {
-			cordova.getActivity().sendBroadcast(new Intent("back"));
+			// 当前页面所在的窗口按返回键处理
+			final Activity activity = cordova.getActivity();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				}
+			});
 		}
 
 		// Returns true for every action, including ones that match neither constant.

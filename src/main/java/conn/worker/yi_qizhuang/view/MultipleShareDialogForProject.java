@@ -1,5 +1,6 @@
 package conn.worker.yi_qizhuang.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -18,7 +19,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.tauth.Tencent;
 
 import conn.worker.yi_qizhuang.R;
-import conn.worker.yi_qizhuang.activity.MainNewActivity;
 import conn.worker.yi_qizhuang.api.YiQiZhuangApi;
 import conn.worker.yi_qizhuang.bean.ShareItem;
 import conn.worker.yi_qizhuang.bean.ShareTask;
@@ -280,8 +280,7 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
 	}
 
 	/**
-	 * mContext must be a MainNewActivity, because the Tencent SDK launches QQ from an Activity;
-	 * any other context throws ClassCastException.
+	 * mContext must be an Activity, because the Tencent SDK launches QQ from an Activity.
 	 */
 	public void shareToQQ(ShareItem item) {
         MyIUiListener mIUiListener = new MyIUiListener();
@@ -295,6 +294,6 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
         params.putString("imageUrl", item.getImgUrl());//图片地址
         params.putString("appName", "示例应用");// 应用名称
         params.putString("cflag","其它附加功能");
-        mTencent.shareToQQ((MainNewActivity) mContext,params, mIUiListener);
+        mTencent.shareToQQ((Activity) mContext,params, mIUiListener);
     }
 }
