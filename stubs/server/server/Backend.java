@@ -30,9 +30,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -69,6 +71,8 @@ public class Backend {
     private String minimumApp = "1.0";
     private String h5Version = "1.0.1";
     private static volatile long clockAhead;
+    /** Paths whose next request fails (failNext). */
+    private final Set<String> failing = new HashSet<String>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
@@ -120,6 +124,15 @@ public class Backend {
         clockAhead += millis;
     }
 
+    /** The next request to the path fails as a server in trouble answers: HTTP 500 with its message. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
+    }
+
+    private synchronized boolean failsNow(String path) {
+        return failing.remove(path);
+    }
+
     public synchronized void setVersions(String latestApp, String minimumApp, String h5Version) {
         this.latestApp = latestApp;
         this.minimumApp = minimumApp;
@@ -132,6 +145,10 @@ public class Backend {
         try {
             Request req = new Request(ex);
             String path = req.path;
+            if (failsNow(path)) {
+                send(ex, 500, "application/json; charset=utf-8", json(message("服务暂不可用")));
+                return;
+            }
             if (path.equals("/img")) {
                 Map<String, Object> photo = photo(req.get("photoId"));
                 if (photo == null) {

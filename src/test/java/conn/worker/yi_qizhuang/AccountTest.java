@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class AccountTest {
         ActivityController<LoginPageWithWX> login = Robolectric.buildActivity(LoginPageWithWX.class).setup();
         click(login.get(), R.id.login_weixin_text);
         weChatGrants(login);
+        waitForStart();
         BindPhoneActivity bind = AppRun.next(BindPhoneActivity.class);
         Map<String, Object> person = find("person", "personId", User.getInstance().getPersonId());
         assertFalse(person.get("openid").toString().isEmpty());
@@ -74,7 +76,7 @@ public class AccountTest {
 
     @Test
     public void phoneLoginWithCodeGoesToCompanyChoice() throws Exception {
-        String phone = phone();
+        String phone = "199" + phone().substring(3);
         putPerson(phone, "openid", "o" + phone);
         LoginPageWithPhone page = Robolectric.buildActivity(LoginPageWithPhone.class).setup().get();
         type(page, R.id.login_password, requestCode(page, phone));
@@ -96,6 +98,7 @@ public class AccountTest {
         click(page.get(), R.id.login_login);
         AppRun.waitFor("WeChat sign-in", () -> WXAPIFactory.lastRequest() != null);
         weChatGrants(page);
+        waitForStart();
         AppRun.next(InfoActivity.class);
         Map<String, Object> person = find("person", "telephone", phone);
         assertEquals(person.get("personId"), User.getInstance().getPersonId());
@@ -104,7 +107,7 @@ public class AccountTest {
 
     @Test
     public void passwordLoginOpensMainWithSession() throws Exception {
-        String phone = phone();
+        String phone = "166" + phone().substring(3);
         putPerson(phone, "password", "pw", "memberDegree", "1", "managerDegree", "2", "companyId", "c" + phone);
         LoginPage page = loginPage();
         type(page, R.id.login_account, phone);
@@ -168,6 +171,22 @@ public class AccountTest {
         assertTrue(page.findViewById(R.id.login_error_notice).isShown());
         assertNull(AppRun.nextStarted());
         assertFalse(User.getInstance().isLogin());
+
+        backend.failNext("/user/authDegree");
+        submitLogin(page, phone, "right");
+        AppRun.waitFor("failure toast", () -> "失败了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AppRun.nextStarted());
+    }
+
+    @Test
+    public void weChatLoginFailsWhenTheTokenRequestFails() throws Exception {
+        ActivityController<LoginPageWithWX> login = Robolectric.buildActivity(LoginPageWithWX.class).setup();
+        click(login.get(), R.id.login_weixin_text);
+        backend.failNext("/sns/oauth2/access_token");
+        weChatGrants(login);
+        AppRun.waitFor("failure toast", () -> "失败了".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppRun.nextStarted());
     }
 
     @Test
@@ -224,7 +243,6 @@ public class AccountTest {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
         assertEquals(resp.code, Constant.CODE);
         screen.restart().resume();
-        waitForStart();
     }
 
     private String requestCode(LoginPageWithPhone page, String phone) throws Exception {

@@ -17,7 +17,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import conn.worker.yi_qizhuang.activity.BookListActivity;
@@ -53,7 +57,7 @@ import conn.worker.yi_qizhuang.activity.PromotionActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HostsTest {
 
-    /** J15: each host loads its own page from its extras, shows the page's title, and closes on close(1). */
+    /** J15: each host loads its own page from its extras, passes typed keys on to its views, shows the page's title, and closes on close(1). */
     @Test
     public void pageHostsTitleAndClose() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -79,6 +83,13 @@ public class HostsTest {
             Activity host = Robolectric.buildActivity(type, intent).setup().get();
             assertEquals(com() + h[1], loaded(host));
             AppRun.page(host, loaded(host));
+            List<Integer> typed = new ArrayList<Integer>();
+            View focused = host.findViewById(R.id.btn_back); // Robolectric's web view takes no focus
+            focused.setOnKeyListener((v, code, event) -> typed.add(code));
+            focused.setFocusableInTouchMode(true);
+            focused.requestFocus();
+            host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+            assertEquals(type.getSimpleName(), Arrays.asList(KeyEvent.KEYCODE_A), typed);
             AppRun.exec(host, "SetTitle", "setTitle", "[{\"title\":\"页" + h[1] + "\"}]");
             String title = String.valueOf(((TextView) host.findViewById(R.id.title_tv)).getText());
             // MessageDetailActivity keeps its own title: it listens to no setTitle

@@ -170,6 +170,9 @@ public class MainScreenTest {
         EditText box = (EditText) main.findViewById(R.id.mart_header_search_mask_search);
         assertTrue(box.isShown());
         shadowOf(main).setCurrentFocus(box); // Robolectric's activity reports the focused view only when told
+        box.requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals("a", box.getText().toString());
         box.setText("瓷砖 白色");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, search.size());

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.apache.cordova.PluginResult;
@@ -113,6 +114,29 @@ public class PhotoTest {
         assertEquals(lastPhoto().get("photoId"), ids.getJSONObject(1).getString("photoId"));
     }
 
+    /** J31: pictures deleted after the grid showed them: the preview pages through them and both screens still draw. */
+    @Test
+    public void previewOfPicturesGoneFromStorage() throws Exception {
+        List<String> pictures = pictures(4);
+        pick(mainScreen("3401"), "[2,{\"limitSize\":\"5\",\"sizeType\":\"0\"}]", "从相册选择");
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, AppRun.nextStarted()).setup().get();
+        GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+        AppRun.waitFor("the thumbnails", () -> grid.getChildCount() == 4
+                && ((ImageView) grid.getChildAt(3).findViewById(R.id.album_item_image)).getDrawable() != null);
+        for (String path : pictures) {
+            new File(path).delete();
+        }
+        grid.getChildAt(0).findViewById(R.id.album_item_image).performClick();
+        AlbumBrowserActivity browser = Robolectric.buildActivity(AlbumBrowserActivity.class, AppRun.nextStarted()).setup().get();
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.img_browser_viewpager);
+        pager.setCurrentItem(2);
+        AppRun.idleFor(0);
+        pager.setCurrentItem(0);
+        AppRun.idleFor(0);
+        AppRun.shot(browser, "album-preview-gone");
+        AppRun.shot(album, "album-gone");
+    }
+
     @Test
     public void seeAndSaveImages() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -123,19 +147,32 @@ public class PhotoTest {
             server.put("photo", Map.of("photoId", "320" + i, "contentType", "image/jpeg", "bytes", images.get(i)));
             urls.put(Constant.IMG_URL + "photoId=320" + i);
         }
+        urls.put(Constant.IMG_URL + "photoId=gone");
         MainNewActivity main = mainScreen("3201");
         AppRun.exec(main, "ImagesSee", "seeImg", "[{\"current\":\"" + urls.get(1) + "\",\"urls\":" + urls + "}]");
         ImagePagerActivity viewer = AppRun.next(ImagePagerActivity.class);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
         TextView indicator = (TextView) viewer.findViewById(R.id.indicator);
-        assertEquals("2/3", indicator.getText().toString());
+        assertEquals("2/4", indicator.getText().toString());
         assertArrayEquals(images.get(1), save(viewer, 1));
-        assertTrue(ShadowToast.showedToast("保存图片成功"));
+        AppRun.waitFor("the saved notice", () -> ShadowToast.showedToast("保存图片成功"));
 
         pager.setCurrentItem(2);
         AppRun.idleFor(0);
-        assertEquals("3/3", indicator.getText().toString());
+        assertEquals("3/4", indicator.getText().toString());
         assertArrayEquals(images.get(2), save(viewer, 2));
+
+        // a picture the server no longer has: the failure is told, nothing is saved
+        pager.setCurrentItem(3);
+        AppRun.idleFor(0);
+        int toasts = ShadowToast.shownToastCount();
+        viewer.findViewById(R.id.saveImg).performClick();
+        AppRun.waitFor("the failure notice", () -> ShadowToast.shownToastCount() > toasts);
+        Thread.sleep(200);
+        AppRun.idleFor(0);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("HTTP 404"));
+        assertEquals(2, new File(Environment.getExternalStorageDirectory(), "1qizhuang").list().length);
     }
 
     /** sizeType "1" sends the picture as taken; above limitSize or cancelled nothing is sent; the album limit. */
@@ -153,6 +190,10 @@ public class PhotoTest {
         List<PluginResult> tooBig = camera(main, "[1,{\"limitSize\":\"1\",\"sizeType\":\"1\"}]", big, Activity.RESULT_OK);
         AppRun.waitFor("the too-big answer", () -> !tooBig.isEmpty());
         assertEquals("[{\"error\":\"tooBig\",\"index\":\"1\"}]", tooBig.get(0).getStrMessage());
+        server.failNext("/photo/upload");
+        List<PluginResult> failed = camera(main, "[1,{\"limitSize\":\"5\",\"sizeType\":\"1\"}]", shot, Activity.RESULT_OK);
+        AppRun.waitFor("the failed upload's answer", () -> !failed.isEmpty());
+        assertEquals("[{\"error\":\"uploadFailed\",\"index\":\"1\"}]", failed.get(0).getStrMessage());
         List<PluginResult> cancelled = camera(main, "[1,{\"limitSize\":\"5\",\"sizeType\":\"0\"}]", shot, Activity.RESULT_CANCELED);
         AppRun.idleFor(500);
         assertTrue(cancelled.isEmpty());

@@ -103,6 +103,7 @@ public class PushTest {
     public void tapRoutingByPayload() throws Exception {
         User.getInstance().mUserEntity.setPersonId("p34");
         assertNull("url without type", tapped("{\"url\":\"https://h5.example/x\"}"));
+        assertNull("no extras", tapped(null));
 
         Intent detail = tapped(key2("\"eventId\":\"42\",\"taskId\":\"41\",\"projectId\":\"9\""));
         assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());

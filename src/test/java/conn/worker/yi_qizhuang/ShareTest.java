@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,12 +80,16 @@ public class ShareTest {
 
     /** The main screen as it opens for a signed-in user. */
     static MainNewActivity main() throws Exception {
+        return mainScreen().get();
+    }
+
+    static ActivityController<MainNewActivity> mainScreen() throws Exception {
         String personId = id();
         AppRun.server().put("person", rec("personId", personId, "companyId", "9" + personId));
         User.getInstance().mUserEntity.setPersonId(personId);
         User.getInstance().mUserEntity.setCompanyId("9" + personId);
         User.getInstance().setLogin();
-        return Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        return Robolectric.buildActivity(MainNewActivity.class).setup();
     }
 
     /** Taps the sheet's friend or timeline button until the share goes out (taps wait for the server's answer). */
@@ -241,10 +246,14 @@ public class ShareTest {
     @Test
     public void savePageAsImage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainNewActivity main = main();
+        // the main screen went behind another screen and came back before the page asks
+        MainNewActivity main = mainScreen().pause().stop().restart().start().resume().get();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         AppRun.exec(main, "SharePage", "sharePage", "[]");
         AppRun.waitFor("saved", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AppRun.idleFor(500);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
         assertEquals("保存图片成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();

@@ -44,9 +44,8 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
         public void onReceive(Context context, Intent intent) {
             if ("setTitle".equals(intent.getAction())) {
                 String str = intent.getStringExtra("title");
-                // Only a title containing "(" replaces strTitle, while every title is shown. A
-                // missing "title" extra throws here.
-                if (str.contains("(")) {
+                // Only a title containing "(" replaces strTitle, while every title is shown.
+                if (str != null && str.contains("(")) {
                     BaseImCordovaActivity.this.strTitle = str;
                 }
                 BaseImCordovaActivity.this.title_tv.setText(intent.getStringExtra("title"));
@@ -92,7 +91,7 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
     }
 
     private void registerBrodcastReceiver() {
-        registerReceiver(this.receiver, new IntentFilter("setTitle"));
+        registerReceiver(this.receiver, new IntentFilter("setTitle"), MainownerApplication.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -122,7 +121,7 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
         return super.onMessage(str, obj);
     }
 
-    // The back key is handled on press and swallowed on release; other keys are not consumed.
+    // The back key is handled on press and swallowed on release; other keys go on to the page.
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Key code 4 is BACK and action 0 is DOWN. Consuming UP too keeps the framework from
@@ -131,7 +130,7 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
             handleBack();
             return true;
         } else if (keyEvent.getKeyCode() != 4 || keyEvent.getAction() != 1) {
-            return false;
+            return super.dispatchKeyEvent(keyEvent);
         } else {
             return true;
         }

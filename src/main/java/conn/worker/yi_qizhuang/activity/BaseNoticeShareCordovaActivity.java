@@ -53,12 +53,12 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
         // initData runs before the layout exists, so overrides must not touch views.
         initData(getIntent());
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.head_color));
-        // A null title extra leaves strTitle null, and the title is never shown from it here.
         this.strTitle = getIntent().getStringExtra("title");
         setContentView(R.layout.test_view);
         this.fl = (FrameLayout) findViewById(R.id.frameLayout);
         this.backBtn = (ImageButton) findViewById(R.id.btn_back);
         this.title_tv = (TextView) findViewById(R.id.title_tv);
+        this.title_tv.setText(this.strTitle);
         this.imb_share = (ImageButton) findViewById(R.id.imb_share);
         this.imb_share.setOnClickListener(this);
         this.backBtn.setOnClickListener(this);
@@ -87,7 +87,7 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
     }
 
     private void registerBrodcastReceiver() {
-        registerReceiver(this.receiver, new IntentFilter("setTitle"));
+        registerReceiver(this.receiver, new IntentFilter("setTitle"), MainownerApplication.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -103,14 +103,14 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
         return super.onMessage(str, obj);
     }
 
-    // The back key is handled on press and swallowed on release; other keys are not consumed.
+    // The back key is handled on press and swallowed on release; other keys go on to the page.
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 0) {
             handleBack();
             return true;
         } else if (keyEvent.getKeyCode() != 4 || keyEvent.getAction() != 1) {
-            return false;
+            return super.dispatchKeyEvent(keyEvent);
         } else {
             return true;
         }

@@ -80,7 +80,7 @@ public class BaseShareCordovaActivity extends BaseCordovaActivity implements Vie
         filter.addAction("setTitle");
         filter.addAction("share_inviteCard1");
         filter.addAction("share_er_code1");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, MainownerApplication.BROADCAST_PERMISSION, null);
     }
 
     private void startDeel() {
@@ -152,7 +152,7 @@ public class BaseShareCordovaActivity extends BaseCordovaActivity implements Vie
         {
             ret = true;
         }
-        return ret;
+        return ret || super.dispatchKeyEvent(event);
     }
 
         @Override

@@ -134,7 +134,7 @@ public class BookListActivity extends InstrumentedActivity implements View.OnCli
         btnShop.setOnClickListener(clickListener);
         listView = (PullToRefreshListView) findViewById(R.id.book_list_listview);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        ILoadingLayout headLayout = listView.getLoadingLayoutProxy(true, false);
+        ILoadingLayout headLayout = listView.getLoadingLayoutProxy(false, true);
         headLayout.setPullLabel(getString(R.string.refreshlistview_head_notice_loadinghistory));
         headLayout.setRefreshingLabel(getString(R.string.refreshlistview_head_notice_loading));
         listView.setOnRefreshListener(refreshListener);
@@ -246,7 +246,7 @@ public class BookListActivity extends InstrumentedActivity implements View.OnCli
         {
             ret = true;
         }
-        return ret;
+        return ret || super.dispatchKeyEvent(event);
     }
 
     private void processBack(){

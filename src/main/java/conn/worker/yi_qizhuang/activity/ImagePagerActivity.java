@@ -30,6 +30,7 @@ import conn.worker.yi_qizhuang.view.HackyViewPager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -140,7 +141,6 @@ public class ImagePagerActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			if ("saveImg".equals(intent.getAction())) {
 				new SaveImage().execute();
-				Toast.makeText(mContext, "保存图片成功", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -171,6 +171,8 @@ public class ImagePagerActivity extends FragmentActivity {
 				httpURLConnection.setConnectTimeout(20 * 1000);
 				if (httpURLConnection.getResponseCode() == 200) {
 					inputStream = httpURLConnection.getInputStream();
+				} else {
+					throw new IOException("HTTP " + httpURLConnection.getResponseCode());
 				}
 				byte[] buffer = new byte[1024 * 4];
 				int len = 0;
@@ -189,6 +191,12 @@ public class ImagePagerActivity extends FragmentActivity {
 				Uri localUri = Uri.fromFile(imageFile);
 				Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
 				mContext.sendBroadcast(localIntent);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(mContext, "保存图片成功", Toast.LENGTH_SHORT).show();
+					}
+				});
 			} catch (final Exception e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -202,9 +210,15 @@ public class ImagePagerActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void registerBrodcastReceiver() {
 		IntentFilter mFilter = new IntentFilter("saveImg");
-		mContext.registerReceiver(receiver, mFilter);
+		mContext.registerReceiver(receiver, mFilter, MainownerApplication.BROADCAST_PERMISSION, null);
 	}
 
 	private String getSDCardPath() {

@@ -110,6 +110,10 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Vie
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
         }
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+        }
     };
     private AsyncHttpResponseHandler loginHandler = new TextHttpResponseHandler() {
         @Override

@@ -73,7 +73,7 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
     }
 
     public static boolean isChinaPhoneLegal(String phone) {
-        String regExp = "^1[34578]\\d{9}$";
+        String regExp = "^1[3-9]\\d{9}$";
         Pattern pattern = Pattern.compile(regExp);
         Matcher matcher = pattern.matcher(phone);
         return matcher.matches();

@@ -403,7 +403,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
             R.string.extension, R.string.mall, R.string.title_message, R.string.person_title, R.string.phone_list, R.string.finish_page};
     private static final int ICON_ARRAY[] = {0, R.drawable.share_img, R.drawable.map_iub, R.drawable.map_iub, R.drawable.group_img};
 
-    private String strData;
+    private String strData = "";
     private MerchantInfo merchantInfo;
     private LocationService locService;
     private ShareDialog weChatShareDialog;
@@ -437,6 +437,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
 
     @Override
     public void onRestart() {
+        unregisterReceiver(receiver);
         registerBrodcastReceiver();
         super.onRestart();
 
@@ -647,7 +648,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
                 && event.getAction() == KeyEvent.ACTION_UP) {
             result = true;
         }
-        return result;
+        return result || super.dispatchKeyEvent(event);
     }
 
     private void handleKeyBack() {
@@ -1003,7 +1004,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         f.addAction("setGroupBack");
         f.addAction("share_inviteCard");
         f.addAction("share_er_code");
-        registerReceiver(receiver, f);
+        registerReceiver(receiver, f, MainownerApplication.BROADCAST_PERMISSION, null);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

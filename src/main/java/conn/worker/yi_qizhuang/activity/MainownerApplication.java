@@ -76,7 +76,7 @@ public class MainownerApplication extends Application {
             JPushInterface.stopPush(this);
         }
         URLPathManager.getInstance().init(this);
-        registerReceiver(imLoginReceiver, new IntentFilter(ACTION_LOG));
+        registerReceiver(imLoginReceiver, new IntentFilter(ACTION_LOG), BROADCAST_PERMISSION, null);
         locationService = new LocationService(getApplicationContext());
         //注册一个监听相册图片变化的监听
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -143,6 +143,8 @@ public class MainownerApplication extends Application {
     }
 
     public static final String ACTION_LOG = "conn.owner.yi_qizhuang.activity.MainApplication.log";
+    /* 应用内广播的接收者只收同签名应用（即本应用）发来的广播 */
+    public static final String BROADCAST_PERMISSION = "conn.worker.yi_qizhuang.permission.BROADCAST";
     /* 账号密码登录、注册后发来 ACTION_LOG，登录极光IM */
     private BroadcastReceiver imLoginReceiver = new BroadcastReceiver() {
         @Override
@@ -169,7 +171,7 @@ public class MainownerApplication extends Application {
     public static void setPicturePath(String appKey) {
         if (!SharePreferenceManager.getCachedAppKey().equals(appKey)) {
             SharePreferenceManager.setCachedAppKey(appKey);
-            PICTURE_DIR = "sdcard/JChatDemo/pictures/" + appKey + "/";
         }
+        PICTURE_DIR = "sdcard/JChatDemo/pictures/" + appKey + "/";
     }
 }

@@ -91,7 +91,7 @@ public class MessageDetailActivity extends BaseNotificationActivity implements V
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 			return true;
 		else
-			return false;
+			return super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -352,7 +352,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			super.onFailure(statusCode, headers, responseString, throwable);
+			handler.sendMessage(handler.obtainMessage(MSG_GET_REGISTER_ERROR, REGISTER_ERROR_CODE_UNKNOWN));
+		}
 
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			handler.sendMessage(handler.obtainMessage(MSG_GET_REGISTER_ERROR, REGISTER_ERROR_CODE_UNKNOWN));
 		}
 	};
 

@@ -117,7 +117,7 @@ public class UpdateActivity extends BaseActivity implements UpdatePageView {
     private View.OnClickListener updateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Uri uri = Uri.parse("http://downloads.example/app_apk/yqz_com_worker_android_prd-armv7-release-unsigned.apk");
+            Uri uri = Uri.parse("https://downloads.example/app_apk/yqz_com_worker_android_prd-armv7-release-unsigned.apk");
             Intent itent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(itent);
 

@@ -34,7 +34,7 @@ public class PushMsgManager {
 		try {
 			// Throws if the extra is missing or not JSON. The catch below logs it and nothing
 			// opens.
-			JSONObject json= new JSONObject(data.getString(JPushInterface.EXTRA_EXTRA));
+			JSONObject json= new JSONObject(data.getString(JPushInterface.EXTRA_EXTRA, ""));
 			// 点击的是消息中心的促销消息
 			if(json.has("url")){
 				// A payload with "url" must also carry "type", or getString throws and the tap

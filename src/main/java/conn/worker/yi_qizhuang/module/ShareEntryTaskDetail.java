@@ -128,9 +128,9 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
 	}
 
     /**
-     * The task counts as ongoing through the whole end date, because "yyyy-MM-dd" parses to the
-     * start of that day. If the date cannot be parsed, end is taken as now, and the result comes
-     * out true.
+     * The task counts as ongoing through the whole end date: "yyyy-MM-dd" parses to the start of
+     * that day, so a day is added. If the date cannot be parsed, end is taken as now, and the
+     * result comes out true.
      */
     private boolean isUnComplete(){
         Date end;
@@ -144,7 +144,7 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
             end = new Date();
             e.printStackTrace();
         }
-        return date.getTime() <= end.getTime();
+        return date.getTime() < end.getTime() + 24 * 60 * 60 * 1000L;
     }
 	
 	private String getDesc(int which){

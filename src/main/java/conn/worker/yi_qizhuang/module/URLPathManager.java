@@ -352,7 +352,7 @@ public class URLPathManager {
     public String getPathMartReportPage(Context c,String personId,String comId){
         // Unlike the other builders this points to a remote page, not a local package; the ids are
         // inserted as-is, with no URL encoding.
-        return String.format("http://cdn.h5host.example/remote_h5_prod/report/purchase?personId=%s&companyId=%s",personId,comId);
+        return String.format("https://cdn.h5host.example/remote_h5_prod/report/purchase?personId=%s&companyId=%s",personId,comId);
     }
     public String getPathQuotedPage(Context c){
         return getMartBasePath(c) + "mart/dreamFolder/list";
@@ -456,7 +456,7 @@ public class URLPathManager {
 
     public void saveUrltoBeLoaded(Context c,String url) {
         if (!url.endsWith("://") && url.contains("://")) {
-            String tempsArray[] = url.split("://");
+            String tempsArray[] = url.split("://", 2);
             if (tempsArray.length > 1) {
                if (tempsArray[1].startsWith("mart") ) {
                     urlBeLoaded = getMartBasePath(c) +tempsArray[1];

@@ -165,6 +165,14 @@ public class User {
             }
 
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            super.onFailure(statusCode, headers, throwable, errorResponse);
+            if(listener!=null){
+                listener.loginResult(LoginListener.LOGIN_ERROR,"");
+            }
+        }
     };
 
     private JsonHttpResponseHandler wxUserInfohandler = new JsonHttpResponseHandler() {
@@ -219,7 +227,7 @@ public class User {
             mUser.mUserEntity.setWxHeadImgUrl(response.optString("wxHeadImgUrl"));
             boolean isLogin = !TextUtils.isEmpty(response.optString("personId"));
             mUser.mUserEntity.setLogin(isLogin);
-            mLoginStateChangeListener.loginstateChange(true);
+            mLoginStateChangeListener.loginstateChange(isLogin);
             listener.loginResult(isLogin ? LoginListener.LOGIN_OK : LoginListener.LOGIN_ERROR,"");
 
         }

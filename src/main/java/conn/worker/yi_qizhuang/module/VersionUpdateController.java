@@ -50,8 +50,14 @@ public class VersionUpdateController {
         String[] newVArray = newV.split("\\.");
         int lenth = Math.min(curVArray.length, newVArray.length);
         for (int index = 0; index < lenth; index++) {
-            int curPart = Integer.valueOf(curVArray[index]);
-            int newPart = Integer.valueOf(newVArray[index]);
+            int curPart;
+            int newPart;
+            try {
+                curPart = Integer.valueOf(curVArray[index]);
+                newPart = Integer.valueOf(newVArray[index]);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if (curPart < newPart) {
                 return true;
             } else if (curPart > newPart) {

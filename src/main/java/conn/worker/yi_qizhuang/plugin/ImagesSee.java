@@ -33,9 +33,9 @@ public class ImagesSee extends CordovaPlugin {
 			currenid=jsonB.getString("current");
 			JSONArray jurl=jsonB.getJSONArray("urls");
 			urls.clear();
+			ids = 0;
 			for (int i = 0; i < jurl.length(); i++) {
-				// If current matches no URL, ids keeps the index from the previous call, or 0 at
-				// first.
+				// If current matches no URL, the viewer opens at the first image.
 				if(currenid.equals(jurl.getString(i))){
 					ids=i;
 				}

@@ -188,6 +188,16 @@ public class PhotoPicker extends CordovaPlugin{
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            currentIndex ++;
+            try {
+                // The page learns which file was not sent, in the form of the tooBig entry.
+                JSONObject json = new JSONObject();
+                json.put("error", "uploadFailed");
+                json.put("index", String.valueOf(currentIndex));
+                photoIdS.put(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if (compreFiles == null || compreFiles.size() == 0){
                 mHandler.sendEmptyMessage(MSG_COMPLETE_SEND_ALBUM_PHOTOES);
             } else {
@@ -222,6 +232,11 @@ public class PhotoPicker extends CordovaPlugin{
         isVR = obj.getString("sizeType");//图片尺寸类型，压缩时使用
 
         strNotice = cordova.getActivity().getResources().getString(R.string.notice_uploading);
+        if (mDialog != null) {
+            // The previous pick's dialog goes without cancelling requests.
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+        }
         mDialog = DialogHelp.getWaitDialog(cordova.getActivity(), strNotice);
         mDialog.setOnDismissListener(dismissListener); //用户取消上传弹框的时候
         // Per-call state is reset before the dialog opens so a previous pick does not leak into

@@ -69,6 +69,7 @@ public class Share extends CordovaPlugin {
 
                 }
             } catch (JSONException e) {
+                callbackContext.error(e.getMessage());
             }
 
             flag = true;

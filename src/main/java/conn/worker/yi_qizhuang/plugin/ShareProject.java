@@ -56,9 +56,10 @@ public class ShareProject extends CordovaPlugin {
 
                 }
             } catch (JSONException e) {
+                callbackContext.error(e.getMessage());
             }
 
-            // Returns true even when args fail to parse, so the page gets no error.
+            // Returns true even when args fail to parse; the page gets the parse error.
             flag = true;
         }
         return flag;

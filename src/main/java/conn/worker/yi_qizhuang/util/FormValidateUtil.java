@@ -93,10 +93,10 @@ public class FormValidateUtil {
 
     // 验证电话号码
     public static boolean isPhone(CharSequence inputText) {
-        // Accepts exactly 11 digits starting 13x, 15x (4 excluded), 17x or 18x; e.g. "13812345678"
-        // matches, "14812345678" does not.
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|" +
-                "(18[0-9])|(17[0-9]))\\d{8}$");
+        // Accepts exactly 11 digits starting 13x, 15x (4 excluded), 16x, 17x, 18x or 19x; e.g.
+        // "13812345678" matches, "14812345678" does not.
+        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(16[0-9])|" +
+                "(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
         // The pattern is compiled again on every call.
         Matcher m = p.matcher(inputText);
         return m.matches();

@@ -54,7 +54,7 @@ public class BottomNavigationBar extends LinearLayout {
             item.setIconClickListener(index, iconClickListener);
             index++;
             // Zero extra space shared with weight 1 gives every item an equal share of the width.
-            LayoutParams params = new LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LayoutParams params = new LayoutParams(0,
                     LayoutParams.MATCH_PARENT, 1.0f);
             addView(item, params);
         }

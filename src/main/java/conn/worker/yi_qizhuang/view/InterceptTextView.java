@@ -49,8 +49,9 @@ public class InterceptTextView extends EditText {
 					setSelection(length(), length());
 
 				}
+				// The trim above is the deletion, so the press is not passed on to delete again.
+				return true;
 			}
-			// The event is still passed on after the trim above.
 			return super.sendKeyEvent(event);
 		}
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -123,9 +124,9 @@ public class MultipleShareDialog extends Dialog implements
 		xWebView.captureBitmapAsync(new XWalkGetBitmapCallback() {
 			@Override
 			public void onFinishGetBitmap(Bitmap bitmap, int response) {
-				// The capture result arrives asynchronously, and any failure in this block,
-				// including a null bitmap or unmounted storage, is swallowed, so no success dialog
-				// appears.
+				// The capture result arrives asynchronously; any failure in this block, including a
+				// null bitmap or unmounted storage, shows a failure notice instead of the success
+				// dialog.
 				try {
 					// The file name is the capture time in milliseconds, for example
 					// 1700000000000.png in the storage root, so two captures made in the same
@@ -159,6 +160,7 @@ public class MultipleShareDialog extends Dialog implements
 
 
 				} catch ( Exception e) {
+					Toast.makeText(mContext, "保存图片失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -207,9 +207,7 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
                     WXShareUtil.getInstance(v.getContext()).share2Freinds(items);
                     items = mTask.getItems().get("onEvent");
                     if (items != null) {
-                        // Here the event is reported as "timeline" although the share itself goes
-                        // to WeChat friends; the fallback branch below reports it as "message".
-                        YiQiZhuangApi.saveShareEvent(items.getEventId(), "timeline", items.getCompanyId(), items.getProjectId(), "", handler, items.getPersonId());
+                        YiQiZhuangApi.saveShareEvent(items.getEventId(), "message", items.getCompanyId(), items.getProjectId(), "", handler, items.getPersonId());
                     }else {
                         String event = "";
 						items = mTask.getItems().get("fission_message");

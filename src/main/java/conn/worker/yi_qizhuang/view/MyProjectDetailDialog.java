@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -100,7 +101,7 @@ public class MyProjectDetailDialog extends AlertDialog {
         findView();
 
         // Only the project id from the passed-in data is used until the response arrives; initView
-        // then fills the views from the replaced mData.
+        // then fills the views from the replaced mData, or from the passed-in data on failure.
         reqProjDetail(mData.getProjId());
     }
 
@@ -201,9 +202,14 @@ public class MyProjectDetailDialog extends AlertDialog {
     private AsyncHttpResponseHandler projInfoHandler = new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
-            // A null result, as for an empty body, leaves the dialog with only its stub content; a
-            // malformed body makes Gson throw.
-            NearbyProjectInfo infomations = gson.fromJson(responseString, NearbyProjectInfo.class);
+            // A null result, as for an empty body or one that is not JSON, leaves the dialog with
+            // only its stub content.
+            NearbyProjectInfo infomations;
+            try {
+                infomations = gson.fromJson(responseString, NearbyProjectInfo.class);
+            } catch (JsonSyntaxException e) {
+                infomations = null;
+            }
             if (infomations != null) {
                 // Replaces the constructor data, so later clicks use the server's ids and status.
                 mData = new ProjectInfo(infomations);
@@ -211,9 +217,10 @@ public class MyProjectDetailDialog extends AlertDialog {
             }
         }
 
+        // On a failed request the dialog shows the project as the map list gave it.
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+            initView();
         }
     };
 

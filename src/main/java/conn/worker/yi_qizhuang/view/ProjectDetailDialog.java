@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -103,7 +104,8 @@ public class ProjectDetailDialog extends AlertDialog {
         setContentView(R.layout.project_detail_dialog);
         findView();
         // The constructor's IProjectInfo only supplies the id here; every other field shown comes
-        // from the detail response, which replaces mData before initView runs.
+        // from the detail response, which replaces mData before initView runs (a failed request
+        // shows the constructor's data).
         reqProjDetail(mData.getProjId());
 
     }
@@ -210,9 +212,14 @@ public class ProjectDetailDialog extends AlertDialog {
     private AsyncHttpResponseHandler projInfoHandler = new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
-            NearbyProjectInfo infomations = gson.fromJson(s, NearbyProjectInfo.class);
-            // Gson yields null for an empty body; the dialog then keeps its layout with no data
-            // bound and no click listener set.
+            NearbyProjectInfo infomations;
+            try {
+                infomations = gson.fromJson(s, NearbyProjectInfo.class);
+            } catch (JsonSyntaxException e) {
+                infomations = null;
+            }
+            // Gson yields null for an empty body, and a body that is not JSON counts the same; the
+            // dialog then keeps its layout with no data bound and no click listener set.
             if (infomations == null) {
                 return;
             }
@@ -222,10 +229,10 @@ public class ProjectDetailDialog extends AlertDialog {
             initView();
         }
 
-        // Request failures are ignored, so the dialog stays open with nothing bound.
+        // On a failed request the dialog shows the project as the map list gave it.
         @Override
         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+            initView();
         }
     };
 

@@ -243,10 +243,11 @@ public class AlbumBrowserActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             PhotoView holder = (PhotoView) object;
             Drawable drawable = holder.getDrawable();
-            // The instanceof test alone also rules out null. The bitmap is recycled as the page
-            // leaves the pager, so a page is never reused after destruction; a new view is built
-            // instead.
-            if (drawable != null && drawable instanceof BitmapDrawable) {
+            String path = mPathList.get(position);
+            // Only a bitmap decoded from the page's own file is recycled as the page leaves the
+            // pager; a cached thumbnail or the not-found picture is shared and stays. A page is
+            // never reused after destruction; a new view is built instead.
+            if (drawable != null && drawable instanceof BitmapDrawable && path != null && new File(path).exists()) {
                 final Bitmap bitmap = ((BitmapDrawable) holder.getDrawable()).getBitmap();
                 bitmap.recycle();
             }

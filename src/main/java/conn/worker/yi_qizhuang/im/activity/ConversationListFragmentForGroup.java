@@ -16,6 +16,7 @@ import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.model.Conversation;
 import conn.worker.yi_qizhuang.R;
+import conn.worker.yi_qizhuang.activity.MainownerApplication;
 import conn.worker.yi_qizhuang.im.chatting.ChatActivity;
 import conn.worker.yi_qizhuang.im.entity.Event;
 import conn.worker.yi_qizhuang.im.view.ConversationGroupListView;
@@ -44,7 +45,7 @@ public class ConversationListFragmentForGroup extends Fragment {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         JMessageClient.registerEventReceiver(this);
-        getActivity().registerReceiver(mReceiver, new IntentFilter(ACTION_SET_GROUP_LIST));
+        getActivity().registerReceiver(mReceiver, new IntentFilter(ACTION_SET_GROUP_LIST), MainownerApplication.BROADCAST_PERMISSION, null);
     }
 
     @Override
