@@ -73,6 +73,8 @@ public class Backend {
     private static volatile long clockAhead;
     /** Paths whose next request fails (failNext). */
     private final Set<String> failing = new HashSet<String>();
+    /** Paths whose next request gets a given body (answerNext). */
+    private final Map<String, String> answering = new HashMap<String, String>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
@@ -133,6 +135,15 @@ public class Backend {
         return failing.remove(path);
     }
 
+    /** The next request to the path is answered HTTP 200 with this body, as a backend in trouble may answer: an error page, an object without its fields. */
+    public synchronized void answerNext(String path, String body) {
+        answering.put(path, body);
+    }
+
+    private synchronized String answerNow(String path) {
+        return answering.remove(path);
+    }
+
     public synchronized void setVersions(String latestApp, String minimumApp, String h5Version) {
         this.latestApp = latestApp;
         this.minimumApp = minimumApp;
@@ -147,6 +158,11 @@ public class Backend {
             String path = req.path;
             if (failsNow(path)) {
                 send(ex, 500, "application/json; charset=utf-8", json(message("服务暂不可用")));
+                return;
+            }
+            String given = answerNow(path);
+            if (given != null) {
+                send(ex, 200, "application/json; charset=utf-8", given.getBytes("UTF-8"));
                 return;
             }
             if (path.equals("/img")) {

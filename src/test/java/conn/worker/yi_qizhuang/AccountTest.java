@@ -187,6 +187,16 @@ public class AccountTest {
         weChatGrants(login);
         AppRun.waitFor("failure toast", () -> "失败了".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(AppRun.nextStarted());
+
+        // the person lookup answers without a person: no session, push stays off
+        int toasts = ShadowToast.shownToastCount();
+        backend.answerNext("/user/personInfo", "{}");
+        click(login.get(), R.id.login_weixin_text);
+        weChatGrants(login);
+        AppRun.waitFor("second failure toast", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("失败了", ShadowToast.getTextOfLatestToast());
+        assertTrue(JPushInterface.isPushStopped(RuntimeEnvironment.getApplication()));
+        assertNull(AppRun.nextStarted());
     }
 
     @Test

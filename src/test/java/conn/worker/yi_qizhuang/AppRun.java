@@ -107,8 +107,30 @@ public final class AppRun {
         if (!handled) {
             results.add(new PluginResult(PluginResult.Status.INVALID_ACTION));
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return results;
+    }
+
+    /** The same call made as a page's script makes it: on the web view's bridge thread, not the UI thread. */
+    public static List<PluginResult> execFromBridge(Activity host, String service, String action, String args) throws Exception {
+        final List<List<PluginResult>> answer = new ArrayList<List<PluginResult>>();
+        final Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                answer.add(exec(host, service, action, args));
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) {
+            throw new AssertionError("the plugin call failed on the bridge thread", failure[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.get(0);
     }
 
     /** The texts a person sees on the screen. */

@@ -1,6 +1,7 @@
 package conn.worker.yi_qizhuang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +177,19 @@ public class MapTest {
         assertEquals(30.75, CityGeocoder.asked[0], 1e-6);
         assertEquals(120.75, CityGeocoder.asked[1], 1e-6);
         assertEquals(14f, map(screen).getMapStatus().zoom, 0f);
+
+        // the detail request is answered with an error page: the sheet stays up, without the project
+        server.answerNext("/map/project", "<html><body>502 Bad Gateway</body></html>");
+        marker.getView().performClick();
+        Dialog broken = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            AppRun.idleFor(0);
+        }
+        assertTrue(broken.isShowing());
+        assertFalse(AppRun.texts(broken.getWindow().getDecorView()).contains("南湖花园"));
+        broken.dismiss();
+        AppRun.idleFor(10);
 
         Dialog sheet = tap(marker, "南湖花园");
         assertTrue(AppRun.texts(sheet.getWindow().getDecorView()).contains("90m2 两室 简约 12万"));

@@ -226,9 +226,9 @@ public class PhotoTest {
         return main;
     }
 
-    /** The page calls PhotoPicker.pick and the person taps an item of the source dialog. */
+    /** The page calls PhotoPicker.pick (on the bridge thread) and the person taps an item of the source dialog. */
     private static List<PluginResult> pick(Activity host, String args, String item) throws Exception {
-        List<PluginResult> answers = AppRun.exec(host, "PhotoPicker", "pick", args);
+        List<PluginResult> answers = AppRun.execFromBridge(host, "PhotoPicker", "pick", args);
         View items = shown(DialogwithItemMenu.class).getWindow().getDecorView();
         assertEquals(Arrays.asList("拍照", "从相册选择", "取消"), AppRun.texts(items));
         ArrayList<View> found = new ArrayList<View>();

@@ -117,7 +117,7 @@ public class StartupTest {
         update.findViewById(R.id.btn_now).performClick();
         Intent browser = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().endsWith(".apk"));
+        assertTrue(browser.getDataString().startsWith("https://") && browser.getDataString().endsWith(".apk"));
         AppRun.idleFor(2000);
         assertNull(AppRun.nextStarted());
 

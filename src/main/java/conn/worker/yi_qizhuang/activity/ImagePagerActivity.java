@@ -181,6 +181,8 @@ public class ImagePagerActivity extends FragmentActivity {
 					outStream.write(buffer, 0, len);
 				}
 				outStream.close();
+				inputStream.close();
+				httpURLConnection.disconnect();
 				Intent intent = new Intent("cansleSaveImg");
 				mContext.sendBroadcast(intent);
 				try {

@@ -67,9 +67,9 @@ public class YiQiZhuangApi {
     }
 
     /**
-     * Returns the external cache directory path, or an empty string when external storage is
-     * unavailable (getExternalCacheDir returns null and the resulting exception is caught). With
-     * an empty path, the derived H5 paths become relative, for example "/app".
+     * Returns the external cache directory path, or the internal cache directory when external
+     * storage is unavailable (getExternalCacheDir returns null and the resulting exception is
+     * caught).
      */
     public static String getH5ZipDownloadDirect(Context c) {
         String path = "";
@@ -78,6 +78,7 @@ public class YiQiZhuangApi {
             path = c.getExternalCacheDir().getPath();
         } catch (Exception e) {
             e.printStackTrace();
+            path = c.getCacheDir().getPath();
         }
         return path;
     }

@@ -232,20 +232,31 @@ public class PhotoPicker extends CordovaPlugin{
         isVR = obj.getString("sizeType");//图片尺寸类型，压缩时使用
 
         strNotice = cordova.getActivity().getResources().getString(R.string.notice_uploading);
-        if (mDialog != null) {
-            // The previous pick's dialog goes without cancelling requests.
-            mDialog.setOnDismissListener(null);
-            mDialog.dismiss();
-        }
-        mDialog = DialogHelp.getWaitDialog(cordova.getActivity(), strNotice);
-        mDialog.setOnDismissListener(dismissListener); //用户取消上传弹框的时候
+        // execute runs on the web view's bridge thread; dialogs are made and shown on the UI thread.
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mDialog != null) {
+                    // The previous pick's dialog goes without cancelling requests.
+                    mDialog.setOnDismissListener(null);
+                    mDialog.dismiss();
+                }
+                mDialog = DialogHelp.getWaitDialog(cordova.getActivity(), strNotice);
+                mDialog.setOnDismissListener(dismissListener); //用户取消上传弹框的时候
+            }
+        });
         // Per-call state is reset before the dialog opens so a previous pick does not leak into
         // this result.
         tooBig = false;
         photoIdS = new JSONArray();
         if (action.equals(ACTION_CAMERA)){
             mCallbackContext = callbackContext;
-            showPhotoSourceDialog();
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showPhotoSourceDialog();
+                }
+            });
         } else {
             r = super.execute(action, args, callbackContext);
         }
