@@ -178,17 +178,17 @@ public class ShareTest {
     public void pageDrivenShareSheet() throws Exception {
         MainNewActivity main = main();
         String p = id(), link = "'http://h5.example/project/" + p + "'";
-        AppRun.exec(main, "Share", "onMenuShare", "[{message: {title: '单个', desc: '一项', link: 'http://h5.example/a'}}, 'click']");
+        AppRun.execFromBridge(main, "Share", "onMenuShare", "[{message: {title: '单个', desc: '一项', link: 'http://h5.example/a'}}, 'click']");
         sent((SendMessageToWX.Req) WXAPIFactory.lastRequest(), "单个", "一项", "http://h5.example/a");
         assertEquals(FRIEND, ((SendMessageToWX.Req) WXAPIFactory.lastRequest()).scene);
 
         String items = "{timeline: {title: '圈', desc: 'd1', link: " + link + "}, message: {title: '友', desc: 'd2', link: " + link + "}";
-        AppRun.exec(main, "Share", "onMenuShare", "[" + items + ", onEvent: {eventId: 'EV" + p + "', projectId: '" + p + "'}}, 'click']");
+        AppRun.execFromBridge(main, "Share", "onMenuShare", "[" + items + ", onEvent: {eventId: 'EV" + p + "', projectId: '" + p + "'}}, 'click']");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof MultipleShareDialog);
         sent(tap(CIRCLE), "圈", "d1", "/project/" + p);
         event("eventTo", "timeline", "eventId", "EV" + p, "projectId", p);
-        AppRun.exec(main, "Share", "onMenuShare", "[" + items + "}, 'click']");
+        AppRun.execFromBridge(main, "Share", "onMenuShare", "[" + items + "}, 'click']");
         sent(tap(FRIEND), "友", "d2", "/project/" + p);
         event("eventTo", "message", "eventId", "H5_SHARE_FOLLOW", "projectId", p);
 
@@ -196,7 +196,7 @@ public class ShareTest {
         AppRun.page(main, URLPathManager.getInstance().getComBasePath(main) + "person/center");
         View icon = main.findViewById(R.id.imb_map);
         assertFalse(icon.isShown());
-        AppRun.exec(main, "Share", "onMenuShare", "[{message: {title: '自动', desc: 'd3', link: 'http://h5.example/b'}}, 'auto']");
+        AppRun.execFromBridge(main, "Share", "onMenuShare", "[{message: {title: '自动', desc: 'd3', link: 'http://h5.example/b'}}, 'auto']");
         assertTrue(icon.isShown());
         icon.performClick();
         assertTrue(ShadowDialog.getLatestDialog() != sheet && ShadowDialog.getLatestDialog() instanceof MultipleShareDialog);
@@ -213,7 +213,7 @@ public class ShareTest {
         int[] buttons = {R.id.wx_share, R.id.friends_liebian_share, R.id.qq_share, R.id.follow_share, R.id.er_code_share, R.id.lianjie_share};
         String[] loaded = new String[buttons.length];
         for (int i = 0; i < buttons.length; i++) {
-            AppRun.exec(main, "ShareProject", "shareProject", args);
+            AppRun.execFromBridge(main, "ShareProject", "shareProject", args);
             assertTrue(ShadowDialog.getLatestDialog() instanceof MultipleShareDialogForProject);
             if (i < 2) {
                 sent(tap(buttons[i], i == 0 ? FRIEND : CIRCLE), i == 0 ? "友" : "裂变", i == 0 ? "m" : "f", link);
@@ -238,7 +238,7 @@ public class ShareTest {
         // the same sheet on a project page in a page host, as the project map opens it
         ProFileActivity host = Robolectric.buildActivity(ProFileActivity.class,
                 new Intent(main, ProFileActivity.class).putExtra("projectId", p)).setup().get();
-        AppRun.exec(host, "ShareProject", "shareProject", args);
+        AppRun.execFromBridge(host, "ShareProject", "shareProject", args);
         ShadowDialog.getLatestDialog().findViewById(R.id.qq_share).performClick();
         assertEquals(2, Tencent.sharedToQQ.size());
     }

@@ -33,8 +33,7 @@ public class Share extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Parsing errors are swallowed and the action still returns true, so the page receives no
-        // error.
+        // A parsing error reaches the page as an error, and the action still returns true.
         boolean flag = false;
         if (action.equals("onMenuShare")) {
             try {
@@ -53,9 +52,15 @@ public class Share extends CordovaPlugin {
                             // More than one item opens the chooser dialog instead of sharing at
                             // once.
                             task.setType("1");
-                            shareDialog = new MultipleShareDialog(cordova.getActivity(), task);
-                            shareDialog.setCanceledOnTouchOutside(true);
-                            shareDialog.show();
+                            // execute runs on the web view's bridge thread; the sheet opens on the UI thread.
+                            cordova.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    shareDialog = new MultipleShareDialog(cordova.getActivity(), task);
+                                    shareDialog.setCanceledOnTouchOutside(true);
+                                    shareDialog.show();
+                                }
+                            });
                         }
                     } else if(TextUtils.equals(task.getTriggerType(), "auto")) {
                         mTask = task;

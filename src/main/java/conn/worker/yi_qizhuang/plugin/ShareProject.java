@@ -45,9 +45,15 @@ public class ShareProject extends CordovaPlugin {
                             }
                         } else if (task.getItems().size() > 1) {
                             task.setType("1");
-                            shareDialog = new MultipleShareDialogForProject(cordova.getActivity(), task);
-                            shareDialog.setCanceledOnTouchOutside(true);
-                            shareDialog.show();
+                            // execute runs on the web view's bridge thread; the sheet opens on the UI thread.
+                            cordova.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    shareDialog = new MultipleShareDialogForProject(cordova.getActivity(), task);
+                                    shareDialog.setCanceledOnTouchOutside(true);
+                                    shareDialog.show();
+                                }
+                            });
                         }
                     } else if(TextUtils.equals(task.getTriggerType(), "auto")) {
                         mTask = task;
