@@ -70,9 +70,9 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		String desc = classical.decorationStyle+"  "+
 				classical.houseType+"  "+classical.area+"平";
-		// Type 5 puts the description into the title, since the timeline scene shows only the
-		// title. Type 6 sends to a chat.
-		msg.title = type == 5 ? classical.title+desc : classical.title;
+		// TYPE_CIRCLE puts the description into the title, since the timeline scene shows only the
+		// title. TYPE_FREIND sends to a chat.
+		msg.title = type == TYPE_CIRCLE ? classical.title+desc : classical.title;
 		msg.description = desc;
 		// Falls back to the app icon when the cover image has not loaded yet.
 		msg.setThumbImage(logo!=null?logo:BitmapFactory.decodeResource(mContext.getResources(),
@@ -81,7 +81,7 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = type == 6?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+		req.scene = type == TYPE_FREIND?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 		return req;
 	}
 

@@ -59,7 +59,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 	
 	/**
 	 * Builds the second line from the site counts. With 2 working and 0 complete it gives "2个在建工地,
-	 * 快来围观吧!". Type 5 puts the company line in front.
+	 * 快来围观吧!". TYPE_CIRCLE puts the company line in front.
 	 */
 	private String getDesc(int workingN, int completeN,int type){
 		String line1="要装修就找" +profileInfo.companyName+"!\n";
@@ -76,7 +76,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 			else
 				line2="可在线预约设计和量房!";
 		}
-		if(type == 5)
+		if(type == TYPE_CIRCLE)
 			line2 = line1+line2;
 		
 		return line2;
@@ -91,8 +91,8 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 		// NumberFormatException.
 		String desc = getDesc(Integer.valueOf(profileInfo.workingProNum),
 				Integer.valueOf(profileInfo.finishProNum),type);
-		// For type 5 the title is the full two-line description. Other types use a short title.
-		msg.title = type == 5 ? desc : "要装修就找" +profileInfo.companyName;
+		// For TYPE_CIRCLE the title is the full two-line description. Other types use a short title.
+		msg.title = type == TYPE_CIRCLE ? desc : "要装修就找" +profileInfo.companyName;
 		msg.description = desc;
 		msg.setThumbImage(logo!=null?logo:BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.app_icon));
@@ -100,7 +100,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = type == 6?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+		req.scene = type == TYPE_FREIND?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 		return req;
 	}
 	

@@ -79,15 +79,15 @@ public class ShareEntryCompleteProj extends AbstractShareEntry {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = getRedirectURL(originUrl,type);
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		// Only the type 5 title includes the project name.
-		msg.title = type == 5 ? ("新鲜出炉！"+projInfo.getProjectName()+"完工啦，高清多图完工秀，速来踩！") : "新鲜出炉完工秀！";
+		// Only the TYPE_CIRCLE title includes the project name.
+		msg.title = type == TYPE_CIRCLE ? ("新鲜出炉！"+projInfo.getProjectName()+"完工啦，高清多图完工秀，速来踩！") : "新鲜出炉完工秀！";
 		msg.description = projInfo.getProjectName()+"完工啦，高清多图完工秀，速来踩！";
 		msg.setThumbImage(logo!=null?logo:BitmapFactory.decodeResource(mContext.getResources(),
 				R.drawable.app_icon));
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = type == 6?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+		req.scene = type == TYPE_FREIND?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 		return req;
 	}
 	private AsyncHttpResponseHandler taskHandler = new TextHttpResponseHandler() {

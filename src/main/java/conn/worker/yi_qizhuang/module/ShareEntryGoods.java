@@ -80,7 +80,7 @@ public class ShareEntryGoods extends AbstractShareEntry {
     }
 
     /**
-     * Code 5 prefixes the "超值！" name line; every other code returns only the merchant and price
+     * TYPE_CIRCLE prefixes the "超值！" name line; every other code returns only the merchant and price
      * part.
      */
     private String getDesc(int shareCode){
@@ -95,7 +95,7 @@ public class ShareEntryGoods extends AbstractShareEntry {
             desc2 = mGoods.getMerchantName() + "只要" + mGoods.getMaxRetailPrice() + "元";
         }
 
-        if (shareCode == 5) {
+        if (shareCode == TYPE_CIRCLE) {
             return desc1+desc2;
         }else {
             return desc2;
@@ -122,18 +122,18 @@ public class ShareEntryGoods extends AbstractShareEntry {
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage(webpage);
 
-        // For code 5 the full description doubles as the title; otherwise the title is just the
+        // For TYPE_CIRCLE the full description doubles as the title; otherwise the title is just the
         // name line.
-        msg.title = shareCode == 5 ? getDesc(shareCode) : "超值！" + mGoods.getGoodsName();
+        msg.title = shareCode == TYPE_CIRCLE ? getDesc(shareCode) : "超值！" + mGoods.getGoodsName();
         msg.description = getDesc(shareCode);
         msg.setThumbImage(logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon));
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage"); // transaction字段用于唯一标识一个请求
         req.message = msg;
-        // Only code 6 goes to a chat session; every other code, including 5, posts to the
+        // Only TYPE_FREIND goes to a chat session; every other code, including TYPE_CIRCLE, posts to the
         // timeline.
-        req.scene = shareCode == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = shareCode == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
     }

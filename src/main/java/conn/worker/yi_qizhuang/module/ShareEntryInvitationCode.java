@@ -84,7 +84,7 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
             ImageLoader.getInstance().loadImage(logoUrl, BitmapUtil.getIconOption(), imageLoadingListener);
 
             // 通过WXAPI接口，将请求发送给微信。
-            wxApi.sendReq(getRequest(6));
+            wxApi.sendReq(getRequest(TYPE_FREIND));
         }
 
         @Override
@@ -100,10 +100,10 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
 
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        // Code 5 names the project in the text; other codes name the inviter instead and put the
+        // TYPE_CIRCLE names the project in the text; other codes name the inviter instead and put the
         // project in the title.
-        String content = shareCode == 5 ? "邀请您作为" + codeTwo.roleName[0] + "加入" + codeTwo.projectName : codeTwo.nickName + "邀请您作为" + codeTwo.roleName[0] + "加入";
-        msg.title = shareCode == 5 ? content : codeTwo.projectName;
+        String content = shareCode == TYPE_CIRCLE ? "邀请您作为" + codeTwo.roleName[0] + "加入" + codeTwo.projectName : codeTwo.nickName + "邀请您作为" + codeTwo.roleName[0] + "加入";
+        msg.title = shareCode == TYPE_CIRCLE ? content : codeTwo.projectName;
         msg.description = content;
 
         // The shrunken bitmap replaces the field, so repeated calls do not scale it again.
@@ -113,7 +113,7 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage"); // transaction字段用于唯一标识一个请求
         req.message = msg;
-        req.scene = shareCode == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = shareCode == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
     }

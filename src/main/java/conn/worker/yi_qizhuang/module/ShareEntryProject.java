@@ -90,7 +90,7 @@ public class ShareEntryProject extends AbstractShareEntry {
         Date s;
         Date e;
         // If either date does not parse, expire stays empty. The description is then empty, or
-        // only the fixed prefix when which is 5.
+        // only the fixed prefix when which is TYPE_CIRCLE.
         try {
             s = format.parse(startDate);
             e = format.parse(endDate);
@@ -117,8 +117,8 @@ public class ShareEntryProject extends AbstractShareEntry {
 
         title = desc;
         desc = expire;
-        // Scene code 5 gets the fixed prefix put in front of the date text.
-        if(which == 5){
+        // TYPE_CIRCLE gets the fixed prefix put in front of the date text.
+        if(which == TYPE_CIRCLE){
             desc = title + desc;
         }
         return desc;
@@ -157,10 +157,10 @@ public class ShareEntryProject extends AbstractShareEntry {
 
         // 竣工分享
         if(TextUtils.equals("Y", strStatus)){
-            msg.title = which == 5 ? "新鲜出炉！" + proName + "完工啦，高清多图完工秀，速来踩！" : "新鲜出炉完工秀！";
+            msg.title = which == TYPE_CIRCLE ? "新鲜出炉！" + proName + "完工啦，高清多图完工秀，速来踩！" : "新鲜出炉完工秀！";
             msg.description = proName + "完工啦，高清多图完工秀，速来踩！";
         }else{
-            msg.title = which == 5 ? getDesc(which) : "还能这样装修？";
+            msg.title = which == TYPE_CIRCLE ? getDesc(which) : "还能这样装修？";
             msg.description = getDesc(which);
         }
         // Falls back to the app icon until the project image has loaded, or when the project has
@@ -171,8 +171,8 @@ public class ShareEntryProject extends AbstractShareEntry {
         Req req = new Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        // 6 sends to a chat session. Every other value, 5 included, posts to the timeline.
-        req.scene = which == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        // TYPE_FREIND sends to a chat session. Every other value, TYPE_CIRCLE included, posts to the timeline.
+        req.scene = which == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
     }

@@ -80,9 +80,9 @@ public class ShareEntryPromotion extends AbstractShareEntry {
 		WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = getRedirectURL(originUrl,which);
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        // Scene 5 puts the content on a new line after the title. This requires promotion to be
+        // TYPE_CIRCLE puts the content on a new line after the title. This requires promotion to be
         // non-null, which means the detail request must have succeeded first.
-        msg.title = which == 5 ? promotion.promTitle + "\n" + promotion.content : promotion.promTitle;
+        msg.title = which == TYPE_CIRCLE ? promotion.promTitle + "\n" + promotion.content : promotion.promTitle;
         msg.description = promotion.content;
         Bitmap thumb = logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon);
         msg.setThumbImage(thumb);
@@ -91,7 +91,7 @@ public class ShareEntryPromotion extends AbstractShareEntry {
         Req req = new Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = which == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = which == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
 	}

@@ -152,7 +152,7 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
 		// disagree.
 		String title = isUnComplete() ? "装修施工进行中!\n" :"还能这么装修?\n";
         String desc =  isUnComplete() ? shareInfo.projectName + shareInfo.taskName + "有新进展啦，来看看吧!" : shareInfo.projectName + shareInfo.taskName + "过程图文互动，来看看吧!";
-		desc = which == 5 ? title + desc : desc;
+		desc = which == TYPE_CIRCLE ? title + desc : desc;
 		return desc;
 	}
 
@@ -161,9 +161,9 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
 		WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = getRedirectURL(originUrl,which);
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        // Scene 5 uses the combined title plus description as its title. Other scenes use the
+        // TYPE_CIRCLE uses the combined title plus description as its title. Other scenes use the
         // short title.
-        msg.title = which == 5 ? getDesc(which) : getTitle();
+        msg.title = which == TYPE_CIRCLE ? getDesc(which) : getTitle();
         msg.description = getDesc(which);
         Bitmap thumb = logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon);
         msg.setThumbImage(thumb);
@@ -172,7 +172,7 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
         Req req = new Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = which == 6 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = which == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
 	}
