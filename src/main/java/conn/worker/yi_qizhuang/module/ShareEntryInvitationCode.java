@@ -21,6 +21,7 @@ import conn.worker.yi_qizhuang.api.YiQiZhuangApi;
 import conn.worker.yi_qizhuang.bean.CodeTwo;
 import conn.worker.yi_qizhuang.util.BitmapUtil;
 import conn.worker.yi_qizhuang.util.Constant;
+import conn.worker.yi_qizhuang.wxapi.WXUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -130,8 +131,8 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
         this.originUrl = originUrl;
         this.mContext = context;
 
-        wxApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID", true);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(mContext, WXUtil.APP_ID, true);
+        wxApi.registerApp(WXUtil.APP_ID);
         YiQiZhuangApi.getVerifyInvite(strInviteId, codeHandler);
     }
 

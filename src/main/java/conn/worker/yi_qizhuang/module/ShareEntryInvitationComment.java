@@ -73,8 +73,8 @@ public class ShareEntryInvitationComment {
         mContext = context;
         dialog = DialogHelp.createLoadingDialog(mContext, "数据加载中");
 
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(context, WXUtil.APP_ID, true);
+        wxApi.registerApp(WXUtil.APP_ID);
 
         mShowId = showId;
         mPersonId = personId;

@@ -47,8 +47,8 @@ public class ShareEntryInvitationCompany {
         mContext = context;
         dialog = DialogHelp.createLoadingDialog(mContext, "数据加载中");
 
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(context, WXUtil.APP_ID, true);
+        wxApi.registerApp(WXUtil.APP_ID);
 
         mInviteId = inviteId;
         mTitle = title;

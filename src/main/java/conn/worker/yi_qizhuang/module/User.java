@@ -9,6 +9,7 @@ import conn.worker.yi_qizhuang.api.YiQiZhuangApi;
 import conn.worker.yi_qizhuang.bean.UserEntity;
 import conn.worker.yi_qizhuang.util.Constant;
 import conn.worker.yi_qizhuang.util.SPUtils;
+import conn.worker.yi_qizhuang.wxapi.WXUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -184,7 +185,7 @@ public class User {
                 response.put("plPlatform", "2");
                 response.put("plCompany", "1");
                 response.put("plUser", "worker");
-                response.put("appId", "YOUR_WX_APP_ID");
+                response.put("appId", WXUtil.APP_ID);
                 response.put("telephone", mUser.mUserEntity.getTelephone());
                 //记录openid
                 mUser.mUserEntity.setOpenId(response.getString("openid"));
@@ -248,7 +249,7 @@ public class User {
 
     public static String getCodeRequest(String code) {
         String result = null;
-        result = String.format(GetCodeRequest, User.urlEnodeUTF8("YOUR_WX_APP_ID"), User.urlEnodeUTF8("YOUR_WX_APP_SECRET"), code);
+        result = String.format(GetCodeRequest, User.urlEnodeUTF8(WXUtil.APP_ID), User.urlEnodeUTF8("YOUR_WX_APP_SECRET"), code);
         Constant.CODE = "";
         return result;
     }
