@@ -361,7 +361,7 @@ public class YiQiZhuangApi {
         requestParams.put("pageSize", pageSize);
         // Paging is by date and pageSize: dates is passed through unchanged as the "date" cursor.
         requestParams.put("date", dates);
-        HttpUtil.get(Constant.MSSAGE_URL, requestParams, handler);
+        HttpUtil.get(Constant.MESSAGE_URL, requestParams, handler);
     }
 
     /**
@@ -510,7 +510,7 @@ public class YiQiZhuangApi {
         requestParams.put("pl_company", "1");
         requestParams.put("pl_user", "worker");
         requestParams.put("pl_platform", "2");
-        HttpUtil.post(context, Constant.LOGIN_BY_PHON_URL, requestParams, handler);
+        HttpUtil.post(context, Constant.LOGIN_BY_PHONE_URL, requestParams, handler);
     }
 
     /**

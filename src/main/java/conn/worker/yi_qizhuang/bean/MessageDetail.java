@@ -1,7 +1,7 @@
 package conn.worker.yi_qizhuang.bean;
 
 /**
- * One appointment of the message list (MSSAGE_URL answer, message.<date>[]); field names are
+ * One appointment of the message list (MESSAGE_URL answer, message.<date>[]); field names are
  * the JSON keys. sex "1" is male.
  */
 public class MessageDetail {

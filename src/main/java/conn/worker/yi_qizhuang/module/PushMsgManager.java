@@ -30,7 +30,7 @@ public class PushMsgManager {
 	/**
 	 * 处理点击离线消息的事件
 	 * */
-	public void handleClickeMsg(Context c,Bundle data){
+	public void handleClickMsg(Context c,Bundle data){
 		try {
 			// Throws if the extra is missing or not JSON. The catch below logs it and nothing
 			// opens.
@@ -255,7 +255,7 @@ public class PushMsgManager {
 				msg, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleClickeMsg(v.getContext(), pushMsgData);
+				handleClickMsg(v.getContext(), pushMsgData);
 				
 			}
 		}, null );

@@ -31,7 +31,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 	/**
 	 * 正则-- 匹配公司首页详情
 	 * */
-	private static Pattern r = Pattern.compile("/(company/profile/(\\d+))");
+	private static Pattern pattern = Pattern.compile("/(company/profile/(\\d+))");
 	private ProfileInfo profileInfo;
 	private String strReDirectUrl;
 	private String strCompId;
@@ -46,7 +46,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 
 	@Override
 	public boolean canShare(String url) {
-		Matcher m = r.matcher(url);
+		Matcher m = pattern.matcher(url);
 		// There is no $ anchor, so a project URL under company/profile also matches here. Which
 		// share class gets chosen depends on the order its caller checks them.
 		boolean canShare= m.find();
@@ -104,7 +104,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 		return req;
 	}
 	
-	private AsyncHttpResponseHandler proFileHandler = new TextHttpResponseHandler() {
+	private AsyncHttpResponseHandler profileHandler = new TextHttpResponseHandler() {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		}
@@ -127,7 +127,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 		originUrl = url; 
 		mContext = context;
 		// Needs strCompId from an earlier matching canShare call.
-		YiQiZhuangApi.getCompanyProfile(strCompId, proFileHandler);
+		YiQiZhuangApi.getCompanyProfile(strCompId, profileHandler);
 	}
 
 }

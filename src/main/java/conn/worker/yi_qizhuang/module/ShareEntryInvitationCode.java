@@ -108,7 +108,7 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
         msg.description = content;
 
         // The shrunken bitmap replaces the field, so repeated calls do not scale it again.
-        logo = getScallBitmap(logo);
+        logo = getScaledBitmap(logo);
         msg.setThumbImage(logo != null ? logo : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon));
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -141,7 +141,7 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
      * example, 800x400 uses scale 0.25 and gives 200x100. Images at or under 200 px, and null,
      * come back unchanged.
      */
-    private Bitmap getScallBitmap(Bitmap bitmap) {
+    private Bitmap getScaledBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         } else {

@@ -185,14 +185,14 @@ public class ShareEntryProject extends AbstractShareEntry {
         mContext = c;
 
         String pid = User.getInstance().getPersonId();
-        YiQiZhuangApi.getProjectDetail(strProjId, pid, projectFileHandler);
+        YiQiZhuangApi.getProjectDetail(strProjId, pid, projectDetailHandler);
     }
 
     /**
      * getString throws if a key is missing. In that case the entry stays not ready, although any
      * fields already read keep their new values.
      */
-    private AsyncHttpResponseHandler projectFileHandler = new JsonHttpResponseHandler(){
+    private AsyncHttpResponseHandler projectDetailHandler = new JsonHttpResponseHandler(){
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

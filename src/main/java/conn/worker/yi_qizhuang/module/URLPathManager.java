@@ -27,7 +27,7 @@ public class URLPathManager {
      */
     private Pattern mPMainIndexPage = Pattern.compile("#/worker/index");
     private Pattern mPPersonPage = Pattern.compile("#/person/index");
-    private Pattern mPDisconverPage = Pattern.compile("#/discover/");
+    private Pattern mPDiscoverPage = Pattern.compile("#/discover/");
     /**
      * This matches any URL containing "blank", not only the message-center asset page, so
      * isTopLevelPage and isTopLevelPageExceptMart treat any such URL as top level.
@@ -135,7 +135,7 @@ public class URLPathManager {
     }
 
     public boolean isFinishPage(String url){
-        return isPathFinishsPage(url);
+        return isPathFinishPage(url);
     }
 
     public boolean isGrMessagePage(String url) {
@@ -263,7 +263,7 @@ public class URLPathManager {
         return mProjectPattern.matcher(url).find();
     }
 
-    public boolean isPathFinishsPage(String url){
+    public boolean isPathFinishPage(String url){
         return mFinishProjectPattern.matcher(url).find();
     }
 
@@ -283,7 +283,7 @@ public class URLPathManager {
     }
 
     public boolean isPathDiscoverPage(String url) {
-        return mPDisconverPage.matcher(url).find();
+        return mPDiscoverPage.matcher(url).find();
     }
 
     public boolean isPathMsgCenterPage(String url) {

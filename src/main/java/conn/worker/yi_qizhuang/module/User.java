@@ -243,18 +243,18 @@ public class User {
     };
 
     public static String getUserInfo(String access_token, String openid) {
-        String result = String.format(GetUserInfo, User.urlEnodeUTF8(access_token), User.urlEnodeUTF8(openid));
+        String result = String.format(GetUserInfo, User.urlEncodeUTF8(access_token), User.urlEncodeUTF8(openid));
         return result;
     }
 
     public static String getCodeRequest(String code) {
         String result = null;
-        result = String.format(GetCodeRequest, User.urlEnodeUTF8(WXUtil.APP_ID), User.urlEnodeUTF8("YOUR_WX_APP_SECRET"), code);
+        result = String.format(GetCodeRequest, User.urlEncodeUTF8(WXUtil.APP_ID), User.urlEncodeUTF8("YOUR_WX_APP_SECRET"), code);
         Constant.CODE = "";
         return result;
     }
 
-    public static String urlEnodeUTF8(String str) {
+    public static String urlEncodeUTF8(String str) {
         String result = str;
         try {
             result = URLEncoder.encode(str, "UTF-8");

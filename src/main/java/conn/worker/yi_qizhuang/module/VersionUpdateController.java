@@ -15,7 +15,7 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class VersionUpdateController {
-    public static final String KEY_SERVER_APK_VERSION_ = "serverAPKVersion";
+    public static final String KEY_SERVER_APK_VERSION = "serverAPKVersion";
     private Context mContext;
     private IUpdateCheck mCallback;
 
@@ -25,11 +25,11 @@ public class VersionUpdateController {
     }
 
     private String getStoredApkVersion() {
-        return (String) SPUtils.get(mContext, KEY_SERVER_APK_VERSION_, "");
+        return (String) SPUtils.get(mContext, KEY_SERVER_APK_VERSION, "");
     }
 
     private void storeAPKVersion(String version) {
-        SPUtils.put(mContext, KEY_SERVER_APK_VERSION_, version);
+        SPUtils.put(mContext, KEY_SERVER_APK_VERSION, version);
     }
 
     private String getApkVersion() {

@@ -30,7 +30,7 @@ public class PushReceiver extends BroadcastReceiver {
             context.sendBroadcast(sync);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             if (extras != null) {
-                new PushMsgManager().handleClickeMsg(context, extras);
+                new PushMsgManager().handleClickMsg(context, extras);
             }
         }
     }

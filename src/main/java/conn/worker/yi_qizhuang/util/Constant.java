@@ -15,7 +15,7 @@ public class Constant {
     public static final String REQUEST_CODE = BASE + "/user/requestCode";
     public static final String REGISTER = BASE + "/user/register";
     public static final String GET_VERIFICATIONCODE = BASE + "/user/verificationCode";
-    public static final String LOGIN_BY_PHON_URL = BASE + "/user/loginByPhone";
+    public static final String LOGIN_BY_PHONE_URL = BASE + "/user/loginByPhone";
     public static final String GETPERSONID = BASE + "/user/personInfo";
     public static final String REPORT_JPUSH = BASE + "/user/jpush";
 
@@ -31,7 +31,7 @@ public class Constant {
     public static final String PROJECT_INFO_ON_MAP = BASE + "/map/project";
 
     // 消息、群组、需求
-    public static final String MSSAGE_URL = BASE + "/message/list";
+    public static final String MESSAGE_URL = BASE + "/message/list";
     public static final String MSG_NUMS = BASE + "/message/nums";
     public static final String GROUP_HEAD_IMG = BASE + "/group/headImg";
     public static final String GET_REQUIREMENT = BASE + "/requirement/list";
