@@ -331,9 +331,9 @@ public class YiQiZhuangApi {
     /**
      * 网络请求取消
      */
-    public static void cancelRequest(Context mContext) {
+    public static void cancelRequest(Context context) {
         // Cancels every request tied to this context, including pending payment prepay calls.
-        HttpUtil.cancelAllRequests(mContext);
+        HttpUtil.cancelAllRequests(context);
     }
 
     /**
@@ -350,13 +350,13 @@ public class YiQiZhuangApi {
     /**
      * 获取消息列表
      */
-    public static void getMessage(String perid, String msgType, int pageSize, String dates,
+    public static void getMessage(String personId, String msgType, int pageSize, String dates,
                                   AsyncHttpResponseHandler handler) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("pl_user", "worker");
         requestParams.put("pl_platform", "2");
         requestParams.put("pl_company", "1");
-        requestParams.put("personId", perid);
+        requestParams.put("personId", personId);
         requestParams.put("messageType", msgType);
         requestParams.put("pageSize", pageSize);
         // Paging is by date and pageSize: dates is passed through unchanged as the "date" cursor.
@@ -422,9 +422,9 @@ public class YiQiZhuangApi {
     /**
      * 获取公司资料
      */
-    public static void getCompanyProfile(String CompanyId, AsyncHttpResponseHandler handler) {
+    public static void getCompanyProfile(String companyId, AsyncHttpResponseHandler handler) {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("companyId", CompanyId);
+        requestParams.put("companyId", companyId);
         HttpUtil.get(Constant.MY_COMPANY_PROFILE, requestParams, handler);
     }
 

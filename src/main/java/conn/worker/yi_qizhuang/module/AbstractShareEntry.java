@@ -41,7 +41,7 @@ public abstract class AbstractShareEntry {
 		return isReady;
 	}
 	
-	public abstract void init(Context c, String reccode);
+	public abstract void init(Context c, String url);
 	
 	public abstract boolean canShare(String url);
 

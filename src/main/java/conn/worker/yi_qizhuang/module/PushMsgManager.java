@@ -147,10 +147,10 @@ public class PushMsgManager {
 	/**
 	 * 进入到订单的详情页
 	 */
-	private void gotoOrderDetailPage(Context c, String state) {
+	private void gotoOrderDetailPage(Context c, String orderId) {
 		// The id is added straight onto the base path, with no separator or encoding.
 		String url = URLPathManager.getInstance().getPathOrderDetailBasePath(c)
-				+ state;
+				+ orderId;
 		Intent i = new Intent(c, MainNewActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("url", url);
@@ -194,8 +194,8 @@ public class PushMsgManager {
 	/**
 	 * 进入某一个梦想团的tab
 	 * */
-	private void gotoDreamFolderPage(Context c, String state){
-		String url = URLPathManager.getInstance().getPathDreamFolderBasePath(c)+state+"?from=messageList"; 
+	private void gotoDreamFolderPage(Context c, String dreamFolderId){
+		String url = URLPathManager.getInstance().getPathDreamFolderBasePath(c)+dreamFolderId+"?from=messageList"; 
 		Intent i = new Intent(c, MainNewActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("url", url);

@@ -40,9 +40,9 @@ public class ShareEntryCompleteProj extends AbstractShareEntry {
 		String urls = null;
 		// Unlike the other share entries, this one goes through an OAuth redirect. The inner
 		// redirect URL is URL-encoded into redirect_uri.
-		String utf8 = Constant.BASE_REDIRECT+"redirect="+strReDirectUrl;
+		String redirectURL = Constant.BASE_REDIRECT+"redirect="+strReDirectUrl;
 		try {
-			 urls = Constant.BASE_OAUTHFORSHARE + "&redirect_uri="+ URLEncoder.encode(utf8, "UTF-8") + Constant.BASE_REPOSE;
+			 urls = Constant.BASE_OAUTHFORSHARE + "&redirect_uri="+ URLEncoder.encode(redirectURL, "UTF-8") + Constant.BASE_REPOSE;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

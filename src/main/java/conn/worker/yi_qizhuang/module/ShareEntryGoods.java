@@ -39,12 +39,12 @@ public class ShareEntryGoods extends AbstractShareEntry {
     private String goodsId = "";
     private AsyncHttpResponseHandler goodsHandler = new TextHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             Type type = new TypeToken<ArrayList<GoodsDetail>>() {
             }.getType();
             // Only the first element is used; an empty or null parse leaves isReady false and
             // keeps any older mGoods.
-            List<GoodsDetail> list = (List<GoodsDetail>) GsonUtil.getInstance().fromJson(s, type);
+            List<GoodsDetail> list = (List<GoodsDetail>) GsonUtil.getInstance().fromJson(responseString, type);
             if (list != null && list.size() > 0) {
                 mGoods = list.get(0);
                 isReady = true;
@@ -58,7 +58,7 @@ public class ShareEntryGoods extends AbstractShareEntry {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             isReady = false;
         }
     };

@@ -71,8 +71,8 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
 
     private AsyncHttpResponseHandler codeHandler = new TextHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            codeTwo = new Gson().fromJson(s, CodeTwo.class);
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            codeTwo = new Gson().fromJson(responseString, CodeTwo.class);
             // Readiness follows only whether the body parsed to an object; its fields are not
             // checked, and roleName[0] is read later.
             isReady = codeTwo != null;
@@ -89,7 +89,7 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         }
     };
 

@@ -53,8 +53,8 @@ public class ShareEntryInvitationComment {
      */
     private AsyncHttpResponseHandler taskHandler = new TextHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            projInfo = new Gson().fromJson(s, ShowProject.class);
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            projInfo = new Gson().fromJson(responseString, ShowProject.class);
             if (projInfo != null) {
                 ImageLoader.getInstance()
                         .loadImage(projInfo.getImgUrlOssUrl() + Constant.IMG_SIZE_NORMAL, BitmapUtil.getIconOption(), imageLoadingListener);
@@ -64,7 +64,7 @@ public class ShareEntryInvitationComment {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             dialog.dismiss();
         }
     };

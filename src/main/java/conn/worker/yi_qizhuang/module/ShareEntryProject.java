@@ -87,32 +87,32 @@ public class ShareEntryProject extends AbstractShareEntry {
         String desc =  "还能这样装修？";
         String expire = "";
         String title = "";
-        Date s;
-        Date e;
+        Date start;
+        Date end;
         // If either date does not parse, expire stays empty. The description is then empty, or
         // only the fixed prefix when which is TYPE_CIRCLE.
         try {
-            s = format.parse(startDate);
-            e = format.parse(endDate);
+            start = format.parse(startDate);
+            end = format.parse(endDate);
             Date date = new Date();
             int days;
             // There are three cases: finished (today is after the end date), in progress (today is
             // after the start date), or not yet started.
-            if (date.getTime() > e.getTime()) {
-                days = CommonUtils.getIntervalDays(s, e);
+            if (date.getTime() > end.getTime()) {
+                days = CommonUtils.getIntervalDays(start, end);
                 expire = proName + "装修历时" + (days + 1) + "天，过程图文互动，来看看吧!";
             } else {
-                if (date.getTime() > s.getTime()) {
-                    days = CommonUtils.getIntervalDays(s, date);
+                if (date.getTime() > start.getTime()) {
+                    days = CommonUtils.getIntervalDays(start, date);
                     expire = proName + "进行到" + (days + 1) + "天，过程图文互动，来看看吧!";
                 } else {
-                    days = CommonUtils.getIntervalDays(date, s);
+                    days = CommonUtils.getIntervalDays(date, start);
                     expire = proName + "差不多还有" + (days + 1) + "天开始，敬请期待!";
                 }
             }
-        } catch (ParseException e1) {
-            L.d(e1.toString());
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            L.d(e.toString());
+            e.printStackTrace();
         }
 
         title = desc;

@@ -87,9 +87,9 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
 
 	@Override
 	protected String getRedirectURL(String url,int which) {
-		// splash and question are computed but not read. The redirect relies only on
+		// hash and question are computed but not read. The redirect relies only on
 		// strReDirectUrl.
-		int splash = url.lastIndexOf("#");
+		int hash = url.lastIndexOf("#");
 		int question = url.lastIndexOf("?");
 		
 		// No share_from is appended here, so the scene code does not reach the landing page.

@@ -108,9 +108,9 @@ public class URLPathManager {
     }
 
 
-    public void setBasePathFromAssets(Context c,boolean isDowload) {
-        isFromAssets = isDowload;
-        SPUtils.put(c,PACKAGE_FROM_ASSETS ,isDowload);
+    public void setBasePathFromAssets(Context c,boolean fromAssets) {
+        isFromAssets = fromAssets;
+        SPUtils.put(c,PACKAGE_FROM_ASSETS ,fromAssets);
     }
 
     /**
@@ -183,12 +183,12 @@ public class URLPathManager {
         return getComBasePath(c) + "project/event/" + eventId;
     }
 
-    public String getPathTaskDetail(Context c, String materialId) {
-        return getComBasePath(c) + "task/detail/" + materialId;
+    public String getPathTaskDetail(Context c, String taskId) {
+        return getComBasePath(c) + "task/detail/" + taskId;
     }
 
-    public String getPathShow(Context c,String materialId){
-        return getComBasePath(c) + "show/" + materialId;
+    public String getPathShow(Context c,String showId){
+        return getComBasePath(c) + "show/" + showId;
 
     }
 

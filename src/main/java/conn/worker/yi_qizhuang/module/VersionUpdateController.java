@@ -116,6 +116,6 @@ public class VersionUpdateController {
     };
 
     public interface IUpdateCheck {
-        void needUpdate(boolean b);
+        void needUpdate(boolean isNeeded);
     }
 }
