@@ -245,9 +245,8 @@ public class PushMsgManager {
 		}
 		// Kept in a field so the click handler opens the data this dialog was shown for.
 		this.pushMsgData = data;
-		Bundle bundle = data;
-		String msg = bundle.getString(JPushInterface.EXTRA_ALERT);
-		int msgId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+		String msg = data.getString(JPushInterface.EXTRA_ALERT);
+		int msgId = data.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 		// 清除离线消息
 		JPushInterface.clearNotificationById(c, msgId);
 		// 显示对话框

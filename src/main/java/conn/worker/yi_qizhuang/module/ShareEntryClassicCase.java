@@ -46,8 +46,7 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
 	protected String getRedirectURL(String url,int type) {
 		// The H5 hash route is rebuilt from the matched path, for example
 		// "company/profile/project/3/9" gives BASE_H5_URL + "#/company/profile/project/3/9".
-		String utf8 = Constant.BASE_H5_URL+"#/"+strReDirectUrl;
-		return utf8;
+		return Constant.BASE_H5_URL+"#/"+strReDirectUrl;
 	}
 
 	@Override

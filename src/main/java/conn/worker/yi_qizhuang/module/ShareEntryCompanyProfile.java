@@ -40,8 +40,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 	protected String getRedirectURL(String url,int type) {
 		// Rebuilds the hash route from the matched path, for example "/company/profile/12" gives
 		// BASE_H5_URL + "#/company/profile/12".
-		String utf8 = Constant.BASE_H5_URL+"#/"+strReDirectUrl;
-		return utf8;
+		return Constant.BASE_H5_URL+"#/"+strReDirectUrl;
 	}
 
 	@Override

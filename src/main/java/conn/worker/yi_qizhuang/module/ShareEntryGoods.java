@@ -44,7 +44,7 @@ public class ShareEntryGoods extends AbstractShareEntry {
             }.getType();
             // Only the first element is used; an empty or null parse leaves isReady false and
             // keeps any older mGoods.
-            List<GoodsDetail> list = (List<GoodsDetail>) GsonUtil.getInstance().fromJson(responseString, type);
+            List<GoodsDetail> list = GsonUtil.getInstance().fromJson(responseString, type);
             if (list != null && list.size() > 0) {
                 mGoods = list.get(0);
                 isReady = true;
