@@ -92,7 +92,7 @@ public class JMessageClient {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_CLICK);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             sContext.registerReceiver(sClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             sContext.registerReceiver(sClickReceiver, filter);
@@ -230,11 +230,11 @@ public class JMessageClient {
             text = message.getFromUser().getUserName() + ": " + text;
         }
         Intent click = new Intent(ACTION_CLICK).setPackage(sContext.getPackageName()).putExtra("notificationId", id);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent pi = PendingIntent.getBroadcast(sContext, id, click, flags);
         NotificationManager nm = (NotificationManager) sContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder b;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, "消息", NotificationManager.IMPORTANCE_DEFAULT));
             b = new Notification.Builder(sContext, CHANNEL);
         } else {
