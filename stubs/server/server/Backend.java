@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server (decisions §3): a small HTTP server on the JDK's
+// Stand-in for the app's backend server: a small HTTP server on the JDK's
 // com.sun.net.httpserver that answers the endpoints the app's jobs call (util.Constant holds their
 // URLs), the WeChat web API's sns/oauth2/access_token and sns/userinfo, the uploaded images and
 // the H5 bundle zip. Everything is kept in memory: accounts made by registration or WeChat login,
