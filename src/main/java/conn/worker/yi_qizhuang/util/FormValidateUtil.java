@@ -52,7 +52,7 @@ public class FormValidateUtil {
      * pass; both empty fields give ACCOUNT_EMPTY.
      */
     public static int validateLoginData(String account, String password) {
-        int code = 0;
+        int code = STATE_CODE_OK;
         if (TextUtils.isEmpty(account)) {
             code = STATE_CODE_ACCOUNT_EMPTY;
         } else if (TextUtils.isEmpty(password)) {
@@ -70,7 +70,7 @@ public class FormValidateUtil {
      * reported.
      */
     public static int validateRegisterData(String account, String password,String verificationcode,String nickName) {
-        int code = 0;
+        int code = STATE_CODE_OK;
         if (TextUtils.isEmpty(account)) {
             code = STATE_CODE_ACCOUNT_EMPTY;
         } else if (TextUtils.isEmpty(password)) {
