@@ -57,9 +57,9 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
      * Scale in metres per zoom step, so index 0 is zoom 18 and index 13 is zoom 5.
      */
     protected static final int[] MAP_SCALE_LEVEL = {50, 100, 200, 1000, 2000, 5000, 10000, 20000, 25000, 50000, 100000, 200000, 500000, 1000000};
-    protected static final int MSG_HIDE_WAITE_DIALOG = 90;
+    protected static final int MSG_HIDE_WAIT_DIALOG = 90;
     protected static final int MSG_SEARCH_CITY = 88;
-    protected static final int MSG_SHOW_WAITE_DIALOG = 89;
+    protected static final int MSG_SHOW_WAIT_DIALOG = 89;
     private ImageButton btnBack;
     protected Object lock;
     protected BaiduMap mBaiduMap;
@@ -89,17 +89,17 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message message) {
             super.handleMessage(message);
             switch (message.what) {
-                // 88 debounces the city lookup; see requestCity.
-                case 88:
+                // MSG_SEARCH_CITY debounces the city lookup; see requestCity.
+                case MSG_SEARCH_CITY:
                     BaseMapActivity.this.getCenterScreenLocation();
                     return;
-                case 89:
+                case MSG_SHOW_WAIT_DIALOG:
                     if (BaseMapActivity.this.waittingDialog != null && !BaseMapActivity.this.waittingDialog.isShowing()) {
                         BaseMapActivity.this.waittingDialog.show();
                         return;
                     }
                     return;
-                case 90:
+                case MSG_HIDE_WAIT_DIALOG:
                     if (BaseMapActivity.this.waittingDialog != null && BaseMapActivity.this.waittingDialog.isShowing()) {
                         BaseMapActivity.this.waittingDialog.dismiss();
                         return;
@@ -140,7 +140,7 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
         @Override
         public void onMapStatusChangeStart(MapStatus mapStatus) {
             // A new drag or zoom cancels a pending city lookup, so only a settled map is geocoded.
-            BaseMapActivity.this.mHandler.removeMessages(88);
+            BaseMapActivity.this.mHandler.removeMessages(MSG_SEARCH_CITY);
         }
 
         @Override
@@ -311,17 +311,17 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
     }
 
     public void requestCity() {
-        this.mHandler.removeMessages(88);
+        this.mHandler.removeMessages(MSG_SEARCH_CITY);
         // Only the last call within 1500 ms triggers a reverse geocode.
-        this.mHandler.sendEmptyMessageDelayed(88, 1500L);
+        this.mHandler.sendEmptyMessageDelayed(MSG_SEARCH_CITY, 1500L);
     }
 
     public void showWaitDialog() {
-        this.mHandler.sendEmptyMessage(89);
+        this.mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
     }
 
     public void hideWaitDialog() {
-        this.mHandler.sendEmptyMessage(90);
+        this.mHandler.sendEmptyMessage(MSG_HIDE_WAIT_DIALOG);
     }
 
     public void refreshCity() {
