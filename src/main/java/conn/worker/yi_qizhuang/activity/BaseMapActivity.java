@@ -174,7 +174,7 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 
     protected abstract void onMapMarkerClick(Marker marker);
 
-    protected abstract void onNewCity(String str);
+    protected abstract void onNewCity(String cityName);
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -278,12 +278,12 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityManager.getActivityManager().closeActivity(this);
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private void addMyLocationIcon(BDLocation bDLocation) {
@@ -329,24 +329,21 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
         this.mCityName = "";
     }
 
-    /**
-     * d is latitude and d2 is longitude.
-     */
-    protected Marker addProjectIcon(double d, double d2, Bitmap bitmap) {
-        return (Marker) this.mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(d, d2)).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
+    protected Marker addProjectIcon(double latitude, double longitude, Bitmap bitmap) {
+        return (Marker) this.mBaiduMap.addOverlay(new MarkerOptions().position(new LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
     }
 
     // Zooms to the closest level whose scale exceeds the distance between the two points.
-    public void fitTheScall(double d, double d2, double d3, double d4, boolean z) {
+    public void fitTheScale(double latitude1, double longitude1, double latitude2, double longitude2, boolean wholeSpan) {
         double distance;
-        double distance2 = DistanceUtil.getDistance(new LatLng(d, d2), new LatLng(d3, d4));
+        double distance2 = DistanceUtil.getDistance(new LatLng(latitude1, longitude1), new LatLng(latitude2, longitude2));
         L.d("nearestLocation distance:" + distance2);
         // A distance of -1 is treated as failure and changes nothing.
         if (distance2 != -1.0d) {
-            if (z) {
+            if (wholeSpan) {
                 distance = distance2;
             } else {
-                // When z is false, the span is divided by 5. For example, 3000 m becomes 600 m,
+                // When wholeSpan is false, the span is divided by 5. For example, 3000 m becomes 600 m,
                 // the first scale above it is 1000 at index 3, so the zoom is 15.
                 distance = distance2 / 5.0d;
             }

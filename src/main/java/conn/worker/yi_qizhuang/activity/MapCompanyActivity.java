@@ -170,7 +170,7 @@ public class MapCompanyActivity extends BaseMapActivity {
                     // The camera is fitted to show the user and the nearest company only once, on
                     // the first list that yields a nearest company.
                     if (nearestLocation != null && isFirstRequest) {
-                        fitTheScall(locationdata.latitude, locationdata.longitude, nearestLocation.getLat(), nearestLocation.getLng(), true);
+                        fitTheScale(locationdata.latitude, locationdata.longitude, nearestLocation.getLat(), nearestLocation.getLng(), true);
                         isFirstRequest = false;
                     }
                 }

@@ -167,7 +167,7 @@ public class MapMyProjectActivity extends BaseMapActivity {
                     // The camera is fitted only on the first non-empty result, and only while the
                     // map still exists.
                     if (mBaiduMap != null && nearestLocation != null && isFirstRequest) {
-                        fitTheScall(locationdata.latitude, locationdata.longitude, nearestLocation.getLat(), nearestLocation.getLng(), false);
+                        fitTheScale(locationdata.latitude, locationdata.longitude, nearestLocation.getLat(), nearestLocation.getLng(), false);
                         isFirstRequest = false;
                     }
                 }

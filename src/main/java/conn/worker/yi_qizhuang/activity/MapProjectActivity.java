@@ -159,7 +159,7 @@ public class MapProjectActivity extends BaseMapActivity {
                         return;
                     }
                     if (nearestLocation != null && isFirstRequest) {
-                        fitTheScall(locationdata.latitude, locationdata.longitude, nearestLocation.getLat(), nearestLocation.getLng(), true);
+                        fitTheScale(locationdata.latitude, locationdata.longitude, nearestLocation.getLat(), nearestLocation.getLng(), true);
                         isFirstRequest = false;
                     }
                 }
