@@ -117,18 +117,18 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-            String str;
+            String city;
             // Results arriving after the activity is inactive are ignored.
-            if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR && (str = reverseGeoCodeResult.getAddressDetail().city) != null && BaseMapActivity.this.isActive) {
-                int length = str.length();
+            if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR && (city = reverseGeoCodeResult.getAddressDetail().city) != null && BaseMapActivity.this.isActive) {
+                int length = city.length();
                 // Drop the trailing character of the city name
                 if (length >= 1) {
                     // For example, a six-character city name is cut to its first five characters.
                     // An empty name stays empty.
-                    str = str.substring(0, length - 1);
+                    city = city.substring(0, length - 1);
                 }
-                if (!BaseMapActivity.this.mCityName.equals(str)) {
-                    BaseMapActivity.this.mCityName = str;
+                if (!BaseMapActivity.this.mCityName.equals(city)) {
+                    BaseMapActivity.this.mCityName = city;
                     // A new city clears every overlay before the subclass repopulates it.
                     BaseMapActivity.this.mBaiduMap.clear();
                     BaseMapActivity.this.onNewCity(BaseMapActivity.this.mCityName);
@@ -293,8 +293,8 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
             this.myLongitude = bDLocation == null ? 121.480237d : bDLocation.getLongitude();
             this.mBaiduMap.setMyLocationData(new MyLocationData.Builder().accuracy(0.0f).direction(100.0f).latitude(this.myLatitude).longitude(this.myLongitude).build());
             this.mBaiduMap.setMyLocationEnabled(true);
-            BitmapDescriptor fromResource = BitmapDescriptorFactory.fromResource(R.drawable.icon_mylocation);
-            this.mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, fromResource));
+            BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mylocation);
+            this.mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, locationIcon));
             // The map centres on the user only on the first fix, so later updates do not move a
             // map the user has panned.
             if (this.isFirstLoc) {
