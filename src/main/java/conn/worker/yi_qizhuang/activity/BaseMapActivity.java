@@ -70,10 +70,10 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
     protected double myLatitude;
     protected double myLongitude;
     private TextView tvTitle;
-    private Dialog waittingDialog;
+    private Dialog waitingDialog;
     protected HandlerThread workerThread;
     private GeoCoder mSearch = null;
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     private String mCityName = "";
     boolean isFirstLoc = true;
     private BaiduMap.OnMarkerClickListener mMapClickListener = new BaiduMap.OnMarkerClickListener() {
@@ -94,14 +94,14 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
                     BaseMapActivity.this.getCenterScreenLocation();
                     return;
                 case MSG_SHOW_WAIT_DIALOG:
-                    if (BaseMapActivity.this.waittingDialog != null && !BaseMapActivity.this.waittingDialog.isShowing()) {
-                        BaseMapActivity.this.waittingDialog.show();
+                    if (BaseMapActivity.this.waitingDialog != null && !BaseMapActivity.this.waitingDialog.isShowing()) {
+                        BaseMapActivity.this.waitingDialog.show();
                         return;
                     }
                     return;
                 case MSG_HIDE_WAIT_DIALOG:
-                    if (BaseMapActivity.this.waittingDialog != null && BaseMapActivity.this.waittingDialog.isShowing()) {
-                        BaseMapActivity.this.waittingDialog.dismiss();
+                    if (BaseMapActivity.this.waitingDialog != null && BaseMapActivity.this.waitingDialog.isShowing()) {
+                        BaseMapActivity.this.waitingDialog.dismiss();
                         return;
                     }
                     return;
@@ -153,11 +153,11 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         public void onReceivePoi(BDLocation bDLocation) {
         }
 
-        public MyLocationListenner() {
+        public MyLocationListener() {
         }
 
         @Override
@@ -233,7 +233,7 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
         this.btnBack = (ImageButton) findViewById(R.id.btn_back);
         this.btnBack.setOnClickListener(this);
         this.tvTitle = (TextView) findViewById(R.id.map_title);
-        this.waittingDialog = DialogHelp.createLoadingDialog(this, "数据加载中...");
+        this.waitingDialog = DialogHelp.createLoadingDialog(this, "数据加载中...");
         initTitle(this.tvTitle);
     }
 
