@@ -95,7 +95,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		mPager.setCurrentItem(pagerPosition);
 
 		ActivityManager.getActivityManager().onCreateActivity(this);
-		registerBrodcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	private HackyViewPager mPager;
@@ -218,7 +218,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 
-	private void registerBrodcastReceiver() {
+	private void registerBroadcastReceiver() {
 		IntentFilter mFilter = new IntentFilter("saveImg");
 		mContext.registerReceiver(receiver, mFilter, MainownerApplication.BROADCAST_PERMISSION, null);
 	}
