@@ -169,7 +169,7 @@ public class ImagePagerActivity extends FragmentActivity {
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setRequestMethod("GET");
 				httpURLConnection.setConnectTimeout(20 * 1000);
-				if (httpURLConnection.getResponseCode() == 200) {
+				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = httpURLConnection.getInputStream();
 				} else {
 					throw new IOException("HTTP " + httpURLConnection.getResponseCode());
