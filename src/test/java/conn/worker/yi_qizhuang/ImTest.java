@@ -179,7 +179,7 @@ public class ImTest {
     private String login(String personId) {
         User.getInstance().mUserEntity.setPersonId(personId);
         User.getInstance().mUserEntity.setCompanyId("1");
-        IMManager.getInstance(app).longin(personId, null);
+        IMManager.getInstance(app).login(personId, null);
         User.getInstance().setLogin();
         idle();
         return "timon" + personId;

@@ -134,7 +134,7 @@ public class MainScreenTest {
     @Test
     public void messageCentre() throws Exception {
         MainNewActivity main = main("91201");
-        IMManager.getInstance(main).longin("91201", null);
+        IMManager.getInstance(main).login("91201", null);
         for (int i = 0; i < 99; i++) {
             IMServer.deliver("timon91299", "timon91201", "明天来量房" + i);
         }

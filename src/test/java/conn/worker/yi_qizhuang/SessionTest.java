@@ -62,7 +62,7 @@ public class SessionTest {
         MainNewActivity main = loggedInMain("startup-j10", "startup-c10");
         Activity other = Robolectric.buildActivity(MyCompanyActivity.class,
                 new Intent(app, MyCompanyActivity.class)).setup().get();
-        IMManager.getInstance(app).longin("startup-j10", null);
+        IMManager.getInstance(app).login("startup-j10", null);
         AppRun.idleFor(100);
         assertNotNull(JMessageClient.getMyInfo());
         assertEquals("startup-j10", JPushInterface.getAlias());

@@ -188,7 +188,7 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
         @Override
         public void loginResult(int resultCode, String msg) {
             if (resultCode == 0) {
-                IMManager.getInstance(LoginPageWithPhone.this).longin(User.getInstance().getPersonId(), loginIMListener);
+                IMManager.getInstance(LoginPageWithPhone.this).login(User.getInstance().getPersonId(), loginIMListener);
             } else {
                 if (dialogs.isShowing()) {
                     dialogs.dismiss();

@@ -111,7 +111,7 @@ public class LoginPageWithWX extends BaseActivity {
         @Override
         public void loginResult(int resultCode, String msg) {
             if (resultCode == 0) {
-                IMManager.getInstance(LoginPageWithWX.this).longin(User.getInstance().getPersonId(), loginIMListener);
+                IMManager.getInstance(LoginPageWithWX.this).login(User.getInstance().getPersonId(), loginIMListener);
             } else {
                 if (dialogs.isShowing()) {
                     dialogs.dismiss();

@@ -149,7 +149,7 @@ public class MainownerApplication extends Application {
     private BroadcastReceiver imLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            IMManager.getInstance(context).longin(intent.getStringExtra("personId"), null);
+            IMManager.getInstance(context).login(intent.getStringExtra("personId"), null);
         }
     };
     private Pattern mPattern = Pattern.compile("^content://media/external/images/media/\\d+$");

@@ -47,7 +47,7 @@ public class IMManager {
     /**
      * 登录IM，结果在主线程回调（JMessage 在主线程回调 BasicCallback）
      */
-    public void longin(String personId, final LoginStateListener listener) {
+    public void login(String personId, final LoginStateListener listener) {
         JMessageClient.login(WORKER_PREFIX + personId, IM_PASSWORD, new BasicCallback() {
             @Override
             public void gotResult(int responseCode, String responseMessage) {
@@ -88,7 +88,7 @@ public class IMManager {
             public void onClick(View v) {
                 mOfflineDialog.dismiss();
                 mOfflineDialog = null;
-                longin(User.getInstance().getPersonId(), new LoginStateListener() {
+                login(User.getInstance().getPersonId(), new LoginStateListener() {
                     @Override
                     public void onLoginOK() {
                     }
