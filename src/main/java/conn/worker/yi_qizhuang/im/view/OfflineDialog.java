@@ -19,13 +19,13 @@ public class OfflineDialog extends AlertDialog {
     private TextView tvCancel;
     private Context mContext;
     private android.view.View.OnClickListener okListener;
-    private android.view.View.OnClickListener cacelListener;
+    private android.view.View.OnClickListener cancelListener;
 
     public OfflineDialog(Context context, android.view.View.OnClickListener okListener, android.view.View.OnClickListener cancelListener) {
         super(context);
         this.mContext = context;
         this.okListener = okListener;
-        this.cacelListener = cancelListener;
+        this.cancelListener = cancelListener;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OfflineDialog extends AlertDialog {
         tvConfirm = (TextView) findViewById(R.id.comfirm_dialog_comfirm);
         // Clicks do not dismiss the dialog by themselves; the passed listeners must do that.
         tvConfirm.setOnClickListener(okListener);
-        tvCancel.setOnClickListener(cacelListener);
+        tvCancel.setOnClickListener(cancelListener);
         tvMessage.setText(R.string.offline_notice);
     }
 }
