@@ -262,22 +262,22 @@ public class AlbumBrowserActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener onPageChangeListener
             = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            Log.d(TAG,"onPageSelected current position: " + i);
-            String numText = (i + 1) + "/" + mPathList.size();
+        public void onPageSelected(int position) {
+            Log.d(TAG,"onPageSelected current position: " + position);
+            String numText = (position + 1) + "/" + mPathList.size();
             // Calling setChecked here fires the toggle listener, but because the checked state
             // equals the list membership, that call neither adds nor removes a path.
-            boolean check = mSelectedPathList.contains(mPathList.get(i));
+            boolean check = mSelectedPathList.contains(mPathList.get(position));
             mPictureSelectedCb.setChecked(check);
             mNumberTv.setText(numText);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 }
