@@ -124,12 +124,11 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
     // The back key is handled on press and swallowed on release; other keys go on to the page.
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // Key code 4 is BACK and action 0 is DOWN. Consuming UP too keeps the framework from
-        // handling back a second time.
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 0) {
+        // Consuming UP too keeps the framework from handling back a second time.
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             handleBack();
             return true;
-        } else if (keyEvent.getKeyCode() != 4 || keyEvent.getAction() != 1) {
+        } else if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
             return super.dispatchKeyEvent(keyEvent);
         } else {
             return true;

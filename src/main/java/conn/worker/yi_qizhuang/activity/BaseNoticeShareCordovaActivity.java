@@ -97,8 +97,8 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
             // obj is expected to be the loaded URL, and it must not be null. That URL is the share
             // target.
             this.strData = obj.toString();
-            // 0 is VISIBLE and 4 is INVISIBLE, so the button keeps its space in the layout.
-            this.imb_share.setVisibility(this.weChatShareDialog.canShare(this.strData) ? 0 : 4);
+            // Hidden as INVISIBLE, so the button keeps its space in the layout.
+            this.imb_share.setVisibility(this.weChatShareDialog.canShare(this.strData) ? View.VISIBLE : View.INVISIBLE);
         }
         return super.onMessage(str, obj);
     }
@@ -106,10 +106,10 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
     // The back key is handled on press and swallowed on release; other keys go on to the page.
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 0) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             handleBack();
             return true;
-        } else if (keyEvent.getKeyCode() != 4 || keyEvent.getAction() != 1) {
+        } else if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
             return super.dispatchKeyEvent(keyEvent);
         } else {
             return true;
