@@ -43,10 +43,10 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("setTitle".equals(intent.getAction())) {
-                String str = intent.getStringExtra("title");
+                String title = intent.getStringExtra("title");
                 // Only a title containing "(" replaces strTitle, while every title is shown.
-                if (str != null && str.contains("(")) {
-                    BaseImCordovaActivity.this.strTitle = str;
+                if (title != null && title.contains("(")) {
+                    BaseImCordovaActivity.this.strTitle = title;
                 }
                 BaseImCordovaActivity.this.title_tv.setText(intent.getStringExtra("title"));
             }
@@ -117,8 +117,8 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
     }
 
     @Override
-    public Object onMessage(String str, Object obj) {
-        return super.onMessage(str, obj);
+    public Object onMessage(String id, Object data) {
+        return super.onMessage(id, data);
     }
 
     // The back key is handled on press and swallowed on release; other keys go on to the page.
@@ -149,16 +149,16 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
         }
     }
 
-    private void shareDialog(String str) {
+    private void shareDialog(String url) {
         // Order matters: full-project or "#/outside/" pages get the multi-target dialog,
         // "project/" URLs the map variant, and anything else the WeChat dialog. strData starts
         // empty and is never set here, so only the first and last branches can match unless a
         // subclass changes it.
-        if (this.shareEntryCompleteProj.canShare(str) || str.contains("#/outside/")) {
+        if (this.shareEntryCompleteProj.canShare(url) || url.contains("#/outside/")) {
             MultipleShareDialog multipleShareDialog = new MultipleShareDialog(this);
             multipleShareDialog.setCanceledOnTouchOutside(true);
             multipleShareDialog.show();
-        } else if (str.contains("project/")) {
+        } else if (url.contains("project/")) {
             MultipleShareDialogForProjectMap multipleShareDialogForProjectMap = new MultipleShareDialogForProjectMap(this);
             multipleShareDialogForProjectMap.setCanceledOnTouchOutside(true);
             multipleShareDialogForProjectMap.show();
@@ -166,7 +166,7 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
             this.weChatShareDialog.show();
             // The dialog is shown before its share info is fetched, so it may appear briefly
             // without content.
-            this.weChatShareDialog.getShareInfo(str);
+            this.weChatShareDialog.getShareInfo(url);
         }
     }
 
@@ -176,14 +176,14 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         MyIUiListener myIUiListener = new MyIUiListener();
-        Tencent.onActivityResultData(i, i2, intent, myIUiListener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, myIUiListener);
         // 10100 is the request code checked for Tencent login results, and 10103, 10104 and 11103
         // are the result codes also handed to handleResultData.
-        if (i == 10100 && (i2 == 10103 || i2 == 10104 || i2 == 11103)) {
-            Tencent.handleResultData(intent, myIUiListener);
+        if (requestCode == 10100 && (resultCode == 10103 || resultCode == 10104 || resultCode == 11103)) {
+            Tencent.handleResultData(data, myIUiListener);
         }
     }
 }

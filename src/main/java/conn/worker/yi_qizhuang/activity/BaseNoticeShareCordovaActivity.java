@@ -91,16 +91,16 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
     }
 
     @Override
-    public Object onMessage(String str, Object obj) {
+    public Object onMessage(String id, Object data) {
         // Show the share button only for pages that can be shared
-        if ("onPageFinished".equals(str)) {
-            // obj is expected to be the loaded URL, and it must not be null. That URL is the share
+        if ("onPageFinished".equals(id)) {
+            // data is expected to be the loaded URL, and it must not be null. That URL is the share
             // target.
-            this.strData = obj.toString();
+            this.strData = data.toString();
             // Hidden as INVISIBLE, so the button keeps its space in the layout.
             this.imb_share.setVisibility(this.weChatShareDialog.canShare(this.strData) ? View.VISIBLE : View.INVISIBLE);
         }
-        return super.onMessage(str, obj);
+        return super.onMessage(id, data);
     }
 
     // The back key is handled on press and swallowed on release; other keys go on to the page.
@@ -131,9 +131,9 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
         }
     }
 
-    private void shareDialog(String str) {
+    private void shareDialog(String url) {
         this.weChatShareDialog.show();
-        this.weChatShareDialog.getShareInfo(str);
+        this.weChatShareDialog.getShareInfo(url);
     }
 
     @Override
