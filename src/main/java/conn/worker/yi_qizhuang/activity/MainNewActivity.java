@@ -46,6 +46,7 @@ import conn.worker.yi_qizhuang.bean.MerchantInfo;
 import conn.worker.yi_qizhuang.im.IMManager;
 import conn.worker.yi_qizhuang.im.activity.ConversationListFragment;
 import conn.worker.yi_qizhuang.im.activity.ConversationListFragmentForGroup;
+import conn.worker.yi_qizhuang.im.chatting.ChatActivity;
 import conn.worker.yi_qizhuang.im.entity.Event;
 import conn.worker.yi_qizhuang.module.MainPageUiManager;
 import conn.worker.yi_qizhuang.module.PushMsgManager;
@@ -149,12 +150,12 @@ public class MainNewActivity extends BaseCordovaActivity implements
 
 
 
-        String mTargetId = getIntent().getStringExtra("conv_title");
-        if ("88888".equals(mTargetId)){
+        String convTitle = getIntent().getStringExtra(ChatActivity.EXTRA_CONV_TITLE);
+        if (ChatActivity.GROUP_MARK.equals(convTitle)){
             //显示群
-            titleTv.setText(TITLE_ARRAY[2]);
-            menubarMain.updateItemUI(2, true);
-            menubarMain.updateItemUI(0, false);
+            titleTv.setText(TITLE_ARRAY[MAIN_MENU_MART]);
+            menubarMain.updateItemUI(MAIN_MENU_MART, true);
+            menubarMain.updateItemUI(MAIN_MENU_MAIN, false);
             loadUrl(URLPathManager.getInstance().getPathMsgCenterForGroup(mContext));
         }
     }
@@ -443,7 +444,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
 
         if (URLPathManager.getInstance().isGroupMessagePage(strData) || URLPathManager.getInstance()
                 .isGroupPersonPage(strData))
-            titleTv.setText(TITLE_ARRAY[2]);
+            titleTv.setText(TITLE_ARRAY[MAIN_MENU_MART]);
     }
 
     @Override
@@ -467,7 +468,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
             JMessageClient.unRegisterEventReceiver(this);
             locService.unregisterListener(loclistener); //注销掉监听
             locService.stop(); //停止定位服务
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 getWindow().getDecorView().getViewTreeObserver()
                         .removeOnGlobalLayoutListener(globalLayoutListener);
@@ -790,9 +791,9 @@ public class MainNewActivity extends BaseCordovaActivity implements
         }
 
         public void showTitleBarRightIcon(int type) {
-            imbGo.setVisibility(type == 0 ? View.INVISIBLE : View.VISIBLE);
+            imbGo.setVisibility(type == MainPageUiManager.TYPE_HIDE ? View.INVISIBLE : View.VISIBLE);
             imbGo.setImageResource(ICON_ARRAY[type]);
-            if (type == 4) {
+            if (type == MainPageUiManager.TYPE_GROUP) {
                 titleTv.setText(TITLE_ARRAY[MAIN_MENU_MART]);
             }
         }
@@ -811,7 +812,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         public void showBackIcon(boolean show) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) fl
                     .getLayoutParams();
-            int marginDP = (int) getResources().getDimensionPixelSize(R.dimen.menu_bar_height);
+            int marginDP = getResources().getDimensionPixelSize(R.dimen.menu_bar_height);
 
             params.setMargins(0, marginDP, 0, show ? 0 : marginDP);
             imbtuBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
@@ -835,7 +836,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
 
             if (show) {
                 getMsgNum();
-                titleTv.setText(TITLE_ARRAY[3]);
+                titleTv.setText(TITLE_ARRAY[MAIN_MENU_MSG]);
             }
         }
 
@@ -857,7 +858,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         public void showGroupMessageContent(boolean show) {
             if (show) {
                 showGroupMsgPage(show);
-                titleTv.setText(TITLE_ARRAY[2]);
+                titleTv.setText(TITLE_ARRAY[MAIN_MENU_MART]);
             }
         }
     };
@@ -868,7 +869,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
             @Override
             public void run() {
                 useUnitSharePlugin = true;
-                imbGo.setImageResource(ICON_ARRAY[1]);
+                imbGo.setImageResource(ICON_ARRAY[MainPageUiManager.TYPE_SHARE]);
                 imbGo.setVisibility(View.VISIBLE);
             }
         });
@@ -883,21 +884,21 @@ public class MainNewActivity extends BaseCordovaActivity implements
                     loadUrl(URLPathManager.getInstance().getPathMainPage(mContext));
                     break;
                 case MAIN_MENU_DISCOVER:
-                    titleTv.setText(TITLE_ARRAY[1]);
+                    titleTv.setText(TITLE_ARRAY[MAIN_MENU_DISCOVER]);
                     loadUrl(URLPathManager.getInstance().getPathExtensionPage(mContext));
                     break;
                 case MAIN_MENU_MART:
-                    titleTv.setText(TITLE_ARRAY[2]);
+                    titleTv.setText(TITLE_ARRAY[MAIN_MENU_MART]);
                     rightTitle.setText(TITLE_ARRAY[5]);
                     loadUrl(URLPathManager.getInstance().getPathMsgCenterForGroup(mContext));
                     break;
 
                 case MAIN_MENU_MSG:
-                    titleTv.setText(TITLE_ARRAY[3]);
+                    titleTv.setText(TITLE_ARRAY[MAIN_MENU_MSG]);
                     loadUrl(URLPathManager.getInstance().getPathMsgCenter(mContext));
                     break;
                 case MAIN_MENU_PERSON:
-                    titleTv.setText(TITLE_ARRAY[4]);
+                    titleTv.setText(TITLE_ARRAY[MAIN_MENU_PERSON]);
                     loadUrl(URLPathManager.getInstance().getPathPerson(mContext, mPersionId));
                     break;
             }
@@ -1058,7 +1059,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
                 appView.getView().setVisibility(View.INVISIBLE);
                 if (mConversationListForGroup == null)
                     mConversationListForGroup = new ConversationListFragmentForGroup();
-                titleTv.setText(TITLE_ARRAY[2]);
+                titleTv.setText(TITLE_ARRAY[MAIN_MENU_MART]);
                 loadUrl(URLPathManager.getInstance().getPathMsgCenterForGroup(mContext));
                 menubarMain.updateItemUI(MAIN_MENU_MART, true);
                 menubarMain.updateItemUI(MAIN_MENU_MAIN, false);
