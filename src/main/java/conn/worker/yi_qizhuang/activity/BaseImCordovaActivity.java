@@ -75,7 +75,7 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
         this.weChatShareDialog.setCanceledOnTouchOutside(true);
         // The receiver is registered after title_tv is assigned, so a broadcast never finds it
         // null.
-        registerBrodcastReceiver();
+        registerBroadcastReceiver();
         // Loading comes last so every view and listener is ready before the page starts. The
         // default URL is empty.
         super.loadUrl(getUrlToLoad());
@@ -90,7 +90,7 @@ public class BaseImCordovaActivity extends BaseCordovaActivity implements View.O
         return "";
     }
 
-    private void registerBrodcastReceiver() {
+    private void registerBroadcastReceiver() {
         registerReceiver(this.receiver, new IntentFilter("setTitle"), MainownerApplication.BROADCAST_PERMISSION, null);
     }
 

@@ -65,7 +65,7 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
         this.fl.addView(this.appView.getView());
         this.weChatShareDialog = new ShareDialog(this);
         this.weChatShareDialog.setCanceledOnTouchOutside(true);
-        registerBrodcastReceiver();
+        registerBroadcastReceiver();
         super.loadUrl(getUrlToLoad());
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseNoticeShareCordovaActivity extends BaseNotificationAct
         }
     }
 
-    private void registerBrodcastReceiver() {
+    private void registerBroadcastReceiver() {
         registerReceiver(this.receiver, new IntentFilter("setTitle"), MainownerApplication.BROADCAST_PERMISSION, null);
     }
 

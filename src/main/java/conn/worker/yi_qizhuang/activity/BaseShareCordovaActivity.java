@@ -61,7 +61,7 @@ public class BaseShareCordovaActivity extends BaseCordovaActivity implements Vie
         fl.addView(appView.getView());
         weChatShareDialog = new ShareDialog(this);
         weChatShareDialog.setCanceledOnTouchOutside(true);
-        registerBrodcastReceiver();
+        registerBroadcastReceiver();
         super.loadUrl(getUrlToLoad());
     }
 
@@ -75,7 +75,7 @@ public class BaseShareCordovaActivity extends BaseCordovaActivity implements Vie
         return "";
     }
 
-    private void registerBrodcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter("sharePage");
         filter.addAction("setTitle");
         filter.addAction("share_inviteCard1");
@@ -83,7 +83,7 @@ public class BaseShareCordovaActivity extends BaseCordovaActivity implements Vie
         registerReceiver(receiver, filter, MainownerApplication.BROADCAST_PERMISSION, null);
     }
 
-    private void startDeel() {
+    private void savePageImage() {
         MultipleShareDialog shareDialog = new MultipleShareDialog(BaseShareCordovaActivity.this, appView);
         shareDialog.deal();
     }
@@ -92,7 +92,7 @@ public class BaseShareCordovaActivity extends BaseCordovaActivity implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("sharePage".equals(intent.getAction())) {
-                startDeel();
+                savePageImage();
                 return;
             }
             if ("setTitle".equals(intent.getAction())) {

@@ -104,7 +104,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
     private ConversationListFragmentForGroup mConversationListForGroup;
     //是否显示小键盘
     private boolean mIsSoftKeyboardShowing;
-    private String mPersionId;
+    private String mPersonId;
     private String mOpenId;
     //判断软件盘弹起收起的对象
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -117,13 +117,13 @@ public class MainNewActivity extends BaseCordovaActivity implements
             //此处就是键盘的高度
             final int keyBoardHeight = mHeight - r.bottom;
             //如果高度是屏幕的1/3就是软键盘弹出
-            final boolean isKeyboardShowin = keyBoardHeight > mHeight / 3;
-            if ((mIsSoftKeyboardShowing && !isKeyboardShowin) || (!mIsSoftKeyboardShowing && isKeyboardShowin)) {
-                mIsSoftKeyboardShowing = isKeyboardShowin;
+            final boolean isKeyboardShowing = keyBoardHeight > mHeight / 3;
+            if ((mIsSoftKeyboardShowing && !isKeyboardShowing) || (!mIsSoftKeyboardShowing && isKeyboardShowing)) {
+                mIsSoftKeyboardShowing = isKeyboardShowing;
                 if (appView.getView() == null || appView.getView().getVisibility() != View.VISIBLE)
                     return;
                 //若显示 就添加填充
-                if (isKeyboardShowin) {
+                if (isKeyboardShowing) {
 
                     appView.getView().setPadding(0, 0, 0, keyBoardHeight);
                 } else {
@@ -146,7 +146,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         findView();
         initView();
         initBaiduMap();
-        registerBrodcastReceiver();
+        registerBroadcastReceiver();
 
 
 
@@ -163,11 +163,11 @@ public class MainNewActivity extends BaseCordovaActivity implements
     private void initData() {
         mContext = this;
         setFinishOnTouchOutside(true);
-        mPersionId = User.getInstance().getPersonId();
+        mPersonId = User.getInstance().getPersonId();
         mOpenId = User.getInstance().mUserEntity.getOpenId();
         weChatShareDialog = new ShareDialog(this);
         weChatShareDialog.setCanceledOnTouchOutside(true);
-        mainPageUiManager = new MainPageUiManager(updateUIListenmer,
+        mainPageUiManager = new MainPageUiManager(updateUIListener,
                 weChatShareDialog);
     }
 
@@ -379,7 +379,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         transaction.commit();
     }
 
-    private void startDeel() {
+    private void savePageImage() {
         MultipleShareDialog shareDialog = new MultipleShareDialog(
                 this, appView);
         shareDialog.deal();
@@ -439,7 +439,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
     @Override
     public void onRestart() {
         unregisterReceiver(receiver);
-        registerBrodcastReceiver();
+        registerBroadcastReceiver();
         super.onRestart();
 
         if (URLPathManager.getInstance().isGroupMessagePage(strData) || URLPathManager.getInstance()
@@ -749,7 +749,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         }
     }
 
-    private MainPageUiManager.UpdateUIListener updateUIListenmer = new MainPageUiManager.UpdateUIListener() {
+    private MainPageUiManager.UpdateUIListener updateUIListener = new MainPageUiManager.UpdateUIListener() {
 
         public void showMainMenubar(boolean show) {
             menubarMain.show(show);
@@ -899,7 +899,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
                     break;
                 case MAIN_MENU_PERSON:
                     titleTv.setText(TITLE_ARRAY[MAIN_MENU_PERSON]);
-                    loadUrl(URLPathManager.getInstance().getPathPerson(mContext, mPersionId));
+                    loadUrl(URLPathManager.getInstance().getPathPerson(mContext, mPersonId));
                     break;
             }
         }
@@ -981,17 +981,17 @@ public class MainNewActivity extends BaseCordovaActivity implements
         }
     };
 
-    public void hideMartMenuBar(Context c, boolean b) {
+    public void hideMartMenuBar(Context context, boolean hide) {
         Intent intent = new Intent(BROADCAST_MENU_HIDE);
-        intent.putExtra("hide", b);
-        c.sendBroadcast(intent);
+        intent.putExtra("hide", hide);
+        context.sendBroadcast(intent);
     }
 
     public static final String BROADCAST_MENU_HIDE = "conn.worker.yi_qizhuang.menu.hide";
     public static final String BROADCAST_CLEAR_KEY_WORDS = "conn.worker.yi_qizhuang.menu.clear";
     public static final String BROADCAST_PAY_RESULT = "conn.worker.yi_qizhuang.payresult";
 
-    private void registerBrodcastReceiver() {
+    private void registerBroadcastReceiver() {
         IntentFilter f = new IntentFilter("mainpage");
         f.addAction("syncCat");
         f.addAction("msg_sync");
@@ -1049,7 +1049,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
                 etSearchMaskFrame.setHint(getString(R.string.search_goods));
                 etSearchMaskFrame.setText("");
             } else if ("sharePage".equals(intent.getAction())) {
-                startDeel();
+                savePageImage();
             } else if ("setTitle".equals(intent.getAction())) {
 
 
@@ -1084,8 +1084,8 @@ public class MainNewActivity extends BaseCordovaActivity implements
         }
     };
 
-    public void sendBroadcastClearSearchKeyWords(Context c) {
-        c.sendBroadcast(new Intent(BROADCAST_CLEAR_KEY_WORDS));
+    public void sendBroadcastClearSearchKeyWords(Context context) {
+        context.sendBroadcast(new Intent(BROADCAST_CLEAR_KEY_WORDS));
     }
 
     public void setH5Callback(CallbackContext cb) {
