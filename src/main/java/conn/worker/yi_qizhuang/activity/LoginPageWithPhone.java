@@ -44,10 +44,10 @@ import org.json.JSONObject;
 public class LoginPageWithPhone extends BaseActivity implements View.OnClickListener {
     public static IWXAPI WXapi;
     Context context;
-    private EditText mEditText;
-    private EditText yEditText;
-    private TextView textView;
-    private Button mButton;
+    private EditText etPhone;
+    private EditText etCode;
+    private TextView tvLogin;
+    private Button btnGetCode;
     private Dialog dialogs;
     private static User mUser;
     private ImageButton btnBack;
@@ -61,13 +61,13 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login_phone);
         btnBack = (ImageButton) findViewById(R.id.login_phone_btn_back);
-        mButton = (Button) findViewById(R.id.btn_djs);
+        btnGetCode = (Button) findViewById(R.id.btn_djs);
         btnBack.setOnClickListener(this);
-        mButton.setOnClickListener(this);
-        mEditText = (EditText) findViewById(R.id.login_phone);
-        yEditText = (EditText) findViewById(R.id.login_password);
-        textView = (TextView) findViewById(R.id.login_login);
-        textView.setOnClickListener(this);
+        btnGetCode.setOnClickListener(this);
+        etPhone = (EditText) findViewById(R.id.login_phone);
+        etCode = (EditText) findViewById(R.id.login_password);
+        tvLogin = (TextView) findViewById(R.id.login_login);
+        tvLogin.setOnClickListener(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.head_color));
         mDialog = new Dialog(this, R.style.jmui_default_dialog_style);
     }
@@ -86,10 +86,10 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
                 ActivityManager.getActivityManager().closeActivity(this);
                 break;
             case R.id.btn_djs:
-                String value = mEditText.getText().toString();
+                String value = etPhone.getText().toString();
                 if (!TextUtils.isEmpty(value)) {
                     if (isChinaPhoneLegal(value)) {
-                        YiQiZhuangApi.getVerificationCode(value, getVerificationCode);
+                        YiQiZhuangApi.getVerificationCode(value, verificationCodeHandler);
                     } else {
                         Toast.makeText(context, R.string.phone_num_error, Toast.LENGTH_SHORT).show();
                     }
@@ -98,12 +98,12 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.login_login:
-                String yaValue = yEditText.getText().toString();
-                String pValue = mEditText.getText().toString();
-                if (!TextUtils.isEmpty(pValue)) {
-                    if (isChinaPhoneLegal(pValue)) {
-                        if (!TextUtils.isEmpty(yaValue)) {
-                            YiQiZhuangApi.loginByPhone(context, pValue, yaValue, personInfoHandler);
+                String code = etCode.getText().toString();
+                String phone = etPhone.getText().toString();
+                if (!TextUtils.isEmpty(phone)) {
+                    if (isChinaPhoneLegal(phone)) {
+                        if (!TextUtils.isEmpty(code)) {
+                            YiQiZhuangApi.loginByPhone(context, phone, code, personInfoHandler);
                         } else {
                             Toast.makeText(context, R.string.yazheng_num_empty, Toast.LENGTH_SHORT).show();
                         }
@@ -143,8 +143,8 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
                 mUser.mUserEntity.setLogin(!TextUtils.isEmpty(response.optString("personId")));
                 JMessageClient.login("timon" + mUser.mUserEntity.getPersonId(), "IM_PASSWORD_PLACEHOLDER", new BasicCallback() {
                     @Override
-                    public void gotResult(int i, String s) {
-                        if (i == 0) {
+                    public void gotResult(int responseCode, String responseMessage) {
+                        if (responseCode == 0) {
                             if (dialogs.isShowing()) {
                                 dialogs.dismiss();
                             }
@@ -249,7 +249,7 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
         startActivity(intent);
     }
 
-    private JsonHttpResponseHandler getVerificationCode = new JsonHttpResponseHandler() {
+    private JsonHttpResponseHandler verificationCodeHandler = new JsonHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             super.onSuccess(statusCode, headers, response);
@@ -258,7 +258,7 @@ public class LoginPageWithPhone extends BaseActivity implements View.OnClickList
                 // throws if the response carries no verification code
                 response.getString("verificationCode");
                 if ("1".equals(returnCode) || "0".equals(returnCode)) {
-                    CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(mButton, 60000, 1000);
+                    CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(btnGetCode, 60000, 1000);
                     mCountDownTimerUtils.start();
                 } else if ("2".equals(returnCode)) {
                     Toast.makeText(context, "获取验证码太频繁啦，亲，稍后再试！", Toast.LENGTH_SHORT).show();

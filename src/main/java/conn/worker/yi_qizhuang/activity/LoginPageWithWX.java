@@ -74,8 +74,8 @@ public class LoginPageWithWX extends BaseActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        String mTargetId = getIntent().getStringExtra("login_weixin_byphone");
-        if ("true".equals(mTargetId)) {
+        String wxLoginByPhone = getIntent().getStringExtra("login_weixin_byphone");
+        if ("true".equals(wxLoginByPhone)) {
             dialogs = DialogHelp.createLoadingDialog(context, getString(R.string.loading));
             dialogs.show();
             WXLogin();
@@ -102,9 +102,9 @@ public class LoginPageWithWX extends BaseActivity {
     }
 
     private void gotoNextPage() {
-        Intent i1 = new Intent(this,
+        Intent intent = new Intent(this,
                 InfoActivity.class);
-        startActivity(i1);
+        startActivity(intent);
     }
 
     private User.LoginListener listener = new User.LoginListener() {
@@ -146,13 +146,13 @@ public class LoginPageWithWX extends BaseActivity {
     private void gotoBindPhonePage(String personId) {
         Intent intent = new Intent(this, BindPhoneActivity.class);
         intent.putExtra("title", getString(R.string.bind_phone));
-        startActivityForResult(intent, 88);
+        startActivityForResult(intent, BindPhoneActivity.REQ_BIND);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 88 && resultCode == 1) {
+        if (requestCode == BindPhoneActivity.REQ_BIND && resultCode == BindPhoneActivity.RESULT_CODE_BIND_OK) {
             gotoNextPage();
         }
     }
