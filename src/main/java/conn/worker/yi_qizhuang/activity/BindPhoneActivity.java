@@ -11,7 +11,7 @@ public class BindPhoneActivity extends BaseNoticeShareCordovaActivity {
 
     String mUrl;
 
-    int resultCode = -1;
+    int resultCode = RESULT_OK;
 
     @Override
     void initData(Intent intent) {

@@ -58,7 +58,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Vie
 
     private Dialog dialogs;
 
-    Handler hander = new Handler(){
+    Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(dialogs.isShowing()){
@@ -97,28 +97,28 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Vie
                 Intent it = new Intent(LoginPage.this, MainNewActivity.class);
                 it.putExtra("personId", response.getString("personId"));
                 startActivity(it);
-                Intent intent = new  Intent("conn.owner.yi_qizhuang.activity.MainApplication.log");
+                Intent intent = new  Intent(MainownerApplication.ACTION_LOG);
                 intent.putExtra("personId", response.getString("personId"));
                 sendBroadcast(intent);
                 ActivityManager.getActivityManager().closeActivity(LoginPage.this);
             } catch (JSONException e) {
                 e.printStackTrace();
-                hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+                handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
             }
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+            handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+            handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
         }
     };
     private AsyncHttpResponseHandler loginHandler = new TextHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+            handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
         }
 
         @Override
@@ -131,14 +131,14 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Vie
                 if(returnCode!=null&returnCode.equals("0")){
                     YiQiZhuangApi.getAuthDegree(context, resultObject.getString("personId"), personInfoHandler);
                 }else{
-                    Message msg = hander.obtainMessage();
+                    Message msg = handler.obtainMessage();
                     msg.what = MSG_LOGIN_ERROR;
                     msg.obj = resultObject.getString("returnDescription");
-                    hander.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                hander.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
+                handler.sendEmptyMessage(MSG_LOGIN_ERROR_UNKNOWN);
             }
         }
     };
@@ -208,12 +208,12 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Vie
 
     private void login() {
         int statcode = FormValidateUtil.validateLoginData(etAccount.getText().toString(),etPassword.getText().toString());
-        if (statcode == 0) {
+        if (statcode == FormValidateUtil.STATE_CODE_OK) {
             dialogs.show();
             YiQiZhuangApi.login(this, etAccount.getText().toString().trim(),etPassword.getText().toString().trim(),loginHandler);
         } else {
-            Message msg = hander.obtainMessage(MSG_FORM_INVALID,FormValidateUtil.getDesc(statcode));
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(MSG_FORM_INVALID,FormValidateUtil.getDesc(statcode));
+            handler.sendMessage(msg);
         }
     }
 

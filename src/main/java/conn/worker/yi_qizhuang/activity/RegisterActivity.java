@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						.toString(),
 				etNickName.getText()
 						.toString());
-		if (statecode != 0) {
+		if (statecode != FormValidateUtil.STATE_CODE_OK) {
 			tvErrorNotice.setVisibility(View.VISIBLE);
 			tvErrorNotice.setText(FormValidateUtil.getDesc(statecode));
 		} else {
@@ -180,11 +180,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				.toString();
 		if (TextUtils.isEmpty(strAccount)) {
 			tvErrorNotice.setVisibility(View.VISIBLE);
-			tvErrorNotice.setText(FormValidateUtil.getDesc(1));
+			tvErrorNotice.setText(FormValidateUtil.getDesc(FormValidateUtil.STATE_CODE_ACCOUNT_EMPTY));
 			etAccount.requestFocus();
 		} else if (!FormValidateUtil.isPhone(strAccount)) {
 			tvErrorNotice.setVisibility(View.VISIBLE);
-			tvErrorNotice.setText(FormValidateUtil.getDesc(2));
+			tvErrorNotice.setText(FormValidateUtil.getDesc(FormValidateUtil.STATE_CODE_ACCOUNT_INVALIDE));
 			etAccount.requestFocus();
 		} else {
 			tvGetCode.setEnabled(false);
@@ -192,8 +192,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-    private void showRegisterErrorMessage(Integer obj) {
-		switch (obj) {
+    private void showRegisterErrorMessage(Integer errorCode) {
+		switch (errorCode) {
 			case REGISTER_ERROR_CODE_CODE_ERROR:
 				tvErrorNotice.setVisibility(View.VISIBLE);
 				tvErrorNotice.setText(REGISTER_ERROR_CODE_ERROR);
@@ -306,10 +306,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			L.d("registerHandler: " + responseString);
 			try {
-				JSONObject obj = new JSONObject(responseString);
-				int returnCode = obj.getInt("returnCode");
+				JSONObject result = new JSONObject(responseString);
+				int returnCode = result.getInt("returnCode");
 				if (returnCode == 0) {
-					YiQiZhuangApi.getAuthDegree(RegisterActivity.this, obj.getString("personId"), personInfoHandler);
+					YiQiZhuangApi.getAuthDegree(RegisterActivity.this, result.getString("personId"), personInfoHandler);
 				} else {
 					handler.sendMessage(handler.obtainMessage(MSG_GET_REGISTER_ERROR, returnCode));
 				}
@@ -335,13 +335,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				User.getInstance().mUserEntity.setPersonId(response.getString("personId"));
 				User.getInstance().setLogin();
-				Intent intent2 = new Intent(RegisterActivity.this, MainNewActivity.class);
-				intent2.putExtra("personId", response.getString("personId"));
-				startActivity(intent2);
+				Intent intent = new Intent(RegisterActivity.this, MainNewActivity.class);
+				intent.putExtra("personId", response.getString("personId"));
+				startActivity(intent);
 
-				Intent intent3 = new Intent("conn.owner.yi_qizhuang.activity.MainApplication.log");
-				intent3.putExtra("personId", response.getString("personId"));
-				sendBroadcast(intent3);
+				Intent loginBroadcast = new Intent(MainownerApplication.ACTION_LOG);
+				loginBroadcast.putExtra("personId", response.getString("personId"));
+				sendBroadcast(loginBroadcast);
 				ActivityManager.getActivityManager().closeActivity(RegisterActivity.this);
 
 			} catch (JSONException e) {
