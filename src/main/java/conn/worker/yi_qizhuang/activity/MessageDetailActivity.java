@@ -53,7 +53,7 @@ public class MessageDetailActivity extends BaseNotificationActivity implements V
 		title_tv.setText("消息");
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				processBack();
 			}
 

@@ -62,7 +62,7 @@ public class UpdateActivity extends BaseActivity implements UpdatePageView {
         btnLater = (Button)findViewById(R.id.btn_later);
         llNotice = (LinearLayout)findViewById(R.id.container_notice);
         llProgress = (LinearLayout) findViewById(R.id.container_progress);
-        getVerson();
+        checkNetwork();
 
     }
 
@@ -93,7 +93,7 @@ public class UpdateActivity extends BaseActivity implements UpdatePageView {
         tvNotice.setText(R.string.promotion_update_notice);
         btnNow.setOnClickListener(updateClickListener);
         btnLater.setVisibility(View.VISIBLE);
-        btnLater.setOnClickListener(cancellUpdateClickListener);
+        btnLater.setOnClickListener(cancelUpdateClickListener);
     }
 
     @Override
@@ -118,20 +118,20 @@ public class UpdateActivity extends BaseActivity implements UpdatePageView {
         @Override
         public void onClick(View view) {
             Uri uri = Uri.parse("https://downloads.example/app_apk/yqz_com_worker_android_prd-armv7-release-unsigned.apk");
-            Intent itent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(itent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(intent);
 
         }
     };
 
-    private View.OnClickListener cancellUpdateClickListener = new View.OnClickListener() {
+    private View.OnClickListener cancelUpdateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
            mUpdatePresenter.checkH5Update();
         }
     };
 
-    private void getVerson() {
+    private void checkNetwork() {
         if (!NetWorkUtils.isConnected(this)) {
             DialogHelp.getConfirmDialog(this, null,
                     getString(R.string.network_setting),
