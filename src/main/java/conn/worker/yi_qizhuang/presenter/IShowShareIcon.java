@@ -1,10 +1,10 @@
 package conn.worker.yi_qizhuang.presenter;
 
 /**
- * Callback that shows or hides the share icon according to login state.
+ * Callback that shows the share icon once a page has set up a share.
  */
 public interface IShowShareIcon {
 
-    public void show(boolean isLogin);
+    public void show(boolean show);
 
 }
