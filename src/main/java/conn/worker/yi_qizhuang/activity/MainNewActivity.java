@@ -423,9 +423,9 @@ public class MainNewActivity extends BaseCordovaActivity implements
     }
 
     private void startFirstPage(Intent intent) {
-        String urlFromeH5 = URLPathManager.getInstance().getUrltoBeLoaded(this);
-        if (urlFromeH5 != null) {
-            appView.loadUrl(urlFromeH5);
+        String urlFromH5 = URLPathManager.getInstance().getUrltoBeLoaded(this);
+        if (urlFromH5 != null) {
+            appView.loadUrl(urlFromH5);
         } else {
             String url = intent.getStringExtra("url");
             if (url != null) {
