@@ -21,7 +21,7 @@ public class MessageDetailActivity extends BaseNotificationActivity implements V
 
 	private TextView title_tv;
 
-	private ImageButton imMore;
+	private ImageButton imbShare;
 
 	private ShareDialog weChatShareDialog;
 
@@ -48,8 +48,8 @@ public class MessageDetailActivity extends BaseNotificationActivity implements V
 		fl = (FrameLayout) findViewById(R.id.frameLayout);
 		backBtn = (ImageButton) findViewById(R.id.btn_back);
 		title_tv = (TextView) findViewById(R.id.title_tv);
-		imMore = (ImageButton) findViewById(R.id.imb_share);
-		imMore.setOnClickListener(this);
+		imbShare = (ImageButton) findViewById(R.id.imb_share);
+		imbShare.setOnClickListener(this);
 		title_tv.setText("消息");
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,7 +98,7 @@ public class MessageDetailActivity extends BaseNotificationActivity implements V
 	public Object onMessage(String id, Object data) {
 		if ("onPageFinished".equals(id)) {
 			strData = data.toString();
-			imMore.setVisibility(weChatShareDialog.canShare(strData) ? View.VISIBLE : View.INVISIBLE);
+			imbShare.setVisibility(weChatShareDialog.canShare(strData) ? View.VISIBLE : View.INVISIBLE);
 		}
 		return super.onMessage(id, data);
 	}
