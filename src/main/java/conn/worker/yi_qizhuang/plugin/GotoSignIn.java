@@ -16,12 +16,12 @@ import org.json.JSONException;
 
 public class GotoSignIn extends CordovaPlugin {
 
-	public static final String ACTION_LOGOUT = "gotoSignIn";
+	public static final String ACTION_GOTO_SIGN_IN = "gotoSignIn";
 
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
-		if (action.equals(ACTION_LOGOUT)) {
+		if (action.equals(ACTION_GOTO_SIGN_IN)) {
 			// The first argument must itself be a JSON array; its first string is handed to the
 			// login page as the return URL.
 			if (args.length()!= 0 && ((JSONArray)args.get(0)).length() != 0){

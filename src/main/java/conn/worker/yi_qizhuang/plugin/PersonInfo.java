@@ -14,13 +14,12 @@ import org.json.JSONObject;
  */
 public class PersonInfo extends CordovaPlugin {
 
-	public static final String ACTION_LOGOUT = "getInfo";
+	public static final String ACTION_GET_INFO = "getInfo";
 
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
-		// Despite the constant's name, this action only reads user info.
-		if (action.equals(ACTION_LOGOUT)) {
+		if (action.equals(ACTION_GET_INFO)) {
 			echo(callbackContext);
 		}
 

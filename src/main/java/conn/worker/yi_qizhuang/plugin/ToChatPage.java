@@ -13,11 +13,11 @@ import org.json.JSONException;
  * Opens the native chat screen for a group whose id the web layer supplies.
  */
 public class ToChatPage extends CordovaPlugin {
-    public static final String ACTION_LOGOUT = "toChatPage";
+    public static final String ACTION_TO_CHAT_PAGE = "toChatPage";
 
     @Override
     public boolean execute(String action, JSONArray args,CallbackContext callbackContext) throws JSONException {
-        if (action.equals(ACTION_LOGOUT)) {
+        if (action.equals(ACTION_TO_CHAT_PAGE)) {
             // args[0] must be an object with "gid"; Long.valueOf throws NumberFormatException on a
             // non-numeric id.
             String groupId = args.getJSONObject(0).getString("gid");
