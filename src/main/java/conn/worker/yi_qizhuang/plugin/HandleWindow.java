@@ -27,8 +27,8 @@ public class HandleWindow extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		L.d("handlewindow: " + action);
 		if (action.equals(ACTION_CLOSE)) {
-			// A missing or non-numeric option defaults to 2, which is OPT_BACK.
-			int opt = args.optInt(0, 2);
+			// A missing or non-numeric option defaults to OPT_BACK.
+			int opt = args.optInt(0, OPT_BACK);
 			L.d("opt: " + opt);
 			if (opt == OPT_CLOSE) {
 				ActivityManager.getActivityManager().closeActivity(cordova.getActivity());

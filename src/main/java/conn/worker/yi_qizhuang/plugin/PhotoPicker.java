@@ -1,5 +1,6 @@
 package conn.worker.yi_qizhuang.plugin;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -317,8 +318,8 @@ public class PhotoPicker extends CordovaPlugin{
         switch (requestCode){
 
             case REQUEST_CODE_CAPTURE_CAMERA:
-                // -1 is Activity.RESULT_OK; cancel sends nothing back to the page.
-                if (-1 == resultCode){
+                // A cancel sends nothing back to the page.
+                if (Activity.RESULT_OK == resultCode){
 
                     List<File> cameraPhotoes = new LinkedList<>();
                     cameraPhotoes.add(getCameraPhotoFile(cordova.getActivity()));
@@ -326,7 +327,7 @@ public class PhotoPicker extends CordovaPlugin{
                 }
                 break;
             case REQUEST_CODE_CAPTURE_ALBUM:
-                if (-1 == resultCode){
+                if (Activity.RESULT_OK == resultCode){
 
                     // AlbumActivity must return the chosen paths under "pathSelected".
                     ArrayList<String> selectedPics = intent.getStringArrayListExtra("pathSelected");
