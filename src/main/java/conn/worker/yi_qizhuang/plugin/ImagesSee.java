@@ -18,32 +18,32 @@ import org.json.JSONObject;
  * */
 public class ImagesSee extends CordovaPlugin {
 	/**
-	 * These fields keep their values between calls, as urls is cleared on each call while ids is
-	 * not.
+	 * These fields keep their values between calls; urls is cleared and currentIndex reset on each
+	 * call.
 	 */
-	private String currenid;
+	private String currentUrl;
 	private ArrayList<String> urls = new ArrayList<String>();
-	private int ids;
+	private int currentIndex;
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		if (action.equals("seeImg")) {
 			L.e(args.toString()+"============");
-			JSONObject  jsonB=args.getJSONObject(0);
-			currenid=jsonB.getString("current");
-			JSONArray jurl=jsonB.getJSONArray("urls");
+			JSONObject  param=args.getJSONObject(0);
+			currentUrl=param.getString("current");
+			JSONArray jsonUrls=param.getJSONArray("urls");
 			urls.clear();
-			ids = 0;
-			for (int i = 0; i < jurl.length(); i++) {
+			currentIndex = 0;
+			for (int i = 0; i < jsonUrls.length(); i++) {
 				// If current matches no URL, the viewer opens at the first image.
-				if(currenid.equals(jurl.getString(i))){
-					ids=i;
+				if(currentUrl.equals(jsonUrls.getString(i))){
+					currentIndex=i;
 				}
-				urls.add(jurl.getString(i));
+				urls.add(jsonUrls.getString(i));
 			}
 			Intent ints = new Intent(cordova.getActivity(),
 					ImagePagerActivity.class);
-			ints.putExtra("image_index", ids);
+			ints.putExtra("image_index", currentIndex);
 			ints.putStringArrayListExtra("image_urls", urls);
 			// Request code 200 is used for this viewer's result.
 			cordova.startActivityForResult(this, ints, 200);

@@ -68,7 +68,7 @@ public class PhotoPicker extends CordovaPlugin{
     private int maxNum = 9;
     private static final String STATE_PHOTO = "SAVE_Photo";
     private int limitSize = 5;               //大小限制.M
-    private String isVR;
+    private String sizeType;
     private int totalPhotos = 0;
     private String picTag = "" ;
     private int tag = 0;
@@ -221,16 +221,16 @@ public class PhotoPicker extends CordovaPlugin{
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
         L.d("args: " + args.toString());
-        boolean r = true;
+        boolean handled = true;
         picTag = String.valueOf(System.currentTimeMillis()) ;
         JSONObject param = new JSONObject();
         // args[0] is the max selection count; args[1] must be an object with string fields
         // limitSize and sizeType, else JSONException.
         maxNum = args.optInt(0, 9);
-        JSONObject obj = args.getJSONObject(1);
+        JSONObject options = args.getJSONObject(1);
         // limitSize must parse as an integer string, or NumberFormatException is thrown.
-        limitSize = Integer.valueOf(obj.getString("limitSize"));
-        isVR = obj.getString("sizeType");//图片尺寸类型，压缩时使用
+        limitSize = Integer.valueOf(options.getString("limitSize"));
+        sizeType = options.getString("sizeType");//图片尺寸类型，压缩时使用
 
         strNotice = cordova.getActivity().getResources().getString(R.string.notice_uploading);
         // execute runs on the web view's bridge thread; dialogs are made and shown on the UI thread.
@@ -259,10 +259,10 @@ public class PhotoPicker extends CordovaPlugin{
                 }
             });
         } else {
-            r = super.execute(action, args, callbackContext);
+            handled = super.execute(action, args, callbackContext);
         }
 
-        return r;
+        return handled;
     }
 
     /**
@@ -346,7 +346,7 @@ public class PhotoPicker extends CordovaPlugin{
             cameraPhotoe.add(file);
         }
         currentIndex = 0;
-        Map<String, Object> map = BitmapUtil.getSmallCompressFiles(cordova.getActivity(), cameraPhotoe, isVR, limitSize);
+        Map<String, Object> map = BitmapUtil.getSmallCompressFiles(cordova.getActivity(), cameraPhotoe, sizeType, limitSize);
         boolean isTooBig = (boolean)map.get("tooBig");
         if (!isTooBig) {
             compreFiles = (List<File>) map.get("newFiles");
@@ -378,7 +378,7 @@ public class PhotoPicker extends CordovaPlugin{
             for (String filePath : picFileList){
                 fileList.add(new File(filePath));
             }
-            Map<String, Object> map = BitmapUtil.getSmallCompressFiles(cordova.getActivity(), fileList, isVR, limitSize);
+            Map<String, Object> map = BitmapUtil.getSmallCompressFiles(cordova.getActivity(), fileList, sizeType, limitSize);
             boolean isTooBig = (boolean)map.get("tooBig");
             if (!isTooBig) {
                 compreFiles = (List<File>) map.get("newFiles");

@@ -16,7 +16,7 @@ public class SendBindTelResult extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
         // Returns false for other actions or missing args so Cordova reports an invalid action.
-        boolean r = false;
+        boolean handled = false;
         if(action.equals("sendBindTelResult")){
             if(args.length() > 0){
                 JSONObject param = args.getJSONObject(0);
@@ -28,9 +28,9 @@ public class SendBindTelResult extends CordovaPlugin {
                     this.cordova.getActivity().startActivity(ints);
                     ActivityManager.getActivityManager().closeActivity(this.cordova.getActivity());
                 }
-                r = true;
+                handled = true;
             }
         }
-        return r;
+        return handled;
     }
 }

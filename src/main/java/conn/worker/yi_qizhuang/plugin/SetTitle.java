@@ -20,10 +20,10 @@ public class SetTitle extends CordovaPlugin {
         // Title is delivered by broadcast; a receiver registered for "setTitle" applies it.
         if(action.equals(ACTION_OPEN)){
             if (args.length() >= 1) {
-                JSONObject title = args.getJSONObject(0);
-                String _title = title.getString("title");
+                JSONObject param = args.getJSONObject(0);
+                String title = param.getString("title");
                 Intent i = new Intent("setTitle");
-                i.putExtra("title", _title);
+                i.putExtra("title", title);
                 this.cordova.getActivity().sendBroadcast(i);
             }
         }

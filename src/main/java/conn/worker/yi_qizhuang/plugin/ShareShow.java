@@ -24,17 +24,17 @@ public class ShareShow extends CordovaPlugin {
         // fewer than two args or any other status shows nothing.
         if (action.equals("shareCompanyShow")) {
             if (args != null && args.length() >= 2) {
-                String showStaus = args.getString(1);
+                String showStatus = args.getString(1);
                 // Statuses "1" and "2" share through the ShareEntryCompleteProj.URL prefix, while
                 // "3" uses the "#/project/" route.
-                if (showStaus.equals("1") || showStaus.equals("2")) {
+                if (showStatus.equals("1") || showStatus.equals("2")) {
                     // Each call builds a new dialog and replaces the field, so only the latest
                     // dialog stays referenced.
                     weChatShareDialog = new ShareDialog(cordova.getActivity());
                     weChatShareDialog.setCanceledOnTouchOutside(true);
                     weChatShareDialog.show();
                     weChatShareDialog.getShareInfo(ShareEntryCompleteProj.URL + args.getString(0));
-                } else if (showStaus.equals("3")) {
+                } else if (showStatus.equals("3")) {
                     weChatShareDialog = new ShareDialog(cordova.getActivity());
                     weChatShareDialog.setCanceledOnTouchOutside(true);
                     weChatShareDialog.show();

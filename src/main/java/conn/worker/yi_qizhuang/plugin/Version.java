@@ -30,9 +30,9 @@ public class Version extends CordovaPlugin {
         // Stays null when the package lookup fails, so success then receives null.
         JSONObject jsons = null;
         try {
-            String apkName = cordova.getActivity().getPackageManager().getPackageInfo(cordova.getActivity().getPackageName(), 0).versionName;
+            String versionName = cordova.getActivity().getPackageManager().getPackageInfo(cordova.getActivity().getPackageName(), 0).versionName;
             jsons = new JSONObject();
-            jsons.put("version", apkName);
+            jsons.put("version", versionName);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {

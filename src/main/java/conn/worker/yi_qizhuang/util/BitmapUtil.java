@@ -28,7 +28,7 @@ import java.util.Map;
 public class BitmapUtil {
 
     /**
-     * sizeType sent by the page (PhotoPicker keeps it as isVR): "1" asks for the picture as taken
+     * sizeType sent by the page: "1" asks for the picture as taken
      * (panoramas must keep every pixel), any other value for a normal upload picture.
      */
     private static final String SIZE_TYPE_ORIGINAL = "1";
