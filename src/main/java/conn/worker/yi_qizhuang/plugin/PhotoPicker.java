@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -309,7 +308,6 @@ public class PhotoPicker extends CordovaPlugin{
         // onActivityResult reads the same path back.
         Uri imageUri = Uri.fromFile(getCameraPhotoFile(cordova.getActivity()));
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        Bundle bundle = new Bundle();
         cordova.startActivityForResult(this, openCameraIntent, REQUEST_CODE_CAPTURE_CAMERA);
     }
 

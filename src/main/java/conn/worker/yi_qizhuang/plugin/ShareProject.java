@@ -1,6 +1,5 @@
 package conn.worker.yi_qizhuang.plugin;
 
-import android.app.Activity;
 import android.text.TextUtils;
 
 import conn.worker.yi_qizhuang.bean.ShareItem;
@@ -57,7 +56,6 @@ public class ShareProject extends CordovaPlugin {
                         }
                     } else if(TextUtils.equals(task.getTriggerType(), "auto")) {
                         mTask = task;
-                        Activity activity = cordova.getActivity();
                     }
 
                 }
