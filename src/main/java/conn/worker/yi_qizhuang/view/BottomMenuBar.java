@@ -102,7 +102,7 @@ public class BottomMenuBar {
         msgNume.setTargetView(mIvMsg);
         msgNume.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         msgNume.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
-        msgNume.setBackground(6,Color.parseColor("#ff0000"));
+        msgNume.setBackground(6,Color.RED);
         msgNume.setHideOnNull(true);
 
         // This second badge is attached to the mart icon, not the message icon; it is driven by
@@ -111,7 +111,7 @@ public class BottomMenuBar {
         msgNumeChat.setTargetView(mIvMart);
         msgNumeChat.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         msgNumeChat.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
-        msgNumeChat.setBackground(6,Color.parseColor("#ff0000"));
+        msgNumeChat.setBackground(6,Color.RED);
         msgNumeChat.setHideOnNull(true);
     }
 

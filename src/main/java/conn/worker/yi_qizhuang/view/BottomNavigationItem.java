@@ -65,7 +65,7 @@ public class BottomNavigationItem extends LinearLayout {
         msgNume.setTargetView(mImageView);
         msgNume.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         msgNume.setBadgeGravity(Gravity.RIGHT | Gravity.TOP);
-        msgNume.setBackground(6,Color.parseColor("#ff0000"));
+        msgNume.setBackground(6,Color.RED);
         msgNume.setHideOnNull(true);
         setGravity(Gravity.BOTTOM | Gravity.CENTER);
         addView(view);

@@ -88,9 +88,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
             switch (view.getId()) {
                 case R.id.wx_share:
                     String weburl = mShareEntry.originUrl;
-                    // getRequest(6) is used for the wx_share button and getRequest(5) for
-                    // iv_share; the saved share event labels them "message" and "timeline".
-                    wxApi.sendReq(mShareEntry.getRequest(6));
+                    // TYPE_FREIND is used for the wx_share button and TYPE_CIRCLE for iv_share;
+                    // the saved share event labels them "message" and "timeline".
+                    wxApi.sendReq(mShareEntry.getRequest(AbstractShareEntry.TYPE_FREIND));
                     if (weburl.contains("company/")) {
                         YiQiZhuangApi.saveShareEvent("H5_SHARE_COMP", "message",
                                 weburl.substring(weburl.lastIndexOf("profile/") + 8),
@@ -99,7 +99,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
                     break;
                 case R.id.iv_share:
                     String sweburl = mShareEntry.originUrl;
-                    wxApi.sendReq(mShareEntry.getRequest(5));
+                    wxApi.sendReq(mShareEntry.getRequest(AbstractShareEntry.TYPE_CIRCLE));
                     if (sweburl.contains("company/")) {
                         YiQiZhuangApi.saveShareEvent("H5_SHARE_COMP", "timeline",
                                 sweburl.substring(sweburl.indexOf("profile/") + 8),
