@@ -116,8 +116,8 @@ public class BottomMenuBar {
     }
 
 
-    public void show(boolean s){
-        bar.setVisibility(s ? View.VISIBLE : View.GONE);
+    public void show(boolean visible){
+        bar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

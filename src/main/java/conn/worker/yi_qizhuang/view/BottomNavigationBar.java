@@ -60,8 +60,8 @@ public class BottomNavigationBar extends LinearLayout {
         }
     }
 
-    public void setNeedUpdateUI(boolean e) {
-        needUpdateUI = e;
+    public void setNeedUpdateUI(boolean needUpdate) {
+        needUpdateUI = needUpdate;
     }
 
     private BottomNavigationItem.IconClickListener iconClickListener = new BottomNavigationItem.IconClickListener() {

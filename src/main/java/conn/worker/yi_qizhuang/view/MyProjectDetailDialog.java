@@ -48,7 +48,7 @@ public class MyProjectDetailDialog extends AlertDialog {
     private IProjectInfo mData;
     private ImageView imgProject, imgWorker, imgPhoto1, imgPhoto2, imgPhoto3;
     private ArrayList<ImageView> imgsViews = new ArrayList<ImageView>();
-    private TextView tvProjectNmae, tvStage, tvProjectDesc, tvComment, tvProjectDistance, tvTaskDesc;
+    private TextView tvProjectName, tvStage, tvProjectDesc, tvComment, tvProjectDistance, tvTaskDesc;
     private LinearLayout mContainer;
     private LinearLayout lyImageContainer;
     private DisplayImageOptions options, avatarOptions;
@@ -113,7 +113,7 @@ public class MyProjectDetailDialog extends AlertDialog {
         lyImageContainer = (LinearLayout) findViewById(R.id.proj_info_imgcontainer);
         imgProject = (ImageView) findViewById(R.id.proj_info_img);
         imgWorker = (ImageView) findViewById(R.id.proj_info_worker_img);
-        tvProjectNmae = (TextView) findViewById(R.id.proj_info_name);
+        tvProjectName = (TextView) findViewById(R.id.proj_info_name);
         tvStage = (TextView) findViewById(R.id.proj_info_stage);
         tvProjectDesc = (TextView) findViewById(R.id.proj_info_desc);
         tvComment = (TextView) findViewById(R.id.proj_info_comment);
@@ -138,7 +138,7 @@ public class MyProjectDetailDialog extends AlertDialog {
         // failure.
         ImageLoader.getInstance().displayImage(mData.getProjWorkerImg(), imgWorker, avatarOptions, imageLoadingListener);
         tvStage.setText(mData.getProjStage());
-        tvProjectNmae.setText(mData.getProjName());
+        tvProjectName.setText(mData.getProjName());
         tvProjectDesc.setText(mData.getProjDesc());
         tvComment.setText(mData.getProjComment());
         tvProjectDistance.setText(mData.getProjDistance());

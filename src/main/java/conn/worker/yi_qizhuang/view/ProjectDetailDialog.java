@@ -40,7 +40,7 @@ public class ProjectDetailDialog extends AlertDialog {
 
     private Context mContext;
     private IProjectInfo mData;
-    private TextView tvProjectNmae;
+    private TextView tvProjectName;
     private TextView tvStage;
     private TextView tvProjectDesc;
     private TextView tvComment;
@@ -123,7 +123,7 @@ public class ProjectDetailDialog extends AlertDialog {
         lyImageContainer = (LinearLayout) findViewById(R.id.proj_info_imgcontainer);
         imgProject = (ImageView) findViewById(R.id.proj_info_img);
         imgWorker = (ImageView) findViewById(R.id.proj_info_worker_img);
-        tvProjectNmae = (TextView) findViewById(R.id.proj_info_name);
+        tvProjectName = (TextView) findViewById(R.id.proj_info_name);
         tvStage = (TextView) findViewById(R.id.proj_info_stage);
         tvProjectDesc = (TextView) findViewById(R.id.proj_info_desc);
         tvComment = (TextView) findViewById(R.id.proj_info_comment);
@@ -145,7 +145,7 @@ public class ProjectDetailDialog extends AlertDialog {
         // success and failure.
         ImageLoader.getInstance().displayImage(mData.getProjWorkerImg(), imgWorker, avatarOptions, imageLoadingListener);
         tvStage.setText(mData.getProjStage());
-        tvProjectNmae.setText(mData.getProjName());
+        tvProjectName.setText(mData.getProjName());
         tvProjectDesc.setText(mData.getProjDesc());
         tvComment.setText(mData.getProjComment());
         tvProjectDistance.setText(mData.getProjDistance());
@@ -211,10 +211,10 @@ public class ProjectDetailDialog extends AlertDialog {
     private Gson gson = new Gson();
     private AsyncHttpResponseHandler projInfoHandler = new TextHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             NearbyProjectInfo infomations;
             try {
-                infomations = gson.fromJson(s, NearbyProjectInfo.class);
+                infomations = gson.fromJson(responseString, NearbyProjectInfo.class);
             } catch (JsonSyntaxException e) {
                 infomations = null;
             }
@@ -231,7 +231,7 @@ public class ProjectDetailDialog extends AlertDialog {
 
         // On a failed request the dialog shows the project as the map list gave it.
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             initView();
         }
     };

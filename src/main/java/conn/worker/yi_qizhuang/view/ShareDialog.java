@@ -113,12 +113,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
     private AsyncHttpResponseHandler handler = new TextHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
         }
     };
