@@ -232,9 +232,9 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
                 // NullPointerException here.
                 case R.id.follow_share:
                     items = mTask.getItems().get("inviteCard");
-                    Intent intent1 = new Intent("share_inviteCard");
-                    intent1.putExtra("url", items.getLink());
-                    mContext.sendBroadcast(intent1);
+                    Intent inviteCardIntent = new Intent("share_inviteCard");
+                    inviteCardIntent.putExtra("url", items.getLink());
+                    mContext.sendBroadcast(inviteCardIntent);
                     items = mTask.getItems().get("onEvent");
                     if (items != null) {
                         YiQiZhuangApi.saveShareEvent(items.getEventId(), "inviteCard", items.getCompanyId(), items.getProjectId(), "", handler, items.getPersonId());

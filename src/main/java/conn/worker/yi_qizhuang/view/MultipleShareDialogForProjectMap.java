@@ -115,16 +115,16 @@ public class MultipleShareDialogForProjectMap extends Dialog implements View.OnC
         if (mTask != null) {
             switch (v.getId()) {
                 case R.id.wx_share://微信好友
-                    ShareItem item = mTask.getItems().get("message");
-                    WXShareUtil.getInstance(v.getContext()).share2Freinds(item);
+                    ShareItem message = mTask.getItems().get("message");
+                    WXShareUtil.getInstance(v.getContext()).share2Freinds(message);
                     // An "onEvent" item takes priority: its event id and person id are reported,
                     // and the link-derived project id below is used only when it is absent.
-                    ShareItem itemss = mTask.getItems().get("onEvent");
-                    if (itemss != null) {
-                        YiQiZhuangApi.saveShareEvent(itemss.getEventId(), "message", "", "", "", handler, itemss.getPersonId());
+                    ShareItem messageEvent = mTask.getItems().get("onEvent");
+                    if (messageEvent != null) {
+                        YiQiZhuangApi.saveShareEvent(messageEvent.getEventId(), "message", "", "", "", handler, messageEvent.getPersonId());
                     } else {
-                        if (item != null && item.getLink() != null && item.getLink().contains("/project/")) {
-                            String id = item.getLink().replaceAll(".*project/(\\d+).*", "$1");
+                        if (message != null && message.getLink() != null && message.getLink().contains("/project/")) {
+                            String id = message.getLink().replaceAll(".*project/(\\d+).*", "$1");
                             // Type "1" is reported as a follow share, any other type, including
                             // null, as a project share.
                             if ("1".equals(mTask.getType())) {
@@ -138,14 +138,14 @@ public class MultipleShareDialogForProjectMap extends Dialog implements View.OnC
                     }
                     break;
                 case R.id.iv_share://微信朋友圈
-                    ShareItem item2 = mTask.getItems().get("timeline");
-                    WXShareUtil.getInstance(v.getContext()).share2Circle(item2);
-                    ShareItem items = mTask.getItems().get("onEvent");
-                    if (items != null) {
-                        YiQiZhuangApi.saveShareEvent(items.getEventId(), "timeline", "", "", "", handler, items.getPersonId());
+                    ShareItem timeline = mTask.getItems().get("timeline");
+                    WXShareUtil.getInstance(v.getContext()).share2Circle(timeline);
+                    ShareItem timelineEvent = mTask.getItems().get("onEvent");
+                    if (timelineEvent != null) {
+                        YiQiZhuangApi.saveShareEvent(timelineEvent.getEventId(), "timeline", "", "", "", handler, timelineEvent.getPersonId());
                     } else {
-                        if (item2 != null && item2.getLink() != null && item2.getLink().contains("/project/")) {
-                            String id = item2.getLink().replaceAll(".*project/(\\d+).*", "$1");
+                        if (timeline != null && timeline.getLink() != null && timeline.getLink().contains("/project/")) {
+                            String id = timeline.getLink().replaceAll(".*project/(\\d+).*", "$1");
                             if ("1".equals(mTask.getType())) {
                                 // Unlike the friend branch, the id is passed in the fourth
                                 // argument here.
@@ -157,69 +157,69 @@ public class MultipleShareDialogForProjectMap extends Dialog implements View.OnC
                     }
                     break;
                 case R.id.weixin_liebian_share://微信好友裂变大赛
-                    ShareItem item_weixin = mTask.getItems().get("fission_message");
-                    WXShareUtil.getInstance(v.getContext()).share2Freinds(item_weixin);
-                    ShareItem itemsl = mTask.getItems().get("onEvent");
+                    ShareItem fissionMessage = mTask.getItems().get("fission_message");
+                    WXShareUtil.getInstance(v.getContext()).share2Freinds(fissionMessage);
+                    ShareItem fissionMessageEvent = mTask.getItems().get("onEvent");
                     // Fission shares are reported only when an "onEvent" item exists; there is no
                     // link-based fallback.
-                    if (itemsl != null) {
-                        YiQiZhuangApi.saveShareEvent(itemsl.getEventId(), "message", itemsl.getCompanyId(), itemsl.getProjectId(), "", handler, itemsl.getPersonId());
+                    if (fissionMessageEvent != null) {
+                        YiQiZhuangApi.saveShareEvent(fissionMessageEvent.getEventId(), "message", fissionMessageEvent.getCompanyId(), fissionMessageEvent.getProjectId(), "", handler, fissionMessageEvent.getPersonId());
                     }
                     break;
                 case R.id.friends_liebian_share://微信朋友圈裂变大赛
-                    ShareItem item_friends = mTask.getItems().get("fission_timeline");
-                    WXShareUtil.getInstance(v.getContext()).share2Circle(item_friends);
-                    ShareItem itemsml = mTask.getItems().get("onEvent");
-                    if (itemsml != null) {
-                        YiQiZhuangApi.saveShareEvent(itemsml.getEventId(), "timeline", itemsml.getCompanyId(), itemsml.getProjectId(), "", handler, itemsml.getPersonId());
+                    ShareItem fissionTimeline = mTask.getItems().get("fission_timeline");
+                    WXShareUtil.getInstance(v.getContext()).share2Circle(fissionTimeline);
+                    ShareItem fissionTimelineEvent = mTask.getItems().get("onEvent");
+                    if (fissionTimelineEvent != null) {
+                        YiQiZhuangApi.saveShareEvent(fissionTimelineEvent.getEventId(), "timeline", fissionTimelineEvent.getCompanyId(), fissionTimelineEvent.getProjectId(), "", handler, fissionTimelineEvent.getPersonId());
                     }
                     break;
                 case R.id.follow_share://一起装落地页分享
-                    ShareItem item1 = mTask.getItems().get("inviteCard");
+                    ShareItem inviteCard = mTask.getItems().get("inviteCard");
                     // Sent as an implicit broadcast, so the receiver registered for
-                    // "share_inviteCard1" does the actual sharing; item1 must not be null or
+                    // "share_inviteCard1" does the actual sharing; inviteCard must not be null or
                     // getLink throws.
                     Intent intent = new Intent("share_inviteCard1");
-                    intent.putExtra("url", item1.getLink());
+                    intent.putExtra("url", inviteCard.getLink());
                     mContext.sendBroadcast(intent);
-                    ShareItem itemfollow = mTask.getItems().get("onEvent");
-                    if (itemfollow != null) {
-                        YiQiZhuangApi.saveShareEvent(itemfollow.getEventId(), "inviteCard", itemfollow.getCompanyId(), itemfollow.getProjectId(), "", handler, itemfollow.getPersonId());
+                    ShareItem inviteCardEvent = mTask.getItems().get("onEvent");
+                    if (inviteCardEvent != null) {
+                        YiQiZhuangApi.saveShareEvent(inviteCardEvent.getEventId(), "inviteCard", inviteCardEvent.getCompanyId(), inviteCardEvent.getProjectId(), "", handler, inviteCardEvent.getPersonId());
                     }
                     break;
                 case R.id.qq_share://QQ好友
-                    ShareItem item3 = mTask.getItems().get("qq");
-                    shareToQQ(item3);
-                    ShareItem itemqq = mTask.getItems().get("onEvent");
-                    if (itemqq != null) {
+                    ShareItem qq = mTask.getItems().get("qq");
+                    shareToQQ(qq);
+                    ShareItem qqEvent = mTask.getItems().get("onEvent");
+                    if (qqEvent != null) {
                         // The channel name reported here, "qqShare", differs from the map key
                         // "qq".
-                        YiQiZhuangApi.saveShareEvent(itemqq.getEventId(), "qqShare", itemqq.getCompanyId(), itemqq.getProjectId(), "", handler, itemqq.getPersonId());
+                        YiQiZhuangApi.saveShareEvent(qqEvent.getEventId(), "qqShare", qqEvent.getCompanyId(), qqEvent.getProjectId(), "", handler, qqEvent.getPersonId());
                     }
                     break;
                 case R.id.er_code_share://二维码
-                    ShareItem item4 = mTask.getItems().get("qrcode");
-                    // Handled by the receiver registered for "share_er_code1"; item4 must be
+                    ShareItem qrCode = mTask.getItems().get("qrcode");
+                    // Handled by the receiver registered for "share_er_code1"; qrCode must be
                     // present in the map.
-                    Intent intent1 = new Intent("share_er_code1");
-                    intent1.putExtra("url", item4.getLink());
-                    mContext.sendBroadcast(intent1);
-                    ShareItem itemErcode = mTask.getItems().get("onEvent");
-                    if (itemErcode != null) {
-                        YiQiZhuangApi.saveShareEvent(itemErcode.getEventId(), "qrCode", itemErcode.getCompanyId(), itemErcode.getProjectId(), "", handler, itemErcode.getPersonId());
+                    Intent qrCodeIntent = new Intent("share_er_code1");
+                    qrCodeIntent.putExtra("url", qrCode.getLink());
+                    mContext.sendBroadcast(qrCodeIntent);
+                    ShareItem qrCodeEvent = mTask.getItems().get("onEvent");
+                    if (qrCodeEvent != null) {
+                        YiQiZhuangApi.saveShareEvent(qrCodeEvent.getEventId(), "qrCode", qrCodeEvent.getCompanyId(), qrCodeEvent.getProjectId(), "", handler, qrCodeEvent.getPersonId());
                     }
                     break;
                 case R.id.lianjie_share://复制链接
-                    ShareItem item5 = mTask.getItems().get("copyLink");
+                    ShareItem copyLink = mTask.getItems().get("copyLink");
                     ClipboardManager myClipboard;
-                    // item5 must be present, since its link is read without a null check.
+                    // copyLink must be present, since its link is read without a null check.
                     myClipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData myClip = ClipData.newPlainText("text", item5.getLink());
+                    ClipData myClip = ClipData.newPlainText("text", copyLink.getLink());
                     myClipboard.setPrimaryClip(myClip);
                     Toast.makeText(mContext, "已成功将工地链接复制到剪切板，快去粘贴吧！", Toast.LENGTH_LONG).show();
-                    ShareItem itemLianjie = mTask.getItems().get("onEvent");
-                    if (itemLianjie != null) {
-                        YiQiZhuangApi.saveShareEvent(itemLianjie.getEventId(), "copyLink", itemLianjie.getCompanyId(), itemLianjie.getProjectId(), "", handler, itemLianjie.getPersonId());
+                    ShareItem copyLinkEvent = mTask.getItems().get("onEvent");
+                    if (copyLinkEvent != null) {
+                        YiQiZhuangApi.saveShareEvent(copyLinkEvent.getEventId(), "copyLink", copyLinkEvent.getCompanyId(), copyLinkEvent.getProjectId(), "", handler, copyLinkEvent.getPersonId());
                     }
                     break;
             }
