@@ -157,8 +157,7 @@ public class MyProjectDetailDialog extends AlertDialog {
                 // Makes each slot square, with its height equal to its width. The width is 0 if
                 // the slot has not been laid out yet. The params object is changed in place, with
                 // no requestLayout call.
-                int bitWidth = img.getWidth();
-                params.height = bitWidth;
+                params.height = img.getWidth();
                 ImageLoader.getInstance().displayImage(images.get(i), img,options);
             }
         } else {
