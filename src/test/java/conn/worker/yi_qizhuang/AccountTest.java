@@ -46,7 +46,7 @@ import conn.worker.yi_qizhuang.util.Constant;
 import conn.worker.yi_qizhuang.wxapi.WXEntryActivity;
 import server.Backend;
 
-/** Sign-in jobs J3-J8: WeChat, phone + SMS, password, register, bind phone, choose company. */
+/** Sign-in: WeChat, phone + SMS, password, register, bind phone, choose company. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

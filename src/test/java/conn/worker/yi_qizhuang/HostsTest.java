@@ -57,7 +57,7 @@ import conn.worker.yi_qizhuang.activity.PromotionActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HostsTest {
 
-    /** J15: each host loads its own page from its extras, passes typed keys on to its views, shows the page's title, and closes on close(1). */
+    /** Each host loads its own page from its extras, passes typed keys on to its views, shows the page's title, and closes on close(1). */
     @Test
     public void pageHostsTitleAndClose() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -99,7 +99,7 @@ public class HostsTest {
         }
     }
 
-    /** J15: a page's back moves its own screen, close(2) reaches the main screen; webOpenAppPage opens the appointment list and the message centre. */
+    /** A page's back moves its own screen, close(2) reaches the main screen; webOpenAppPage opens the appointment list and the message centre. */
     @Test
     public void handleWindowAndWebOpenAppPage() throws Exception {
         MainNewActivity main = MainScreenTest.main("92101");
@@ -126,7 +126,7 @@ public class HostsTest {
         assertEquals(com() + "worker/index", loaded(main));
     }
 
-    /** J16: the appointment list pages through the server's dates, calls a customer and goes to the shop. */
+    /** The appointment list pages through the server's dates, calls a customer and goes to the shop. */
     @Test
     public void appointmentList() throws Exception {
         MainNewActivity main = MainScreenTest.main("92201");
@@ -187,7 +187,7 @@ public class HostsTest {
         return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /** J17: a location fix on the main screen is kept and handed to pages by Location.getLocation; none yet gives "". */
+    /** A location fix on the main screen is kept and handed to pages by Location.getLocation; none yet gives "". */
     @Test
     public void locationForPages() throws Exception {
         MainNewActivity main = MainScreenTest.main("92301");

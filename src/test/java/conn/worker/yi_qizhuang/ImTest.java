@@ -46,7 +46,7 @@ import conn.worker.yi_qizhuang.im.chatting.ChatActivity;
 import conn.worker.yi_qizhuang.im.view.OfflineDialog;
 import conn.worker.yi_qizhuang.module.User;
 
-/** J27-J29: chat with a person, group chat and the group tab, IM login state; unread badges. */
+/** Chat with a person, group chat and the group tab, IM login state; unread badges. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
 
@@ -104,7 +104,7 @@ public class ImTest {
         assertEquals(Arrays.asList("开工大吉", "收到", "材料到了"), shown(chat, R.id.chat_list_view, R.id.chat_item_text));
     }
 
-    /** J29: IM login with the app's login and logout; each kind of lost login on a chat screen. */
+    /** IM login with the app's login and logout; each kind of lost login on a chat screen. */
     @Test
     public void imLoginState() throws Exception {
         String me = login("2901");

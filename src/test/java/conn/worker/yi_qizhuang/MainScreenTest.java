@@ -104,7 +104,7 @@ public class MainScreenTest {
         return URLPathManager.getInstance().getMartBasePath(RuntimeEnvironment.getApplication());
     }
 
-    /** J11: each tab loads its page under its title and lights its icon; back twice on a top page asks, and yes closes. */
+    /** Each tab loads its page under its title and lights its icon; back twice on a top page asks, and yes closes. */
     @Test
     public void tabsTitlesIconsAndExit() throws Exception {
         MainNewActivity main = main("91101");
@@ -130,7 +130,7 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J12 and the "99+" rule: the message tab shows the centre and its chats, the unread count up to 99; an item opens its page. */
+    /** The "99+" rule: the message tab shows the centre and its chats, the unread count up to 99; an item opens its page. */
     @Test
     public void messageCentre() throws Exception {
         MainNewActivity main = main("91201");
@@ -158,7 +158,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, AppRun.web(main).getVisibility());
     }
 
-    /** J13 and the cart's "99+": search answers the page's listener; cart badge, header swap, option menu, mart index, clearing. */
+    /** The mart and the cart's "99+": search answers the page's listener; cart badge, header swap, option menu, mart index, clearing. */
     @Test
     public void martSearchBadgeAndMenus() throws Exception {
         MainNewActivity main = main("91301");
@@ -203,7 +203,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.mart_header_sub_search).getVisibility());
     }
 
-    /** J14: a merchant's goods list names the shop (from the server) in the search hint; the shop bar calls, chats, opens cart. */
+    /** A merchant's goods list names the shop (from the server) in the search hint; the shop bar calls, chats, opens cart. */
     @Test
     public void merchantPage() throws Exception {
         MainNewActivity main = main("91401");

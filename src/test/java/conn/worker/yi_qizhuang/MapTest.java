@@ -53,7 +53,7 @@ import conn.worker.yi_qizhuang.module.URLPathManager;
 import conn.worker.yi_qizhuang.module.User;
 import server.Backend;
 
-/** J18-J20 and the map icon: the map screens from their plugin, markers from the server, detail sheets, next pages. */
+/** The map screens from their plugin, markers from the server, detail sheets, next pages; the map icon. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapTest.CityGeocoder.class)
 public class MapTest {

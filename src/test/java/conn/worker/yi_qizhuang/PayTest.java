@@ -24,7 +24,7 @@ import conn.worker.yi_qizhuang.activity.MainNewActivity;
 import conn.worker.yi_qizhuang.wxapi.WXPayEntryActivity;
 import server.Backend;
 
-/** Payment jobs J25-J26 (issue 13): the page's pay call, the server's order, the pay app, the result back to the page. */
+/** Payment: the page's pay call, the server's order, the pay app, the result back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -56,7 +56,7 @@ import conn.worker.yi_qizhuang.view.DialogwithItemMenu;
 import conn.worker.yi_qizhuang.view.LoadingDialog;
 import server.Backend;
 
-/** J30-J32: pick and upload photos (camera, album), the album screens, view and save images. */
+/** Pick and upload photos (camera, album), the album screens, view and save images. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
@@ -83,7 +83,7 @@ public class PhotoTest {
         assertTrue(((TextView) progress.findViewById(R.id.tipTextView)).getText().toString().matches("\\(1/1\\)正在上传\\d+%"));
     }
 
-    /** J30 album path and J31: the MediaStore's pictures, one chosen in the grid and one in the preview, sent. */
+    /** The album path and its screens: the MediaStore's pictures, one chosen in the grid and one in the preview, sent. */
     @Test
     public void pickFromAlbum() throws Exception {
         List<String> pictures = pictures(3);
@@ -114,7 +114,7 @@ public class PhotoTest {
         assertEquals(lastPhoto().get("photoId"), ids.getJSONObject(1).getString("photoId"));
     }
 
-    /** J31: pictures deleted after the grid showed them: the preview pages through them and both screens still draw. */
+    /** Pictures deleted after the grid showed them: the preview pages through them and both screens still draw. */
     @Test
     public void previewOfPicturesGoneFromStorage() throws Exception {
         List<String> pictures = pictures(4);

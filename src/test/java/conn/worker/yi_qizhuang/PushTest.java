@@ -33,7 +33,7 @@ import conn.worker.yi_qizhuang.activity.PromotionActivity;
 import conn.worker.yi_qizhuang.module.URLPathManager;
 import conn.worker.yi_qizhuang.module.User;
 
-/** J33-J35: pushes reaching the app through its JPush receiver, and the dial and clipboard plugins. */
+/** Pushes reaching the app through its JPush receiver, and the dial and clipboard plugins. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

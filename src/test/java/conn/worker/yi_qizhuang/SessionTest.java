@@ -31,7 +31,7 @@ import conn.worker.yi_qizhuang.activity.MyCompanyActivity;
 import conn.worker.yi_qizhuang.im.IMManager;
 import conn.worker.yi_qizhuang.module.User;
 
-/** J9 session facts for pages (Signin, PersonInfo, Version) and J10 log out / go to sign-in (Logout, GotoSignIn). */
+/** Session facts for pages (Signin, PersonInfo, Version) and log out / go to sign-in (Logout, GotoSignIn). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

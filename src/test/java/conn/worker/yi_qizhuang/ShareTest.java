@@ -50,7 +50,7 @@ import conn.worker.yi_qizhuang.view.MultipleShareDialogForProject;
 import conn.worker.yi_qizhuang.view.ShareDialog;
 import server.Backend;
 
-/** J21-J24 (issue 12): what reaches the WeChat and QQ stand-ins, the server's share events, the saved page. */
+/** Sharing: what reaches the WeChat and QQ stand-ins, the server's share events, the saved page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

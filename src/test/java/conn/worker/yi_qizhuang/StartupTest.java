@@ -36,7 +36,7 @@ import conn.worker.yi_qizhuang.module.URLPathManager;
 import conn.worker.yi_qizhuang.module.User;
 import server.Backend;
 
-/** J1 start (splash, deep link, guide, update check, landing) and J2 the update check's branches. */
+/** Start (splash, deep link, guide, update check, landing) and the update check's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
