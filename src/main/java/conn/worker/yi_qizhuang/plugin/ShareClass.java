@@ -1,5 +1,6 @@
 package conn.worker.yi_qizhuang.plugin;
 
+import conn.worker.yi_qizhuang.module.URLPathManager;
 import conn.worker.yi_qizhuang.view.ShareDialog;
 
 import org.apache.cordova.CallbackContext;
@@ -22,7 +23,7 @@ public class ShareClass extends CordovaPlugin{
             weChatShareDialog.setCanceledOnTouchOutside(true);
             weChatShareDialog.show();
             // args[0] is appended to this fixed relative path to form the shared page.
-            String suf = "mart/app/index.html#/mart/goods/";
+            String suf = URLPathManager.MART_GOODS_DETAIL_URL_BASE;
             String url = args.getString(0);
             weChatShareDialog.getShareInfo(suf + url);
 

@@ -3,6 +3,7 @@ package conn.worker.yi_qizhuang.plugin;
 import conn.worker.yi_qizhuang.module.ShareEntryCompleteProj;
 import conn.worker.yi_qizhuang.module.ShareEntryInvitationComment;
 import conn.worker.yi_qizhuang.module.ShareEntryInvitationCompany;
+import conn.worker.yi_qizhuang.module.ShareEntryProject;
 import conn.worker.yi_qizhuang.view.ShareDialog;
 
 import org.apache.cordova.CallbackContext;
@@ -26,7 +27,7 @@ public class ShareShow extends CordovaPlugin {
             if (args != null && args.length() >= 2) {
                 String showStatus = args.getString(1);
                 // Statuses "1" and "2" share through the ShareEntryCompleteProj.URL prefix, while
-                // "3" uses the "#/project/" route.
+                // "3" uses the ShareEntryProject.URL route.
                 if (showStatus.equals("1") || showStatus.equals("2")) {
                     // Each call builds a new dialog and replaces the field, so only the latest
                     // dialog stays referenced.
@@ -38,7 +39,7 @@ public class ShareShow extends CordovaPlugin {
                     weChatShareDialog = new ShareDialog(cordova.getActivity());
                     weChatShareDialog.setCanceledOnTouchOutside(true);
                     weChatShareDialog.show();
-                    weChatShareDialog.getShareInfo("#/project/" + args.getString(0));
+                    weChatShareDialog.getShareInfo(ShareEntryProject.URL + args.getString(0));
                 }
             }
             return true;
@@ -55,7 +56,7 @@ public class ShareShow extends CordovaPlugin {
             weChatShareDialog.setCanceledOnTouchOutside(true);
             weChatShareDialog.show();
             // No length check here, so an empty args array makes getString throw JSONException.
-            weChatShareDialog.getShareInfo("#/project/" + args.getString(0));
+            weChatShareDialog.getShareInfo(ShareEntryProject.URL + args.getString(0));
             return true;
         } else if (action.equals("inviteIntoCompany")) {
             // Requires exactly four arguments, passed through in order.
