@@ -58,8 +58,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
     }
 
     private void regToWx() {
-        wxApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID", true);
-        wxApi.registerApp("YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(mContext, WXUtil.APP_ID, true);
+        wxApi.registerApp(WXUtil.APP_ID);
     }
 
     private void findView() {
