@@ -22,16 +22,16 @@ public class ConfirmDialog extends AlertDialog {
 	private View.OnClickListener mCancelClickListener;
 
 	private TextView tvTitle, tvMessage, tvCancel, tvConfirm;
-	private String strCancle, strOk;
+	private String strCancel, strOk;
 
 	public ConfirmDialog(Context context, String title, String msg, View.OnClickListener onOkClickListener,
-			View.OnClickListener onCancleClickListener) {
+			View.OnClickListener onCancelClickListener) {
 		super(context);
 		mTitle = title;
 		mMessage = msg;
 		mContext = context;
 		mOkClickListener = onOkClickListener;
-		mCancelClickListener = onCancleClickListener;
+		mCancelClickListener = onCancelClickListener;
 	}
 
 	@Override
@@ -46,8 +46,8 @@ public class ConfirmDialog extends AlertDialog {
 
 		// Button texts are read here, so setCancelButtonText and setOkButtonText take effect only
 		// if called before the dialog is first shown.
-		if (!TextUtils.isEmpty(strCancle)) {
-			tvCancel.setText(strCancle);
+		if (!TextUtils.isEmpty(strCancel)) {
+			tvCancel.setText(strCancel);
 		}
 		if (!TextUtils.isEmpty(strOk)) {
 			tvConfirm.setText(strOk);
@@ -92,7 +92,7 @@ public class ConfirmDialog extends AlertDialog {
 	 * 设置取消按钮文字
 	 */
 	public void setCancelButtonText(String text) {
-		strCancle = text;
+		strCancel = text;
 	}
 
 	/**

@@ -22,17 +22,17 @@ public class DeleteConConfirmDialog extends AlertDialog {
 	private View.OnClickListener mCancelClickListener;
 
 	private TextView tvTitle, tvMessage, tvCancel, tvConfirm;
-	private String strCancle, strOk;
+	private String strCancel, strOk;
 
 	public DeleteConConfirmDialog(Context context, String title, String msg,
 			View.OnClickListener onOkClickListener,
-			View.OnClickListener onCancleClickListener) {
+			View.OnClickListener onCancelClickListener) {
 		super(context);
 		mTitle = title;
 		mMessage = msg;
 		mContext = context;
 		mOkClickListener = onOkClickListener;
-		mCancelClickListener = onCancleClickListener;
+		mCancelClickListener = onCancelClickListener;
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class DeleteConConfirmDialog extends AlertDialog {
 
 		// These overrides are read only once in onCreate, so the setters must be called before
 		// show().
-		if (!TextUtils.isEmpty(strCancle)) {
-			tvCancel.setText(strCancle);
+		if (!TextUtils.isEmpty(strCancel)) {
+			tvCancel.setText(strCancel);
 		}
 		if (!TextUtils.isEmpty(strOk)) {
 			tvConfirm.setText(strOk);
@@ -93,7 +93,7 @@ public class DeleteConConfirmDialog extends AlertDialog {
 	 * 设置取消按钮文字
 	 */
 	public void setCancelButtonText(String text) {
-		strCancle = text;
+		strCancel = text;
 	}
 
 	/**

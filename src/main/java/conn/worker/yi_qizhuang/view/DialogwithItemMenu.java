@@ -64,7 +64,7 @@ public class DialogwithItemMenu extends AlertDialog {
 		for(int i = 0 ; i< mItemNames.length ; i++){
 			addItem(i);
 			if(i != mItemNames.length - 1)
-				addSeperateLine();
+				addSeparatorLine();
 		}
 		tvCancel.setOnClickListener(cancelListener);
 	}
@@ -87,7 +87,7 @@ public class DialogwithItemMenu extends AlertDialog {
 			DialogwithItemMenu.this.dismiss();
 		}
 	};
-	private void addSeperateLine(){
+	private void addSeparatorLine(){
 		View view = new View(mContext);
 		view.setBackgroundColor(mContext.getResources().getColor(R.color.line));
 		// Separators are 1 pixel high, not density-scaled.
