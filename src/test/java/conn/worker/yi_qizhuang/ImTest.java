@@ -61,7 +61,7 @@ public class ImTest {
 
     @Test
     public void chatWithPerson() throws Exception {
-        String me = login("2701");
+        String me = login("7001");
         MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         AppRun.page(main, AppRun.web(main).getUrl());
         IMServer.deliver("timon2702", me, "师傅在吗");

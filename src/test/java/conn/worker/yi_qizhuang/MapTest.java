@@ -140,14 +140,14 @@ public class MapTest {
     @Test
     public void nearbyCompaniesFromPluginToCompanyPage() throws Exception {
         Backend server = AppRun.server();
-        server.put("company", rec("companyId", "m18c", "shortName", "近邻装饰工程", "companyName", "近邻装饰工程有限公司",
+        server.put("company", rec("companyId", "mapc", "shortName", "近邻装饰工程", "companyName", "近邻装饰工程有限公司",
                 "latitude", "45.76", "longitude", "126.63", "stage", "水电", "projectName", "江畔", "houseType", "三室",
                 "decorationStyle", "北欧"));
-        server.put("project", rec("projectId", "m18p", "companyId", "m18c", "latitude", "45.76", "longitude", "126.63"));
+        server.put("project", rec("projectId", "mapp", "companyId", "mapc", "latitude", "45.76", "longitude", "126.63"));
         AppRun.exec(host(), "OpenMap", "openCompanyMap", "[]");
         MapCompanyActivity screen = AppRun.next(MapCompanyActivity.class);
         fix(45.75, 126.63);
-        Marker marker = marker(map(screen), "m18c");
+        Marker marker = marker(map(screen), "mapc");
         AppRun.shot(screen, "map-company");
         ICompanyInfo info = (ICompanyInfo) marker.getExtraInfo().getSerializable("DATA");
         assertEquals("近邻装饰...(1工地)", info.getCompanyShortName() + "(" + info.getProjectNum() + "工地)");
@@ -158,7 +158,7 @@ public class MapTest {
         assertTrue(AppRun.texts(sheet.getWindow().getDecorView()).contains("1个在建工地 快去围观吧！"));
         sheet.findViewById(R.id.company_info_container).performClick();
         CompanyDetailActivity page = AppRun.next(CompanyDetailActivity.class);
-        assertTrue(loaded(page).endsWith("#/company/profile/m18c"));
+        assertTrue(loaded(page).endsWith("#/company/profile/mapc"));
     }
 
     @Test

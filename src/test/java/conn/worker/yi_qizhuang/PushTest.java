@@ -101,7 +101,7 @@ public class PushTest {
 
     @Test
     public void tapRoutingByPayload() throws Exception {
-        User.getInstance().mUserEntity.setPersonId("p34");
+        User.getInstance().mUserEntity.setPersonId("push1");
         assertNull("url without type", tapped("{\"url\":\"https://h5.example/x\"}"));
         assertNull("no extras", tapped(null));
 
@@ -116,7 +116,7 @@ public class PushTest {
         String mart = URLPathManager.getInstance().getMartBasePath(RuntimeEnvironment.getApplication());
         assertEquals(mart + "mart/order/43", url(tapped(key2("\"subOrderId\":\"43\"")), MainNewActivity.class));
         assertEquals(mart + "mart/dreamFolder/44?from=messageList", url(tapped(key2("\"dreamFolderId\":\"44\"")), MainNewActivity.class));
-        assertEquals(com("person/coupon/p34"), url(tapped(key2("\"coupon\":\"c1\",\"projectId\":\"9\"")), MainNewActivity.class));
+        assertEquals(com("person/coupon/push1"), url(tapped(key2("\"coupon\":\"c1\",\"projectId\":\"9\"")), MainNewActivity.class));
         assertEquals(com("scan/record"), url(tapped(key2("\"pageView\":\"1\"")), MainNewActivity.class));
         assertEquals(com("project/45"), url(tapped(key2("\"projectId\":\"45\",\"taskId\":\"41\"")), MainNewActivity.class));
         assertEquals(com("message/system"), url(tapped(key2("\"systemJpush\":\"message/system\"")), MainNewActivity.class));

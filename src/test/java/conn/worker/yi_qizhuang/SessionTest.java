@@ -39,18 +39,18 @@ public class SessionTest {
 
     @Test
     public void pagesReadTheSessionOfTheLoggedInUser() throws Exception {
-        MainNewActivity main = loggedInMain("startup-j9", "startup-c9");
+        MainNewActivity main = loggedInMain("session-p1", "session-c1");
 
         JSONObject signin = answer(main, "Signin", "doSignin");
-        assertEquals("startup-j9", signin.getString("personId"));
-        assertEquals("startup-c9", signin.getString("top_companyId"));
+        assertEquals("session-p1", signin.getString("personId"));
+        assertEquals("session-c1", signin.getString("top_companyId"));
         assertEquals("2", signin.getString("top_managerDegree"));
         assertEquals("3", signin.getString("top_memberDegree"));
         assertTrue(signin.getString("assetServer").endsWith(app.getFilesDir().getPath() + "/app/com/app"));
 
         JSONObject info = answer(main, "PersonInfo", "getInfo");
         assertEquals("Y", info.getString("isSignIn"));
-        assertEquals("startup-j9", info.getString("personId"));
+        assertEquals("session-p1", info.getString("personId"));
         assertEquals("2", info.getString("managerDegree"));
 
         String versionName = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -59,13 +59,13 @@ public class SessionTest {
 
     @Test
     public void exitAsksThenEndsTheSessionPushAndImAndClosesTheScreens() throws Exception {
-        MainNewActivity main = loggedInMain("startup-j10", "startup-c10");
+        MainNewActivity main = loggedInMain("session-p2", "session-c2");
         Activity other = Robolectric.buildActivity(MyCompanyActivity.class,
                 new Intent(app, MyCompanyActivity.class)).setup().get();
-        IMManager.getInstance(app).login("startup-j10", null);
+        IMManager.getInstance(app).login("session-p2", null);
         AppRun.idleFor(100);
         assertNotNull(JMessageClient.getMyInfo());
-        assertEquals("startup-j10", JPushInterface.getAlias());
+        assertEquals("session-p2", JPushInterface.getAlias());
 
         AppRun.exec(main, "Logout", "exit", "[]");
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -91,7 +91,7 @@ public class SessionTest {
 
     @Test
     public void gotoSignInOpensTheLoginLandingAndClosesTheOthers() throws Exception {
-        MainNewActivity main = loggedInMain("startup-j10b", "startup-c10b");
+        MainNewActivity main = loggedInMain("session-p3", "session-c3");
         Activity host = Robolectric.buildActivity(MyCompanyActivity.class,
                 new Intent(app, MyCompanyActivity.class)).setup().get();
         AppRun.nextStarted();

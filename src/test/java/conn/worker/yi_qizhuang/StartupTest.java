@@ -50,7 +50,7 @@ public class StartupTest {
     @Test
     public void startOpensTheSavedLinkOnceOnTheMainScreenOfAUserWithACompany() throws Exception {
         AppRun.server();
-        User.getInstance().mUserEntity.setPersonId("startup-j1");
+        User.getInstance().mUserEntity.setPersonId("startup-p1");
         User.getInstance().mUserEntity.setCompanyId("startup-c1");
         User.getInstance().setLogin();
         launch("yiqizhuangworker://project/12");
@@ -98,7 +98,7 @@ public class StartupTest {
         AppRun.next(LoginPageWithWX.class);
 
         // nothing new: straight on; a signed-in user who has not chosen a company lands on sign-in too
-        User.getInstance().mUserEntity.setPersonId("startup-j2");
+        User.getInstance().mUserEntity.setPersonId("startup-p2");
         User.getInstance().setLogin();
         update = startUpdate();
         awaitNextScreen();
