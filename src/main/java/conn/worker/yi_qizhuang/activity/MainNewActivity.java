@@ -172,7 +172,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
     }
 
     private void initBaiduMap() {
-        loclistener = new MyLocationListenner();
+        loclistener = new MyLocationListener();
         locService = ((MainownerApplication) getApplication()).locationService;
         locService.registerListener(loclistener); // 注册监听函数
         locService.start();
@@ -1172,7 +1172,7 @@ public class MainNewActivity extends BaseCordovaActivity implements
         }
     }
 
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (null == location) {
