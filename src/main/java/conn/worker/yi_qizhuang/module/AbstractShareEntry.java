@@ -16,7 +16,7 @@ public abstract class AbstractShareEntry {
 	/**
 	 * These two values are flags passed to getRequest and getRedirectURL to pick the destination.
 	 */
-	public static final int TYPE_FREIND = 6;
+	public static final int TYPE_FRIEND = 6;
 	public static final int TYPE_CIRCLE = 5;
 	
 	protected Context mContext;

@@ -70,7 +70,7 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
 		String desc = classical.decorationStyle+"  "+
 				classical.houseType+"  "+classical.area+"平";
 		// TYPE_CIRCLE puts the description into the title, since the timeline scene shows only the
-		// title. TYPE_FREIND sends to a chat.
+		// title. TYPE_FRIEND sends to a chat.
 		msg.title = type == TYPE_CIRCLE ? classical.title+desc : classical.title;
 		msg.description = desc;
 		// Falls back to the app icon when the cover image has not loaded yet.
@@ -80,7 +80,7 @@ public class ShareEntryClassicCase extends AbstractShareEntry {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = type == TYPE_FREIND?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+		req.scene = type == TYPE_FRIEND?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 		return req;
 	}
 

@@ -99,7 +99,7 @@ public class ShareEntryCompanyProfile extends AbstractShareEntry {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
-		req.scene = type == TYPE_FREIND?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
+		req.scene = type == TYPE_FRIEND?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 		return req;
 	}
 	

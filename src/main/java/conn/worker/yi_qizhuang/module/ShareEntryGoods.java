@@ -131,9 +131,9 @@ public class ShareEntryGoods extends AbstractShareEntry {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage"); // transaction字段用于唯一标识一个请求
         req.message = msg;
-        // Only TYPE_FREIND goes to a chat session; every other code, including TYPE_CIRCLE, posts to the
+        // Only TYPE_FRIEND goes to a chat session; every other code, including TYPE_CIRCLE, posts to the
         // timeline.
-        req.scene = shareCode == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = shareCode == TYPE_FRIEND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
     }

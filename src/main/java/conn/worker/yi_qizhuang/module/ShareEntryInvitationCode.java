@@ -85,7 +85,7 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
             ImageLoader.getInstance().loadImage(logoUrl, BitmapUtil.getIconOption(), imageLoadingListener);
 
             // 通过WXAPI接口，将请求发送给微信。
-            wxApi.sendReq(getRequest(TYPE_FREIND));
+            wxApi.sendReq(getRequest(TYPE_FRIEND));
         }
 
         @Override
@@ -114,7 +114,7 @@ public class ShareEntryInvitationCode extends AbstractShareEntry {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage"); // transaction字段用于唯一标识一个请求
         req.message = msg;
-        req.scene = shareCode == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = shareCode == TYPE_FRIEND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
     }

@@ -171,8 +171,8 @@ public class ShareEntryProject extends AbstractShareEntry {
         Req req = new Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        // TYPE_FREIND sends to a chat session. Every other value, TYPE_CIRCLE included, posts to the timeline.
-        req.scene = which == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        // TYPE_FRIEND sends to a chat session. Every other value, TYPE_CIRCLE included, posts to the timeline.
+        req.scene = which == TYPE_FRIEND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
     }

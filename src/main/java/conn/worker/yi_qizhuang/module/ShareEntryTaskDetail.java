@@ -172,7 +172,7 @@ public class ShareEntryTaskDetail extends AbstractShareEntry {
         Req req = new Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = which == TYPE_FREIND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = which == TYPE_FRIEND ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
 
         return req;
 	}

@@ -46,7 +46,7 @@ public class Share extends CordovaPlugin {
                             if (task.getItems().containsKey("timeline")) {
                                 WXShareUtil.getInstance(cordova.getActivity()).share2Circle(task.getItems().get("timeline"));
                             } else if (task.getItems().containsKey("message")) {
-                                WXShareUtil.getInstance(cordova.getActivity()).share2Freinds(task.getItems().get("message"));
+                                WXShareUtil.getInstance(cordova.getActivity()).share2Friends(task.getItems().get("message"));
                             }
                         } else if (task.getItems().size() > 1) {
                             // More than one item opens the chooser dialog instead of sharing at

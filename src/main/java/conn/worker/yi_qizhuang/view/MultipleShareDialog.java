@@ -45,9 +45,9 @@ public class MultipleShareDialog extends Dialog implements
 
 	private IWXAPI wxApi;
 	private ImageView imgShareCircle; // 分享到朋友圈
-	private ImageView imgShareFreind;// 分享给朋友
-	private ImageView imgShareCircleFisson; // 分享到裂变朋友圈
-	private ImageView imgShareFreindFisson;// 分享到裂变朋友
+	private ImageView imgShareFriend;// 分享给朋友
+	private ImageView imgShareCircleFission; // 分享到裂变朋友圈
+	private ImageView imgShareFriendFission;// 分享到裂变朋友
 	private ShareTask mTask;
 	private CordovaWebView appView;
 	private Context mContext;
@@ -168,14 +168,14 @@ public class MultipleShareDialog extends Dialog implements
 
 	private void findView() {
 		imgShareCircle = (ImageView) findViewById(R.id.iv_share);
-		imgShareFreind = (ImageView) findViewById(R.id.wx_share);
-		imgShareCircleFisson = (ImageView) findViewById(R.id.friends_liebian_share);
-		imgShareFreindFisson = (ImageView) findViewById(R.id.weixin_liebian_share);
+		imgShareFriend = (ImageView) findViewById(R.id.wx_share);
+		imgShareCircleFission = (ImageView) findViewById(R.id.friends_liebian_share);
+		imgShareFriendFission = (ImageView) findViewById(R.id.weixin_liebian_share);
 
 		imgShareCircle.setOnClickListener(this);
-		imgShareFreind.setOnClickListener(this);
-		imgShareCircleFisson.setOnClickListener(this);
-		imgShareFreindFisson.setOnClickListener(this);
+		imgShareFriend.setOnClickListener(this);
+		imgShareCircleFission.setOnClickListener(this);
+		imgShareFriendFission.setOnClickListener(this);
 	}
 
 
@@ -220,7 +220,7 @@ public class MultipleShareDialog extends Dialog implements
 
 				case R.id.wx_share:
 					items = mTask.getItems().get("message");
-					WXShareUtil.getInstance(v.getContext()).share2Freinds(items);
+					WXShareUtil.getInstance(v.getContext()).share2Friends(items);
 					items = mTask.getItems().get("onEvent");
 					if (items != null) {
 						YiQiZhuangApi.saveShareEvent(
@@ -275,7 +275,7 @@ public class MultipleShareDialog extends Dialog implements
 					break;
 				case R.id.weixin_liebian_share:
 					items = mTask.getItems().get("fission_message");
-					WXShareUtil.getInstance(v.getContext()).share2Freinds(items);
+					WXShareUtil.getInstance(v.getContext()).share2Friends(items);
 					items = mTask.getItems().get("onEvent");
 					if (items != null) {
 						YiQiZhuangApi.saveShareEvent(

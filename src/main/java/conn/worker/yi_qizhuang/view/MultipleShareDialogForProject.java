@@ -40,12 +40,12 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
     private Bundle params;
     private Tencent mTencent;
     private ImageView imgShareCircle;
-    private ImageView imgShareFreind;
+    private ImageView imgShareFriend;
     private ImageView imgShareQQ;
     private ImageView imgShareErCode; // 生成二维码
     private ImageView imgShareLianjie; // 复制到粘贴板
     private ImageView imgShareFollow; //推荐
-    private ImageView imgShareFissionFreind; //裂变 微信
+    private ImageView imgShareFissionFriend; //裂变 微信
     private ImageView imgShareFissionCircle; //裂变 朋友圈
     private ShareTask mTask;
 	private Context mContext;
@@ -97,21 +97,21 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
 
     private void findView() {
         imgShareCircle = (ImageView) findViewById(R.id.iv_share);
-        imgShareFreind = (ImageView) findViewById(R.id.wx_share);
+        imgShareFriend = (ImageView) findViewById(R.id.wx_share);
         imgShareFollow = (ImageView) findViewById(R.id.follow_share);
         imgShareQQ = (ImageView) findViewById(R.id.qq_share);
         imgShareErCode = (ImageView) findViewById(R.id.er_code_share);
         imgShareLianjie = (ImageView) findViewById(R.id.lianjie_share);
-        imgShareFissionFreind = (ImageView) findViewById(R.id.weixin_liebian_share);
+        imgShareFissionFriend = (ImageView) findViewById(R.id.weixin_liebian_share);
         imgShareFissionCircle = (ImageView) findViewById(R.id.friends_liebian_share);
 
         imgShareCircle.setOnClickListener(this);
-        imgShareFreind.setOnClickListener(this);
+        imgShareFriend.setOnClickListener(this);
         imgShareFollow.setOnClickListener(this);
         imgShareQQ.setOnClickListener(this);
         imgShareErCode.setOnClickListener(this);
         imgShareLianjie.setOnClickListener(this);
-        imgShareFissionFreind.setOnClickListener(this);
+        imgShareFissionFriend.setOnClickListener(this);
         imgShareFissionCircle.setOnClickListener(this);
     }
 
@@ -148,7 +148,7 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
 
                 case R.id.wx_share:
                     items = mTask.getItems().get("message");
-                    WXShareUtil.getInstance(v.getContext()).share2Freinds(items);
+                    WXShareUtil.getInstance(v.getContext()).share2Friends(items);
                     items = mTask.getItems().get("onEvent");
                     if (items != null) {
                         YiQiZhuangApi.saveShareEvent(items.getEventId(), "message", items.getCompanyId(), items.getProjectId(), "", handler, items.getPersonId());
@@ -204,7 +204,7 @@ public class MultipleShareDialogForProject extends Dialog implements android.vie
                     break;
                 case R.id.weixin_liebian_share:
                     items = mTask.getItems().get("fission_message");
-                    WXShareUtil.getInstance(v.getContext()).share2Freinds(items);
+                    WXShareUtil.getInstance(v.getContext()).share2Friends(items);
                     items = mTask.getItems().get("onEvent");
                     if (items != null) {
                         YiQiZhuangApi.saveShareEvent(items.getEventId(), "message", items.getCompanyId(), items.getProjectId(), "", handler, items.getPersonId());

@@ -37,12 +37,12 @@ import org.chromium.base.ApplicationStatus;
 public class MultipleShareDialogForProjectMap extends Dialog implements View.OnClickListener {
 
     private ImageView imgShareCircle;
-    private ImageView imgShareFreind;
+    private ImageView imgShareFriend;
     private ImageView imgShareFollow;
     private ImageView imgShareQQ;
     private ImageView imgShareErCode;
     private ImageView imgShareLianjie;
-    private ImageView imgShareFissionFreind;   //裂变大赛分享微信好友
+    private ImageView imgShareFissionFriend;   //裂变大赛分享微信好友
     private ImageView imgShareFissionCircle;   //裂变大赛分享朋友圈
     private Context mContext;
     private AsyncHttpResponseHandler handler = new TextHttpResponseHandler() {
@@ -90,21 +90,21 @@ public class MultipleShareDialogForProjectMap extends Dialog implements View.OnC
 
     private void findView() {
         imgShareCircle = (ImageView) findViewById(R.id.iv_share);
-        imgShareFreind = (ImageView) findViewById(R.id.wx_share);
+        imgShareFriend = (ImageView) findViewById(R.id.wx_share);
         imgShareFollow = (ImageView) findViewById(R.id.follow_share);
         imgShareQQ = (ImageView) findViewById(R.id.qq_share);
         imgShareErCode = (ImageView) findViewById(R.id.er_code_share);
         imgShareLianjie = (ImageView) findViewById(R.id.lianjie_share);
-        imgShareFissionFreind = (ImageView) findViewById(R.id.weixin_liebian_share);
+        imgShareFissionFriend = (ImageView) findViewById(R.id.weixin_liebian_share);
         imgShareFissionCircle = (ImageView) findViewById(R.id.friends_liebian_share);
 
         imgShareCircle.setOnClickListener(this);
-        imgShareFreind.setOnClickListener(this);
+        imgShareFriend.setOnClickListener(this);
         imgShareFollow.setOnClickListener(this);
         imgShareQQ.setOnClickListener(this);
         imgShareErCode.setOnClickListener(this);
         imgShareLianjie.setOnClickListener(this);
-        imgShareFissionFreind.setOnClickListener(this);
+        imgShareFissionFriend.setOnClickListener(this);
         imgShareFissionCircle.setOnClickListener(this);
 
     }
@@ -116,7 +116,7 @@ public class MultipleShareDialogForProjectMap extends Dialog implements View.OnC
             switch (v.getId()) {
                 case R.id.wx_share://微信好友
                     ShareItem message = mTask.getItems().get("message");
-                    WXShareUtil.getInstance(v.getContext()).share2Freinds(message);
+                    WXShareUtil.getInstance(v.getContext()).share2Friends(message);
                     // An "onEvent" item takes priority: its event id and person id are reported,
                     // and the link-derived project id below is used only when it is absent.
                     ShareItem messageEvent = mTask.getItems().get("onEvent");
@@ -158,7 +158,7 @@ public class MultipleShareDialogForProjectMap extends Dialog implements View.OnC
                     break;
                 case R.id.weixin_liebian_share://微信好友裂变大赛
                     ShareItem fissionMessage = mTask.getItems().get("fission_message");
-                    WXShareUtil.getInstance(v.getContext()).share2Freinds(fissionMessage);
+                    WXShareUtil.getInstance(v.getContext()).share2Friends(fissionMessage);
                     ShareItem fissionMessageEvent = mTask.getItems().get("onEvent");
                     // Fission shares are reported only when an "onEvent" item exists; there is no
                     // link-based fallback.

@@ -33,7 +33,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
     private Context mContext;
     private ImageView imgShareCircle;
-    private ImageView imgShareFreind;
+    private ImageView imgShareFriend;
     private IWXAPI wxApi;
 
     public ShareDialog(Context context) {
@@ -64,9 +64,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
 
     private void findView() {
         imgShareCircle = (ImageView) findViewById(R.id.iv_share);
-        imgShareFreind = (ImageView) findViewById(R.id.wx_share);
+        imgShareFriend = (ImageView) findViewById(R.id.wx_share);
         imgShareCircle.setOnClickListener(this);
-        imgShareFreind.setOnClickListener(this);
+        imgShareFriend.setOnClickListener(this);
     }
 
     private AbstractShareEntry[] shareArray = {
@@ -88,9 +88,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener{
             switch (view.getId()) {
                 case R.id.wx_share:
                     String weburl = mShareEntry.originUrl;
-                    // TYPE_FREIND is used for the wx_share button and TYPE_CIRCLE for iv_share;
+                    // TYPE_FRIEND is used for the wx_share button and TYPE_CIRCLE for iv_share;
                     // the saved share event labels them "message" and "timeline".
-                    wxApi.sendReq(mShareEntry.getRequest(AbstractShareEntry.TYPE_FREIND));
+                    wxApi.sendReq(mShareEntry.getRequest(AbstractShareEntry.TYPE_FRIEND));
                     if (weburl.contains("company/")) {
                         YiQiZhuangApi.saveShareEvent("H5_SHARE_COMP", "message",
                                 weburl.substring(weburl.lastIndexOf("profile/") + 8),

@@ -53,7 +53,7 @@ public class WXShareUtil {
         share(item, SendMessageToWX.Req.WXSceneTimeline);
     }
 
-    public void share2Freinds(ShareItem item) {
+    public void share2Friends(ShareItem item) {
         share(item, SendMessageToWX.Req.WXSceneSession);
     }
 
